@@ -85,8 +85,8 @@ public class MultiCamPageFragment extends Fragment {
 		Bundle bundle = new Bundle();
 		bundle.putInt(ARG_PAGE, pageNumber);
 		bundle.putInt("FRAGM_MODE", fragmentMode);
-		bundle.putParcelableArrayList("LIST", camList);
-		bundle.putParcelableArrayList("ALLLIST", allCamList);
+		bundle.putSerializable("LIST", camList);
+		bundle.putSerializable("ALLLIST", allCamList);
 		fragment.setArguments(bundle);
 		
 		return fragment;

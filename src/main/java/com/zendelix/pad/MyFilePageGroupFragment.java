@@ -51,7 +51,7 @@ public class MyFilePageGroupFragment extends Fragment{
         Bundle args = new Bundle();
         args.putInt(ARG_PAGE, pageNumber);
         args.putInt("FRAGM_MODE", mode);
-        args.putParcelableArrayList("LIST", (ArrayList<? extends Parcelable>) item);
+        args.putSerializable("LIST", item);
         fragment.setArguments(args);
         return fragment;
     }

@@ -533,7 +533,7 @@ public class EventPlayFragment extends Fragment {
                     Long time = null;
 
                     c = Calendar.getInstance();
-                    time = mRtmpLiveSurfaceview.getTime();
+                    time = Long.valueOf(mRtmpLiveSurfaceview.getTime());
                     // Landscape removes this text, so formatting is skipped there.
                     if (mTopDateText.getVisibility() == View.VISIBLE) {
                         df = new SimpleDateFormat("EEEE,MMM d ,yyyy, hh:mm:ss a", Locale.getDefault());

@@ -89,7 +89,7 @@ public class AddCameraFragment17 extends Fragment {
         mNextBtn = (LinearLayout)mView.findViewById(R.id.layout_next_btn);
         mNextBtnText = (TextView)mView.findViewById(R.id.text_next_btn);
         mSetupview = (RtmpLiveSurfaceview)mView.findViewById(R.id.setupView);
-           int spotcamType =  MySpotCamGlobalVariable.checkSpotCamType(mSn);
+           MySpotCamGlobalVariable.SPOTCAM_TYPE spotcamType =  MySpotCamGlobalVariable.checkSpotCamType(mSn);
            mSetupview.setSpotCamType(spotcamType);
 
          mProBar = (ProgressBar)mView.findViewById(R.id.progressBar);

@@ -222,7 +222,6 @@ public class EventsListExportViewAdapter extends ArrayAdapter<EventListItem>
 			Long time_ms = Long.valueOf(eventList.get(position).getSec());
 			String time;
 
-			MySpotCamGlobalVariable appState;
 	        appState = ((MySpotCamGlobalVariable)mContext.getApplicationContext());
 	        
 			// Seconds become milliseconds with the offset added, and the result is formatted as

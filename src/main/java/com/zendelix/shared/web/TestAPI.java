@@ -653,7 +653,7 @@ public class TestAPI {
 		JSONObject obj = null;
 		String mUid = null;
 		try {
-			obj = new HttpPostAsyncTask(httpPost).execute().get(TIMEOUT, TimeUnit.SECONDS);
+			obj = (JSONObject) new HttpPostAsyncTask(httpPost).execute().get(TIMEOUT, TimeUnit.SECONDS);
 			if(obj == null){
 				DBLog.d(TAG, "obj==null");
 			}
@@ -1178,7 +1178,7 @@ public class TestAPI {
 		String result = null;
 
 		try {
-			result = new HttpGetForStringAsyncTask(httpPost).execute().get(TIMEOUT, TimeUnit.SECONDS);
+			result = (String) new HttpGetForStringAsyncTask(httpPost).execute().get(TIMEOUT, TimeUnit.SECONDS);
 			DBLog.d(TAG, result);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -2165,7 +2165,7 @@ public class TestAPI {
 		HttpPost httpPost = new HttpPost(linkurl(host, getName.toString()));
 		PlaybackItem playbackItem = null;
 		try {
-			JSONObject obj = new HttpPostAsyncTask(httpPost).execute().get(TIMEOUT, TimeUnit.SECONDS);
+			JSONObject obj = (JSONObject) new HttpPostAsyncTask(httpPost).execute().get(TIMEOUT, TimeUnit.SECONDS);
 			if(obj == null){
 				DBLog.d(TAG, "obj==null");
 			}else{
@@ -2214,7 +2214,7 @@ public class TestAPI {
 		}
 		PlaybackItem playbackItem = null;
 		try {
-			JSONObject obj = new HttpPostAsyncTask(httpPost).execute().get(TIMEOUT, TimeUnit.SECONDS);
+			JSONObject obj = (JSONObject) new HttpPostAsyncTask(httpPost).execute().get(TIMEOUT, TimeUnit.SECONDS);
 			if(obj == null){
 				DBLog.d(TAG, "obj==null");
 			}
@@ -3218,7 +3218,7 @@ public class TestAPI {
 		HttpPost httpPost = new HttpPost(linkurl(host, Cmd.toString()));
 		String retVal = null;
 		try {
-			retVal = new HttpGetForStringAsyncTask(httpPost).execute().get(TIMEOUT, TimeUnit.SECONDS);
+			retVal = (String) new HttpGetForStringAsyncTask(httpPost).execute().get(TIMEOUT, TimeUnit.SECONDS);
 			DBLog.d(TAG, retVal);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
