@@ -56,11 +56,14 @@ public final class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Pumps the main thread until the condition holds; background work runs on real threads. */
+    /**
+     * Pumps the main thread until the condition holds, letting its clock run with real time as on a
+     * device; background work runs on real threads.
+     */
     public static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle(20);
             if (condition.getAsBoolean()) {
                 return;
             }
