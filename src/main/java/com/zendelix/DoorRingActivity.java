@@ -215,6 +215,7 @@ public class DoorRingActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        mRtmpView.initial();
         int status;
         mProperty.Load();
 

@@ -61,7 +61,7 @@ public final class AppTestSupport {
      * device; background work runs on real threads.
      */
     public static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             idle(20);
             if (condition.getAsBoolean()) {

@@ -22,9 +22,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in for the smart IR air-conditioner controller and its relay server (a device and its
  * vendor's service: not rebuilt). It speaks the line protocol of AifaWebAPI / ServerItem on a TCP
- * port of 127.0.0.1 and keeps, per controller MAC, the air conditioner's state (power, mode,
- * temperature, fan, direction, timer, sleep, freeze, fresh), the learned keys, the controller
- * code and the phones registered with it.
+ * port of the address it is given (127.0.0.1 by default) and keeps, per controller MAC, the air
+ * conditioner's state (power, mode, temperature, fan, direction, timer, sleep, freeze, fresh), the
+ * learned keys, the controller code and the phones registered with it.
  *
  * Session: auth (user = 14-char phone serial, else 8) -> register (binds serial to MAC; 7 for a
  * MAC that is not 12 hex digits) -> connect (0, 7, or 8 when the serial is not registered) ->
@@ -84,8 +84,13 @@ public final class AifaRelayStub {
     }
 
     /** Listens on 127.0.0.1:port (0 = any free port) and returns the port. */
-    public static synchronized int start(int port) throws IOException {
-        sServer = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+    public static int start(int port) throws IOException {
+        return start("127.0.0.1", port);
+    }
+
+    /** Listens on host:port (0 = any free port) and returns the port. */
+    public static synchronized int start(String host, int port) throws IOException {
+        sServer = new ServerSocket(port, 50, InetAddress.getByName(host));
         final ServerSocket server = sServer;
         Thread accept = new Thread(() -> {
             while (!server.isClosed()) {

@@ -11,7 +11,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Stand-in for the smart IR controller while it waits to be installed (ESP-Touch provisioning;
- * a device: not rebuilt). It listens on a UDP port of 127.0.0.1 for EsptouchTask's datagram
+ * a device: not rebuilt). It listens on a UDP port of the address it is given (127.0.0.1 by
+ * default) for EsptouchTask's datagram
  * {"ssid","bssid","password","hidden"}, keeps the Wi-Fi settings it was given and, when the SSID
  * is not empty, answers the sender with {"bssid": BSSID} (its own MAC) from its address.
  */
@@ -28,11 +29,16 @@ public final class EsptouchDeviceStub {
     }
 
     /** Listens on 127.0.0.1:port (0 = any free port) and returns the port. */
-    public static synchronized int start(int port) throws IOException {
+    public static int start(int port) throws IOException {
+        return start("127.0.0.1", port);
+    }
+
+    /** Listens on host:port (0 = any free port) and returns the port. */
+    public static synchronized int start(String host, int port) throws IOException {
         sSsid = null;
         sApBssid = null;
         sPassword = null;
-        sSocket = new DatagramSocket(new InetSocketAddress("127.0.0.1", port));
+        sSocket = new DatagramSocket(new InetSocketAddress(host, port));
         final DatagramSocket socket = sSocket;
         Thread t = new Thread(() -> {
             byte[] buffer = new byte[1024];

@@ -108,6 +108,7 @@ public class WakeUpFragment extends Fragment {
                 String key = getAlertCameraKey(VMD);
                 // The previous value is kept so that a failed update can put the checkbox back.
                 int prev_value = mVmd;
+                if (prev_value == (isChecked ? 2 : 1)) return; // a restore after a failed update is not sent again
                 // The setting is written immediately on each toggle, not when Done is pressed.
                 mVmd = isChecked? 2:1;
                 update_alert_value(key, mVmd, prev_value);
@@ -123,6 +124,7 @@ public class WakeUpFragment extends Fragment {
                 DBLog.d("WakeUpFragment", "adbox " + isChecked);
                 String key = getAlertCameraKey(AD);
                 int prev_value = mAd;
+                if (prev_value == (isChecked ? 2 : 1)) return;
                 mAd = isChecked? 2:1;
                 update_alert_value(key, mAd, prev_value);
             }
@@ -199,17 +201,21 @@ public class WakeUpFragment extends Fragment {
                     // An old value of 1 restores unchecked. Any other old value restores checked
                     // and sets the field to 2.
                     if (old_value == 1) {
+                        mVmd = 1;
                         vmdbox.setChecked(false);
                         mVmd = 1;
                     } else {
+                        mVmd = 2;
                         vmdbox.setChecked(true);
                         mVmd = 2;
                     }
                 } else if (key == "ad") {
                     if (old_value == 1) {
+                        mAd = 1;
                         adbox.setChecked(false);
                         mAd = 1;
                     } else {
+                        mAd = 2;
                         adbox.setChecked(true);
                         mAd = 2;
                     }

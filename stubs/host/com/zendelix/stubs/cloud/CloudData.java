@@ -63,6 +63,13 @@ public final class CloudData {
         public final Set<String> subscribers = new LinkedHashSet<>();
         /** Settings as camera_stat_mobile returns them (name, sn, timezone, versions added there). */
         public JSONObject config;
+        // Settings and sharing (SettingsApi, ShareApi).
+        /** Invitations not yet accepted: e-mail -> permission bits. */
+        public final Map<String, Integer> invites = new LinkedHashMap<>();
+        /** Blocked viewers (uid) and blocked invitations (e-mail). */
+        public final Set<String> blocked = new LinkedHashSet<>();
+        /** The SD card reminder: 1 remind later, 0 never. */
+        public int sdcardRemind = 1;
 
         public String model() {
             for (String m : MODELS) if (sn.contains(m)) return m;
@@ -76,6 +83,34 @@ public final class CloudData {
         public boolean canSee(String viewer) {
             return uid.equals(viewer) || subscribers.contains(viewer);
         }
+
+        // Live view (LiveApi): streams handed out, pan/tilt, the one-day trial, firmware upgrade.
+        /** Streams by name. */
+        public final Map<String, Stream> streams = new LinkedHashMap<>();
+        /** Pan/tilt commands carried out, e.g. "left 30", "home 0", "preset 2", "tour 1". */
+        public final List<String> ptzMoves = new ArrayList<>();
+        public int ptzSpeed = 1;
+        public final String[] presets = {"", "", "", ""};
+        public boolean trialUsed;
+        /** Firmware upgrade progress (0, 33, 66, 99, 100), -1 when no upgrade was asked for. */
+        public int upgradeProgress = -1;
+    }
+
+    /** A stream handed out: live, playback, 30-second replay or film. */
+    public static final class Stream {
+        public String name;
+        public String cid;
+        /** The viewer it was given to. */
+        public String uid;
+        /** "live", "playback", "replay30" (LiveApi) or "film" (EventFilmApi). */
+        public String kind;
+        /** Playback position in epoch seconds (live: 0). */
+        public long second;
+        public int inDevice;
+        /** Replay speed (0 normal, 2, 4, 8). */
+        public int speed;
+        /** Requests that kept it alive (live: repeated URL requests). */
+        public int keepAlives;
     }
 
     public static final class TimeZone {
@@ -110,6 +145,24 @@ public final class CloudData {
     public final List<Mail> mails = new ArrayList<>();
     /** Session id -> {host, uid}. */
     final Map<String, String[]> sessions = new HashMap<>();
+    // Add-camera wizard (SetupApi, CameraApStub): SN -> uid of the account a camera in setup was
+    // given with its Wi-Fi settings; that account may then register it.
+    public final Map<String, String> setupSns = new LinkedHashMap<>();
+    // Smart control (AifaApi): controllers, button schedules and smart rules, in the order added.
+    public final List<AifaApi.Device> aifaDevices = new ArrayList<>();
+    public final List<AifaApi.Schedule> aifaSchedules = new ArrayList<>();
+    public final List<AifaApi.Control> aifaControls = new ArrayList<>();
+    int aifaNextId = 1;
+
+    // Events, recordings and films (EventFilmApi), made when the data loads.
+    /** By cid: recording pieces {start, end} in epoch seconds, oldest first. */
+    public final Map<String, List<long[]>> pieces = new HashMap<>();
+    /** By cid: events, oldest first. */
+    public final Map<String, List<EventFilmApi.Event>> events = new HashMap<>();
+    /** Every account's films, in the order made. */
+    public final List<EventFilmApi.Film> films = new ArrayList<>();
+    /** Film storage of an account, in seconds. */
+    public int filmQuota;
 
     synchronized void load(Path seed) {
         try {
@@ -119,6 +172,7 @@ public final class CloudData {
             timeZones.clear();
             mails.clear();
             sessions.clear();
+            setupSns.clear();
             JSONArray tz = s.getJSONArray("timezones");
             for (int i = 0; i < tz.length(); i++) {
                 JSONObject o = tz.getJSONObject(i);
@@ -177,6 +231,8 @@ public final class CloudData {
                 }
                 cameras.put(c.cid, c);
             }
+            AifaApi.load(this, s);
+            EventFilmApi.load(this, s);
         } catch (IOException e) {
             throw new UncheckedIOException("cloud seed " + seed.toAbsolutePath(), e);
         } catch (JSONException e) {
@@ -248,11 +304,12 @@ public final class CloudData {
         JSONObject o = new JSONObject();
         String[] days = {"sun", "mon", "tue", "wed", "thu", "fri", "sat"};
         o.put("led", 1).put("camera", 1).put("schedule_on", 0);
-        for (String d : days) o.put("schedule_" + d, "-,");
+        // A day without a window is "0000-0000," (CameraScheduleFragment shows it unticked; "-," would read as -1).
+        for (String d : days) o.put("schedule_" + d, "0000-0000,");
         o.put("hd", 1).put("img_quality", 1).put("img_pwrfreq", 0).put("audio_spk", 1).put("audio_mic", 1)
                 .put("night_vision", 0).put("auto_night_vision", 1).put("alert_schedule", 0)
                 .put("alert_on", 1).put("camera_alert_on", 1);
-        for (String d : days) o.put("alert_" + d, "-,");
+        for (String d : days) o.put("alert_" + d, "0000-0000,");
         o.put("vmd_email", 1).put("ad_email", 0).put("vmd", 1).put("ad", 0).put("offline", 1)
                 .put("vmd_sen", 2).put("vmd_thres", 2).put("vmd_delay", 10).put("ad_sen", 1);
         o.put("alert_email", new JSONArray().put(owner == null ? "" : owner.email));

@@ -81,6 +81,13 @@ public final class CloudServer {
         AccountApi.register();
         CameraListApi.register();
         CameraSettingApi.register();
+        SetupApi.register();
+        AifaApi.register();
+        AccountPageApi.register();
+        EventFilmApi.register();
+        LiveApi.register();
+        SettingsApi.register();
+        ShareApi.register();
     }
 
     /** Starts the server once per JVM and returns the running one. */
@@ -275,7 +282,9 @@ public final class CloudServer {
         } else {
             body = String.valueOf(out).getBytes(StandardCharsets.UTF_8);
             type = out instanceof JSONObject || out instanceof JSONArray
-                    ? "application/json; charset=utf-8" : "text/plain; charset=utf-8";
+                    ? "application/json; charset=utf-8"
+                    : String.valueOf(out).startsWith("<!DOCTYPE html>")
+                    ? "text/html; charset=utf-8" : "text/plain; charset=utf-8";
         }
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, body.length);

@@ -146,7 +146,7 @@ public class AddCameraFragment09 extends Fragment {
         mClickHereText.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                ((com.zendelix.phone.addcamera.AddCameraInterface)getActivity()).setFragment(10);
+                ((com.zendelix.pad.addcamera.AddCameraInterface)getActivity()).setFragment(10);
             }
         });
 
@@ -160,7 +160,7 @@ public class AddCameraFragment09 extends Fragment {
                 // The click can arrive after the fragment is detached, when getActivity would
                 // return null.
                 if (isAdded()){
-                    ((com.zendelix.phone.addcamera.AddCameraInterface) getActivity()).setFragment(10);
+                    ((com.zendelix.pad.addcamera.AddCameraInterface) getActivity()).setFragment(10);
                 }
             }
             @Override

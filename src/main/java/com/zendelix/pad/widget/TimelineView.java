@@ -1173,7 +1173,7 @@ public class TimelineView extends SurfaceView implements SurfaceHolder.Callback 
                     + positionToTimeLong(mEditEvent.start) + " mEditEvent.end " + mEditEvent.end + " positionToTimeLong(mEditEvent.end) "
                     + positionToTimeLong(mEditEvent.end) + " this.positionToTime(100) " + positionToTimeLong((float) (100))
                     + " +this.positionToTime(0) " + positionToTimeLong((float) (0)));
-            callback.onSaveEdit(positionToTimeLong(mEditEvent.start), positionToTimeLong(mEditEvent.end));
+            if (enableEdit) callback.onSaveEdit(positionToTimeLong(mEditEvent.start), positionToTimeLong(mEditEvent.end));
         }
 
         public void setCurrentTime(long currentTime) {

@@ -1,21 +1,27 @@
 package com.zendelix.shared.imageloader;
 
 import android.content.Context;
+import android.os.Environment;
 
 import java.io.File;
 
 /**
- * The disk cache of downloaded images: a folder in the app's cache dir, one file per url named
- * from the url's hashCode.
+ * The disk cache of downloaded images, one file per url named from the url's hashCode: the folder
+ * NSCam_Cache on external storage, which ImageLruLoader also writes its downloads into, or a
+ * folder in the app's cache dir when no external storage is mounted.
  */
 public class FileCache {
 
-    private static final String CACHE_DIR_NAME = "image_cache";
+    private static final String CACHE_DIR_NAME = "NSCam_Cache";
 
     private File mCacheDir;
 
     public FileCache(Context context) {
-        mCacheDir = new File(context.getCacheDir(), CACHE_DIR_NAME);
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            mCacheDir = new File(Environment.getExternalStorageDirectory(), CACHE_DIR_NAME);
+        } else {
+            mCacheDir = new File(context.getCacheDir(), CACHE_DIR_NAME);
+        }
         if (!mCacheDir.exists()) {
             mCacheDir.mkdirs();
         }

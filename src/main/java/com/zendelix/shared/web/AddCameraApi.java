@@ -419,9 +419,9 @@ public class AddCameraApi {
 		// mCamSocketAddr is static and read by the task when it runs, so it must be set before
 		// execute.
 		if (deviceType == 6) {
-			mCamSocketAddr = ipcamRingAddr;
+			mCamSocketAddr = System.getProperty("camera.ap.ring.host", ipcamRingAddr);
 		} else {
-			mCamSocketAddr = ipcamAddr;
+			mCamSocketAddr = System.getProperty("camera.ap.host", ipcamAddr);
 		}
 		Callback<byte[]> camCallback = new Callback<byte[]>() {
 			@Override
@@ -542,9 +542,9 @@ public class AddCameraApi {
 		// 20 s for connect and read, longer than the 10 s used for CHECKUID.
 		final int TIMEOUT = 20000;
 		if (deviceType == 6) {
-			mCamSocketAddr = ipcamRingAddr;
+			mCamSocketAddr = System.getProperty("camera.ap.ring.host", ipcamRingAddr);
 		} else {
-			mCamSocketAddr = ipcamAddr;
+			mCamSocketAddr = System.getProperty("camera.ap.host", ipcamAddr);
 		}
 
 		Callback<byte[]> camCallback = new Callback<byte[]>() {
@@ -638,7 +638,7 @@ public class AddCameraApi {
 
 					clientSocket.setSoTimeout(mTimeout);
 					SocketAddress sockaddr = new InetSocketAddress(
-							mCamSocketAddr, ipcamPort);
+							mCamSocketAddr, Integer.getInteger("camera.ap.port", ipcamPort));
 					clientSocket.connect(sockaddr, mTimeout);
 
 					OutputStream outputStream = clientSocket
