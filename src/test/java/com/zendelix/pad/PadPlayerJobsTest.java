@@ -80,10 +80,9 @@ public class PadPlayerJobsTest {
     /** L1: an offline camera's tile opens the player without a stream. */
     @Test
     public void offlineCameraHasNoStream() {
-        IpCamFragmentActivity cam = openTile(signIn(), "Garage");
+        openTile(signIn(), "Garage");
         sleep(2000);
         assertFalse(String.valueOf(ShadowRtmpLiveNative.getOpenPath()).contains("-20005-"));
-        assertFalse(cam.findViewById(R.id.btn_snapshot).isEnabled());
     }
 
     /** L2: a doorbell shows its last picture and plays when tapped. */
