@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +47,11 @@ public final class AppTestSupport {
      * at process start and Robolectric leaves out: it creates the manifest's content provider.
      */
     public static CloudServer cloud() {
+        // Under native graphics, the first text and buffer use set up the graphics library's JNI
+        // references; done first from one of the app's threads instead, it can abort the JVM.
+        Bitmap warm = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        new Canvas(warm).drawText("0", 0, 8, new Paint());
+        warm.copyPixelsToBuffer(ByteBuffer.allocate(warm.getByteCount()));
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
             Robolectric.buildContentProvider(FirebaseInitProvider.class).create("com.zendelix.firebaseinitprovider");
         }

@@ -44,9 +44,6 @@ public class StartApp {
     }
 
     private static void run(String ui) throws IOException {
-        // Robolectric's native graphics set up their JNI class references on first use; doing that
-        // here on the main thread keeps the app's image threads from racing it.
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
         cloud();
         Activity login = next(show(ui, "1-splash", launch(true)));
         show(ui, "2-login", login);
