@@ -15,12 +15,14 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zendelix.AppTestRunner;
+import com.zendelix.LiveSteps;
 import com.zendelix.R;
 import com.zendelix.ShadowRealTabHost;
 import com.zendelix.shared.application.MySpotCamGlobalVariable;
 import com.zendelix.shared.custom.MySpotCamListItem;
 import com.zendelix.stubs.cloud.CloudServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,12 @@ public class PadCameraListJobsTest {
     @Before
     public void setUp() {
         cloud();
+        LiveSteps.trackActivities();
+    }
+
+    @After
+    public void tearDown() {
+        LiveSteps.closeActivities();
     }
 
     /** The grid page that shows the camera. */

@@ -100,10 +100,6 @@ public class PadEventsFilmsJobsTest {
         last.performClick();
         CloudData.Stream replay = waitForStream("playback", "20001");
         assertEquals(all.get(all.size() - 1).time, replay.second);
-        // The player asks for the replay a second time two seconds later; let it settle.
-        waitUntil("the second request", () -> data(d -> d.camera("20001").streams.values().stream()
-                .filter(x -> x.kind.equals("playback")).count()) == 2);
-        sleep(1000);
     }
 
     /** F6: the timeline's edit mode (no entry in the app) saves the marked part as a film; cancel does not. */

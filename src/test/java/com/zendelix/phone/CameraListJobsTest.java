@@ -19,12 +19,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.ListFragment;
 
 import com.zendelix.AppTestRunner;
+import com.zendelix.LiveSteps;
 import com.zendelix.R;
 import com.zendelix.ShadowRealTabHost;
 import com.zendelix.shared.application.MySpotCamGlobalVariable;
 import com.zendelix.shared.custom.MySpotCamListItem;
 import com.zendelix.stubs.cloud.CloudServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,12 @@ public class CameraListJobsTest {
     @Before
     public void setUp() {
         cloud();
+        LiveSteps.trackActivities();
+    }
+
+    @After
+    public void tearDown() {
+        LiveSteps.closeActivities();
     }
 
     static ListView list(Activity main) {

@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.zendelix.AppTestRunner;
+import com.zendelix.LiveSteps;
 import com.zendelix.R;
 import com.zendelix.ShadowDrawingSurfaceView;
 import com.zendelix.ShadowRealTabHost;
@@ -48,10 +49,12 @@ public class SharingJobsTest {
     @Before
     public void setUp() {
         cloud();
+        LiveSteps.trackActivities();
     }
 
     @After
     public void tearDown() {
+        LiveSteps.closeActivities();
         ShadowDrawingSurfaceView.reset();
     }
 
