@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.zendelix.AppTestRunner;
 import com.zendelix.BuildConfig;
 import com.zendelix.IndexActivity;
+import com.zendelix.LiveSteps;
 import com.zendelix.R;
 import com.zendelix.ShadowRealTabHost;
 import com.zendelix.shared.Property;
@@ -25,6 +26,7 @@ import com.zendelix.shared.web.TestAPI;
 import com.zendelix.shared.widget.ExtendedEditTextView;
 import com.zendelix.stubs.cloud.CloudServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,12 @@ public class PadAccountJobsTest {
     @Before
     public void setUp() {
         cloud();
+        LiveSteps.trackActivities();
+    }
+
+    @After
+    public void tearDown() {
+        LiveSteps.closeActivities();
     }
 
     @Test

@@ -27,6 +27,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.zendelix.AppTestRunner;
+import com.zendelix.LiveSteps;
 import com.zendelix.R;
 import com.zendelix.phone.NVRPlanActivity;
 import com.zendelix.phone.SetAlertActivity;
@@ -43,12 +44,14 @@ import com.zendelix.stubs.cloud.CloudData;
 import com.zendelix.stubs.cloud.CloudServer;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.function.Supplier;
@@ -59,6 +62,12 @@ public class SettingsJobsTest {
     @Before
     public void setUp() {
         cloud();
+        LiveSteps.trackActivities();
+    }
+
+    @After
+    public void tearDown() {
+        LiveSteps.closeActivities();
     }
 
     static CloudData.Camera camera(String cid) {
@@ -292,6 +301,7 @@ public class SettingsJobsTest {
         tap(mask, R.id.set_save_btn);
         String saved = "f8000f8000f8" + "0".repeat(52);
         stored("20001", "vmd_mask_config", saved);
+        waitUntil("the answer", () -> !ShadowDialog.getLatestDialog().isShowing());
         mask.findViewById(R.id.nvrItem1).performClick();
         assertTrue(mask.isFinishing());
         shadowOf(alerts).receiveResult(maskIntent, shadowOf(mask).getResultCode(), shadowOf(mask).getResultIntent());

@@ -19,6 +19,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zendelix.LiveSteps;
 import com.zendelix.R;
 import com.zendelix.ShadowDrawingSurfaceView;
 import com.zendelix.shared.application.MySpotCamGlobalVariable;
@@ -56,9 +57,11 @@ final class SmartControlSteps {
         System.setProperty(EsptouchTask.PROP_HOST, host);
         System.setProperty(EsptouchTask.PROP_PORT, String.valueOf(EsptouchDeviceStub.start(host, 0)));
         onWifi();
+        LiveSteps.trackActivities();
     }
 
     static void stopStandIns() {
+        LiveSteps.closeActivities();
         AifaRelayStub.stop();
         EsptouchDeviceStub.stop();
         System.clearProperty(EsptouchTask.PROP_TIMEOUT);
