@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.format.DateFormat;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -13,10 +12,6 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.zendelix.R;
-import com.zendelix.shared.application.MySpotCamGlobalVariable;
-
-import java.util.Calendar;
-import java.util.TimeZone;
 
 /**
  * Lets the user pick the start (date and time, shown in the camera's time zone, i.e. shifted by
@@ -41,10 +36,10 @@ public class MakeNormalVideoDialog extends Dialog {
     private TextView mErrorText;
     private Context mContext;
 
+    private FilmTimePickers mPickers;
+
     private long mNowTime;
     private int mMaxDurationMin;
-    /** The camera's offset from UTC, in millis. */
-    private long mTimeOffset;
 
     private MakeNormalVideoDialogListener mListener;
 
@@ -68,8 +63,7 @@ public class MakeNormalVideoDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_make_normal_video);
 
-        MySpotCamGlobalVariable applicationContext = (MySpotCamGlobalVariable) mContext.getApplicationContext();
-        mTimeOffset = applicationContext.getTimeOffset() * 1000L;
+        mPickers = new FilmTimePickers(mContext);
 
         mStartDate = (DatePicker) findViewById(R.id.make_normal_video_start_date);
         mStartTime = (TimePicker) findViewById(R.id.make_normal_video_start_time);
@@ -84,26 +78,19 @@ public class MakeNormalVideoDialog extends Dialog {
         mDurationPicker.setValue(defaultDuration);
         mDurationPicker.setWrapSelectorWheel(false);
 
-        // The dates run from MAX_DAYS ago to today, in the camera's time zone.
-        Calendar today = toCameraCalendar(mNowTime);
-        Calendar first = toCameraCalendar(mNowTime - MAX_DAYS * DAY_MILLIS);
-        mStartDate.setMaxDate(toPickerDate(today, true));
-        mStartDate.setMinDate(toPickerDate(first, false));
+        // The dates run from MAX_DAYS ago to today, in the camera's time zone. The start defaults to
+        // the last whole minute that leaves the default length before now.
+        mPickers.init(mStartDate, mStartTime, mNowTime - defaultDuration * MINUTE_MILLIS,
+                mPickers.toPickerDate(mNowTime - MAX_DAYS * DAY_MILLIS, false), mPickers.toPickerDate(mNowTime, true),
+                DateFormat.is24HourFormat(mContext));
 
-        // The start defaults to the last whole minute that leaves the default length before now.
-        Calendar start = toCameraCalendar(mNowTime - defaultDuration * MINUTE_MILLIS);
-        mStartDate.updateDate(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
-        mStartTime.setIs24HourView(DateFormat.is24HourFormat(mContext));
-        mStartTime.setCurrentHour(start.get(Calendar.HOUR_OF_DAY));
-        mStartTime.setCurrentMinute(start.get(Calendar.MINUTE));
-
-        okBtn.setOnTouchListener(mButtonTouchListener);
-        cancelBtn.setOnTouchListener(mButtonTouchListener);
+        okBtn.setOnTouchListener(FilmTimePickers.BUTTON_TOUCH);
+        cancelBtn.setOnTouchListener(FilmTimePickers.BUTTON_TOUCH);
 
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                long startTime = getStartTime();
+                long startTime = mPickers.picked(mStartDate, mStartTime);
                 long duration = mDurationPicker.getValue() * MINUTE_MILLIS;
                 long firstTime = (mNowTime - MAX_DAYS * DAY_MILLIS) / MINUTE_MILLIS * MINUTE_MILLIS;
                 if (startTime < firstTime || startTime + duration > mNowTime) {
@@ -124,49 +111,5 @@ public class MakeNormalVideoDialog extends Dialog {
                 MakeNormalVideoDialog.this.dismiss();
             }
         });
-    }
-
-    private View.OnTouchListener mButtonTouchListener = new View.OnTouchListener() {
-        @Override
-        public boolean onTouch(View v, MotionEvent event) {
-            if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                v.setBackgroundColor(0xFF0CB2D3);
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                v.setBackgroundColor(0xFFEEEEEE);
-            }
-            return false;
-        }
-    };
-
-    /** The picked start: the pickers' fields read in the camera's time zone, as millis. */
-    private long getStartTime() {
-        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        cal.clear();
-        cal.set(mStartDate.getYear(), mStartDate.getMonth(), mStartDate.getDayOfMonth(),
-                mStartTime.getCurrentHour(), mStartTime.getCurrentMinute());
-        return cal.getTimeInMillis() - mTimeOffset;
-    }
-
-    /** A calendar whose fields are the camera's local time of millis. */
-    private Calendar toCameraCalendar(long millis) {
-        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        cal.setTimeInMillis(millis + mTimeOffset);
-        return cal;
-    }
-
-    /**
-     * DatePicker limits are read in the default time zone, so the same date is given there, at the
-     * start or the end of the day.
-     */
-    private long toPickerDate(Calendar cameraDate, boolean endOfDay) {
-        Calendar cal = Calendar.getInstance();
-        cal.clear();
-        cal.set(cameraDate.get(Calendar.YEAR), cameraDate.get(Calendar.MONTH), cameraDate.get(Calendar.DAY_OF_MONTH));
-        if (endOfDay) {
-            cal.set(Calendar.HOUR_OF_DAY, 23);
-            cal.set(Calendar.MINUTE, 59);
-            cal.set(Calendar.SECOND, 59);
-        }
-        return cal.getTimeInMillis();
     }
 }
