@@ -7,11 +7,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -75,6 +77,16 @@ public final class AccountSteps {
     }
 
     /** The dialog's message text. */
+    /** The login screen's "forgot password" form, sent with the e-mail; returns the answer shown. */
+    public static String forgotPassword(Activity login, String email) {
+        int before = shown();
+        login.findViewById(R.id.forgetPasswordTextView).performClick();
+        AlertDialog form = dialogAfter(before);
+        ((EditText) form.findViewById(R.id.forgotPasswordEmailTextEdit)).setText(email);
+        form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return message(dialogAfter(shown()));
+    }
+
     public static String message(AlertDialog dialog) {
         TextView text = dialog.findViewById(android.R.id.message);
         return text == null ? "" : text.getText().toString();

@@ -108,21 +108,11 @@ public final class AppTestSupport {
      * requests on the way are the system's dialog, not a screen of the app, and are passed over.
      */
     public static Activity next(Activity from) {
-        Intent[] found = new Intent[1];
-        waitUntil("an activity started from " + from.getClass().getSimpleName(), () -> {
-            Intent intent;
-            while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
-                if (intent.getComponent() != null) {
-                    found[0] = intent;
-                    return true;
-                }
-            }
-            return false;
-        });
+        Intent found = AccountSteps.started(from);
         try {
             Class<? extends Activity> type =
-                    Class.forName(found[0].getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, found[0]).setup().get();
+                    Class.forName(found.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, found).setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

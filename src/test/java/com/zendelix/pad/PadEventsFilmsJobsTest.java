@@ -2,6 +2,9 @@ package com.zendelix.pad;
 
 import static com.zendelix.AppTestSupport.*;
 import static com.zendelix.LiveSteps.*;
+import static com.zendelix.pad.PadPlayerJobsTest.all;
+import static com.zendelix.pad.PadPlayerJobsTest.openTile;
+import static com.zendelix.pad.PadPlayerJobsTest.signIn;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,7 +34,6 @@ import com.zendelix.pad.visual_search.VisualSearchActivity;
 import com.zendelix.pad.widget.TimelineView;
 import com.zendelix.shared.custom.PlaybackItem;
 import com.zendelix.shared.web.TestAPI;
-import com.zendelix.shared.widget.ExtendedEditTextView;
 import com.zendelix.stubs.cloud.CloudData;
 import com.zendelix.stubs.cloud.CloudServer;
 import com.zendelix.stubs.cloud.EventFilmApi;
@@ -62,11 +63,6 @@ import java.util.TimeZone;
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land",
         shadows = {ShadowDrawingSurfaceView.class, ShadowRealTabHost.class, ShadowRealTabHost.Spec.class})
 public class PadEventsFilmsJobsTest {
-    private static final int[] NAMES = {R.id.camera_name_top_left, R.id.camera_name_top_right,
-            R.id.camera_name_bottom_left, R.id.camera_name_bottom_right};
-    private static final int[] PICTURES = {R.id.camera_view_image_top_left, R.id.camera_view_image_top_right,
-            R.id.camera_view_image_bottom_left, R.id.camera_view_image_bottom_right};
-
     private CloudData data;
 
     @Before
@@ -249,45 +245,6 @@ public class PadEventsFilmsJobsTest {
     private static void editMode(Activity cam, TimelineView timeline) {
         timeline.setEditMode();
         cam.findViewById(R.id.myspotcam_timeline_view_edit).setVisibility(View.VISIBLE);
-    }
-
-    private static Activity signIn() {
-        Activity login = next(launch(true));
-        ((ExtendedEditTextView) login.findViewById(R.id.usrNameTextField)).setText(EMAIL);
-        ((ExtendedEditTextView) login.findViewById(R.id.passwordTextField)).setText(PASSWORD);
-        login.findViewById(R.id.btn_login).performClick();
-        Activity main = next(login);
-        waitUntil("the camera tiles", () -> texts(main).contains("Living Room"));
-        return main;
-    }
-
-    /** Swipes to the camera's page of tiles and taps its picture. */
-    private static IpCamFragmentActivity openTile(Activity main, String name) {
-        ViewPager pager = find(main.getWindow().getDecorView(), ViewPager.class);
-        for (int page = 0; page < pager.getAdapter().getCount(); page++) {
-            pager.setCurrentItem(page, false);
-            idle(200);
-            for (int tile = 0; tile < NAMES.length; tile++) {
-                for (View v : all(main.getWindow().getDecorView(), NAMES[tile])) {
-                    if (v.isShown() && name.equals(((TextView) v).getText().toString())) {
-                        View page1 = v;
-                        while (page1.findViewById(PICTURES[tile]) == null) page1 = (View) page1.getParent();
-                        tap(page1.findViewById(PICTURES[tile]));
-                        return (IpCamFragmentActivity) next(main);
-                    }
-                }
-            }
-        }
-        throw new AssertionError("no tile " + name);
-    }
-
-    private static List<View> all(View root, int id) {
-        List<View> out = new ArrayList<>();
-        if (root.getId() == id) out.add(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(all(((ViewGroup) root).getChildAt(i), id));
-        }
-        return out;
     }
 
     /** The event slots of the page the panel shows. */

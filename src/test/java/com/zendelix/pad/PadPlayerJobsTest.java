@@ -221,7 +221,7 @@ public class PadPlayerJobsTest {
 
     // ---- steps ----
 
-    private static Activity signIn() {
+    static Activity signIn() {
         Activity login = next(launch(true));
         assertTrue(login instanceof LoginActivity);
         ((ExtendedEditTextView) login.findViewById(R.id.usrNameTextField)).setText(EMAIL);
@@ -233,7 +233,7 @@ public class PadPlayerJobsTest {
     }
 
     /** Swipes to the camera's page of tiles and taps its picture. */
-    private static IpCamFragmentActivity openTile(Activity main, String name) {
+    static IpCamFragmentActivity openTile(Activity main, String name) {
         ViewPager pager = find(main.getWindow().getDecorView(), ViewPager.class);
         for (int page = 0; page < pager.getAdapter().getCount(); page++) {
             pager.setCurrentItem(page, false);
@@ -250,7 +250,7 @@ public class PadPlayerJobsTest {
         throw new AssertionError("no tile " + name);
     }
 
-    private static java.util.List<View> all(View root, int id) {
+    static java.util.List<View> all(View root, int id) {
         java.util.List<View> out = new java.util.ArrayList<>();
         if (root.getId() == id) {
             out.add(root);

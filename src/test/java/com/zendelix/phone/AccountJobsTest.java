@@ -93,15 +93,6 @@ public class AccountJobsTest {
         assertEquals(EMAIL, CloudServer.data().mails.get(0).to);
     }
 
-    static String forgotPassword(Activity login, String email) {
-        int before = shown();
-        login.findViewById(R.id.forgetPasswordTextView).performClick();
-        AlertDialog form = dialogAfter(before);
-        ((EditText) form.findViewById(R.id.forgotPasswordEmailTextEdit)).setText(email);
-        form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        return message(dialogAfter(shown()));
-    }
-
     @Test
     public void a5_createAnAccountAfterFixingThePasswords() {
         Activity login = next(launch(true));

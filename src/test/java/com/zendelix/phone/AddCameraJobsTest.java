@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.zendelix.AccountSteps;
 import com.zendelix.AppTestRunner;
 import com.zendelix.R;
 import com.zendelix.phone.addcamera.AddCameraActivity;
@@ -305,20 +306,10 @@ public class AddCameraJobsTest {
 
     /** Builds the next activity the given one starts, as next() does, keeping its controller. */
     static ActivityController<? extends Activity> started(Activity from) {
-        Intent[] found = new Intent[1];
-        waitUntil("an activity started from " + from.getClass().getSimpleName(), () -> {
-            Intent intent;
-            while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
-                if (intent.getComponent() != null) {
-                    found[0] = intent;
-                    return true;
-                }
-            }
-            return false;
-        });
+        Intent found = AccountSteps.started(from);
         try {
-            return Robolectric.buildActivity(Class.forName(found[0].getComponent().getClassName())
-                    .asSubclass(Activity.class), found[0]).setup();
+            return Robolectric.buildActivity(Class.forName(found.getComponent().getClassName())
+                    .asSubclass(Activity.class), found).setup();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
