@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.function.IntFunction;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
@@ -16,17 +17,25 @@ public final class Png {
         int h = seed.hashCode();
         int[] sky = {90 + (h & 63), 140 + ((h >> 6) & 63), 200 + ((h >> 12) & 31)};
         int[] ground = {60 + ((h >> 17) & 63), 110 + ((h >> 23) & 63), 50 + ((h >> 27) & 31)};
+        return rows(width, height, y -> {
+            int[] c = y < height * 3 / 5 ? sky : ground;
+            int shade = y * 40 / height;
+            return new int[]{Math.max(0, c[0] - shade), Math.max(0, c[1] - shade), Math.max(0, c[2] - shade)};
+        });
+    }
+
+    /** A picture whose every row is one colour, {r, g, b} of the row's index. */
+    public static byte[] rows(int width, int height, IntFunction<int[]> rowColor) {
         try {
             ByteArrayOutputStream raw = new ByteArrayOutputStream();
             try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {
                 for (int y = 0; y < height; y++) {
                     z.write(0);
-                    int[] c = y < height * 3 / 5 ? sky : ground;
-                    int shade = y * 40 / height;
+                    int[] c = rowColor.apply(y);
                     for (int x = 0; x < width; x++) {
-                        z.write(Math.max(0, c[0] - shade));
-                        z.write(Math.max(0, c[1] - shade));
-                        z.write(Math.max(0, c[2] - shade));
+                        z.write(c[0]);
+                        z.write(c[1]);
+                        z.write(c[2]);
                     }
                 }
             }

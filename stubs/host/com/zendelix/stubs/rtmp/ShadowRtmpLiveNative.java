@@ -5,20 +5,17 @@ import android.util.Log;
 import android.view.Surface;
 
 import com.zendelix.shared.rtmp.RtmpLiveNative;
+import com.zendelix.stubs.cloud.Png;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
 /**
  * Stand-in for the native spotcam_jni player (a renderer: not rebuilt), a plain Robolectric shadow
@@ -177,7 +174,7 @@ public class ShadowRtmpLiveNative {
             }
         }
         try (FileOutputStream out = new FileOutputStream(path)) {
-            out.write(solidPng(WIDTH, HEIGHT, 0x44, 0x44, 0x44));
+            out.write(Png.rows(WIDTH, HEIGHT, y -> new int[]{0x44, 0x44, 0x44}));
         } catch (IOException e) {
             Log.w(TAG, "snapshot " + path, e);
         }
@@ -282,41 +279,4 @@ public class ShadowRtmpLiveNative {
     }
 
     /** A PNG of one colour (8-bit RGB). */
-    private static byte[] solidPng(int width, int height, int r, int g, int b) throws IOException {
-        ByteArrayOutputStream pixels = new ByteArrayOutputStream();
-        try (DeflaterOutputStream z = new DeflaterOutputStream(pixels)) {
-            byte[] row = new byte[1 + width * 3];
-            for (int x = 0; x < width; x++) {
-                row[1 + x * 3] = (byte) r;
-                row[2 + x * 3] = (byte) g;
-                row[3 + x * 3] = (byte) b;
-            }
-            for (int y = 0; y < height; y++) {
-                z.write(row);
-            }
-        }
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(png);
-        out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        ByteArrayOutputStream header = new ByteArrayOutputStream();
-        DataOutputStream h = new DataOutputStream(header);
-        h.writeInt(width);
-        h.writeInt(height);
-        h.write(new byte[] {8, 2, 0, 0, 0});
-        chunk(out, "IHDR", header.toByteArray());
-        chunk(out, "IDAT", pixels.toByteArray());
-        chunk(out, "IEND", new byte[0]);
-        return png.toByteArray();
-    }
-
-    private static void chunk(DataOutputStream out, String type, byte[] data) throws IOException {
-        byte[] t = type.getBytes("US-ASCII");
-        CRC32 crc = new CRC32();
-        crc.update(t);
-        crc.update(data);
-        out.writeInt(data.length);
-        out.write(t);
-        out.write(data);
-        out.writeInt((int) crc.getValue());
-    }
 }
