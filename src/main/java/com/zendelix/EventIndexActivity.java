@@ -211,6 +211,7 @@ public class EventIndexActivity extends Activity  {
 	
 	private void webGetMyUid() {
 		mUid = mTestAPI.getMyUid();
+		gAppDataMgr.setMyUid(mUid);
 		getMySpotCamList();
 	}	
 	

@@ -19,6 +19,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.zendelix.phone.IpCamFragmentActivity;
 import com.zendelix.phone.LoginActivity;
+import com.zendelix.shared.application.MySpotCamGlobalVariable;
 import com.zendelix.stubs.cloud.CloudServer;
 
 import org.json.JSONObject;
@@ -107,6 +108,8 @@ public class PushJobsTest {
     @Test
     public void p2_tappingTheAlertSignsInAndOpensTheCamera() throws Exception {
         signedIn();
+        // The app was closed: its new process has the saved sign-in but not the signed-in user.
+        ((MySpotCamGlobalVariable) RuntimeEnvironment.getApplication()).setMyUid(null);
         push(data(LIVING_ROOM, "1", "Motion detected at Living Room"));
         Intent tapped = tap(shadowOf(notifications()).getNotification(1));
         assertEquals(EventIndexActivity.class.getName(), tapped.getComponent().getClassName());
@@ -114,6 +117,7 @@ public class PushJobsTest {
         ActivityController<EventIndexActivity> index = Robolectric.buildActivity(EventIndexActivity.class, tapped).setup();
         Activity cam = next(index.get());
         assertTrue(cam instanceof IpCamFragmentActivity);
+        assertFalse(cam.isFinishing());
         assertEquals(LIVING_ROOM, cam.getIntent().getStringExtra("cid"));
         assertEquals(8 * 3600, cam.getIntent().getIntExtra("timeoffset", 0));
         assertTrue(index.get().isFinishing());

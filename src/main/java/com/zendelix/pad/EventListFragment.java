@@ -217,8 +217,8 @@ public class EventListFragment extends Fragment {
                     for (int i = 0; i < eventList.size(); i++) {
                         mSearchList.add(eventList.get(i));
                         // The cursor follows the batch's last item, so the next request continues
-                        // from it.
-                        mTime=Long.parseLong(eventList.get(i).getSec())*1000;
+                        // from the second before it.
+                        mTime=(Long.parseLong(eventList.get(i).getSec())-1)*1000;
                         DBLog.d("myEventList","i "+i+" Long.parseLong(eventList.get(last).getSec())*1000 "+Long.parseLong(eventList.get(i).getSec())*1000);
                     }
                     DBLog.d("myEventList","loadMorEventList() page_tmp "+page_tmp+" page_no "+page_no);
@@ -271,7 +271,7 @@ public class EventListFragment extends Fragment {
                     page_no = (int)Math.ceil(eventList.size() * 1.0 / 5);
                     for (int i = 0; i < eventList.size(); i++) {
                         mSearchList.add(eventList.get(i));
-                        mTime=Long.parseLong(eventList.get(i).getSec())*1000;
+                        mTime=(Long.parseLong(eventList.get(i).getSec())-1)*1000;
                         DBLog.d("myEventList","i "+i+" Long.parseLong(eventList.get(last).getSec())*1000 "+Long.parseLong(eventList.get(i).getSec())*1000);
                     }
                     if(eventList.size()<20){

@@ -1242,7 +1242,12 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
 
                         if (_16x9_height != mImageParams.height) {
                             mImageParams.height = _16x9_height;
-                            mEventPreviewLayout.setLayoutParams(mImageParams);
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mEventPreviewLayout.setLayoutParams(mImageParams);
+                                }
+                            });
                         }
                     }
 

@@ -163,6 +163,7 @@ public class IpCamFragmentActivity extends AppCompatActivity {
 			mTempPublish = mPublish;
 			mTempSubcribe = mSubcribe;
 			mTempAlive = mAlive;
+			mTempTimeOffset = mTimeOffset;
 			mTempSN = mSN;
 			mTempPlanDays = mPlanDays;
 			mTempImageUrl = mImageUrl;

@@ -167,6 +167,7 @@ public class SetAlertEmailListFragment extends ListFragment implements EmailList
 	public void onCheckClick(int position, boolean isCheck) {
 		final EmailListItem item = mEmailList.get(position);
 		DBLog.d(TAG, "onCheckClick:" + position + " ischeck:" + isCheck);
+		item.setEnable(isCheck);
 		mTestAPI.suspendAlertEmail(mUid, mCid, item.getEmail(), new TestAPI.TestAPICancelCallback<JSONObject>() {
 			@Override
 			public void onComplete(JSONObject result) {

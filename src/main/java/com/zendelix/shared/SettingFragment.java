@@ -320,6 +320,10 @@ public class SettingFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
+        // Polling ends with the screen; getCameraSetting resumes it on the next start.
+        if (mUpdateFirmwareTimer != null) {
+            mUpdateFirmwareTimer.cancel();
+        }
     }
 
     @Override
@@ -759,6 +763,9 @@ public class SettingFragment extends Fragment {
         mProgressDialog = new ProgressDialog(getActivity());
         mProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mProgressDialog.setMessage(getString(R.string.dialog_please_wait));
+        // The firmware upgrade's progress dialog: the upgrade request, its retry and the resume path in
+        // getCameraSetting all show this instance.
+        mUProgressDialog = new ProgressDialog(getActivity());
 
         mSummaryCameraSN = (TextView) v.findViewById(R.id.summary_camera_sn);
         mLayoutCameraFW = (LinearLayout) v.findViewById(R.id.layout_camera_fw);
@@ -839,9 +846,6 @@ public class SettingFragment extends Fragment {
                             mTestAPI.sendUpgradeFWRequest(mUid, mCid, new TestAPI.TestAPICallback<Boolean>() {
                                 @Override
                                 public void onComplete(Boolean result) {
-                                    // mUProgressDialog is created here. The retry path and the
-                                    // resume path in getCameraSetting reuse this instance.
-                                    mUProgressDialog = new ProgressDialog(getActivity());
                                     mUProgressDialog.setMessage(getString(R.string.Firmware_Upgrading));
                                     mUProgressDialog.setIndeterminate(false);
                                     mUProgressDialog.setCanceledOnTouchOutside(false);
@@ -1283,11 +1287,21 @@ public class SettingFragment extends Fragment {
                 intent.putExtra("sn", mSN);
                 intent.putExtra("imageurl", mImgUrl);
                 intent.putExtra("version", mCameraSettingResult.getVersion());
-                // The threshold and delay extras are added only for Sense models.
+                // The threshold, delay and sensor alert extras are added only for Sense models.
                 if (mSpotCamType == MySpotCamGlobalVariable.SPOTCAM_TYPE.SPOTCAM_SENSE ||
                         mSpotCamType == MySpotCamGlobalVariable.SPOTCAM_TYPE.SPOTCAM_SENSE_PRO) {
                     intent.putExtra("vmd_thres", mCameraSettingResult.getVmdThres());
                     intent.putExtra("vmd_delay", mCameraSettingResult.getVmdDelay());
+                    intent.putExtra("temperature_event", mCameraSettingResult.isAlertEventTemperature());
+                    intent.putExtra("humidity_event", mCameraSettingResult.isAlertEventHumidity());
+                    intent.putExtra("illumination_event", mCameraSettingResult.isAlertEventIllumination());
+                    intent.putExtra("temperature_unit", mCameraSettingResult.isAlertTemperatureUnitCelsius());
+                    intent.putExtra("temperature_lower", mCameraSettingResult.getAlertTemperatureLowerValue());
+                    intent.putExtra("temperature_higher", mCameraSettingResult.getAlertTemperatureHigherValue());
+                    intent.putExtra("humidity_lower", mCameraSettingResult.getAlertHumidityLowerValue());
+                    intent.putExtra("humidity_higher", mCameraSettingResult.getAlertHumidityHigherValue());
+                    intent.putExtra("illumination_lower", mCameraSettingResult.getAlertIlluminationLowerValue());
+                    intent.putExtra("illumination_higher", mCameraSettingResult.getAlertIlluminationHigherValue());
                 }
                 startActivity(intent);
             }

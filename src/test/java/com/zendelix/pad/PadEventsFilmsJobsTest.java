@@ -78,7 +78,7 @@ public class PadEventsFilmsJobsTest {
         closeActivities();
     }
 
-    /** E4: the events panel shows the newest five; tapping one replays the camera from there. */
+    /** E4: the events panel shows the newest five, loads older ones from its first page; tapping one replays from there. */
     @Test
     public void eventsPanelReplaysATappedEvent() {
         IpCamFragmentActivity cam = openTile(signIn(), "Living Room");
@@ -92,10 +92,18 @@ public class PadEventsFilmsJobsTest {
         for (int i = 5; i >= 1; i--) newest.add(slotTime(all.get(all.size() - i).time));
         waitUntil("the newest events", () -> newest.equals(slots(cam)));
 
-        View last = eventSlots(cam).get(4);
-        last.performClick();
+        // The first page (the oldest) loads the next twenty, which go on from the event before the oldest shown.
+        ViewPager pager = cam.findViewById(R.id.pad_event_fragment_viewpager);
+        pager.setCurrentItem(0, false);
+        waitUntil("the older events", () -> pager.getAdapter().getCount() == 8);
+        pager.setCurrentItem(3, false);
+        List<String> older = new ArrayList<>();
+        for (int i = 25; i >= 21; i--) older.add(slotTime(all.get(all.size() - i).time));
+        waitUntil("the older events' newest page", () -> older.equals(slots(cam)));
+
+        eventSlots(cam).get(4).performClick();
         CloudData.Stream replay = waitForStream("playback", "20001");
-        assertEquals(all.get(all.size() - 1).time, replay.second);
+        assertEquals(all.get(all.size() - 21).time, replay.second);
     }
 
     /** F6: the timeline's edit mode (no entry in the app) saves the marked part as a film; cancel does not. */

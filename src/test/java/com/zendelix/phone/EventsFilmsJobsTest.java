@@ -130,8 +130,7 @@ public class EventsFilmsJobsTest {
         List<EventFilmApi.Event> all = data.events.get("20001");
         long start = all.get(all.size() - 1).time - 5;
         shadowOf(list).performItemClick(0);
-        Activity player = next(cam);
-        assertTrue(player instanceof EventPlayFragmentActivity);
+        EventPlayFragmentActivity player = (EventPlayFragmentActivity) next(cam);
         waitUntil("the clip", () -> String.valueOf(ShadowRtmpLiveNative.getOpenPath())
                 .startsWith("rtmp://partner.videohub.example/playback/playback-20001-"));
         String path = ShadowRtmpLiveNative.getOpenPath();
@@ -148,6 +147,17 @@ public class EventsFilmsJobsTest {
         waitUntil("the clip stopped", () -> ShadowRtmpLiveNative.getOpenPath() == null);
         player.findViewById(R.id.imgPlayBtn).performClick();
         waitUntil("the clip again", () -> path.equals(ShadowRtmpLiveNative.getOpenPath()));
+
+        // The live button returns to the camera (an intent without extras), still in the camera's time.
+        player.getSupportActionBar().getCustomView().findViewById(R.id.item3).performClick();
+        IpCamFragmentActivity live = (IpCamFragmentActivity) next(player);
+        SimpleDateFormat hour = new SimpleDateFormat("yyyy年MMMdd日EEEEHH", Locale.JAPAN);
+        hour.setTimeZone(CAMERA_ZONE);
+        List<String> hours = Arrays.asList(hour.format(new Date()), hour.format(new Date(System.currentTimeMillis() + 300000)));
+        waitUntil("the camera's time", () -> {
+            String shown = ((TextView) live.findViewById(R.id.textDataViewTop)).getText().toString();
+            return shown.length() > 6 && hours.contains(shown.substring(0, shown.length() - 6));
+        });
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,6 +25,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
@@ -335,23 +338,28 @@ public class SettingsJobsTest {
         // An empty address is refused; the list comes back unchanged.
         waitUntil("the list again", () -> mails.findViewById(android.R.id.list) != null);
         assertEquals(1, data(() -> camera("20001").config.optJSONArray("alert_email").length()).intValue());
-        tap(mails, R.id.add_image);
-        ((ExtendedEditTextView) mails.findViewById(R.id.email_text_field)).setText("family@example.org");
-        tap(mails, R.id.set_add_btn);
-        waitUntil("two addresses", () -> {
-            ListView l = mails.findViewById(android.R.id.list);
-            return l != null && l.getAdapter().getCount() == 2;
-        });
-        ListView two = mails.findViewById(android.R.id.list);
-        View row = two.getAdapter().getView(1, null, two);
-        assertEquals("family@example.org", ((TextView) row.findViewById(R.id.email_checkbox)).getText().toString());
-
-        row.findViewById(R.id.email_checkbox).performClick();
+        for (String mail : new String[]{"family@example.org", "office@example.org"}) {
+            tap(mails, R.id.add_image);
+            ((ExtendedEditTextView) mails.findViewById(R.id.email_text_field)).setText(mail);
+            tap(mails, R.id.set_add_btn);
+            waitUntil(mail + " in the list", () -> {
+                ListView l = mails.findViewById(android.R.id.list);
+                return l != null && textsIn(l).contains(mail);
+            });
+        }
+        // The rows as the list shows (and reuses) them: the second is suspended, then the first removed.
+        ListView three = mails.findViewById(android.R.id.list);
+        waitUntil("three rows", () -> three.getChildCount() == 3);
+        assertEquals("family@example.org", ((TextView) three.getChildAt(1).findViewById(R.id.email_checkbox)).getText().toString());
+        three.getChildAt(1).findViewById(R.id.email_checkbox).performClick();
         waitUntil("suspended", () -> data(() -> camera("20001").config.optJSONArray("inform").optString(1)).equals("0"));
-        row.findViewById(R.id.del_image).performClick();
-        waitUntil("deleted", () -> two.getAdapter().getCount() == 1);
-        JSONArray left = data(() -> camera("20001").config.optJSONArray("alert_email"));
-        assertEquals("[\"demo@example.com\"]", left.toString());
+        three.getChildAt(0).findViewById(R.id.del_image).performClick();
+        waitUntil("deleted", () -> three.getAdapter().getCount() == 2 && three.getChildCount() == 2);
+        LiveSteps.sleep(1000);
+        assertEquals("[\"family@example.org\",\"office@example.org\"] [\"0\",\"1\"]", data(() -> camera("20001").config.optJSONArray("alert_email")
+                + " " + camera("20001").config.optJSONArray("inform")));
+        assertEquals(Arrays.asList(false, true), Arrays.asList(((CheckBox) three.getChildAt(0).findViewById(R.id.email_checkbox)).isChecked(),
+                ((CheckBox) three.getChildAt(1).findViewById(R.id.email_checkbox)).isChecked()));
     }
 
     @Test
@@ -374,6 +382,46 @@ public class SettingsJobsTest {
         assertEquals(Arrays.asList(1, 0, 0, 30), data(() -> Arrays.asList(camera("20003").config.optJSONObject("siren").optInt("motion"),
                 camera("20003").config.optJSONObject("siren").optInt("audio"), camera("20003").config.optJSONObject("siren").optInt("temperature"),
                 camera("20003").config.optInt("sustain"))));
+    }
+
+    /** S13 on a Sense camera: Done sends the sensor limits the camera has. */
+    @Test
+    public void alertTypesOfASenseCameraKeepItsLimits() {
+        Activity s = settings("Nursery");
+        tap(s, R.id.layout_alert_sending);
+        Activity alerts = next(s);
+        tap(alerts, R.id.set_alert_done_btn);
+        waitUntil("the screen closes", alerts::isFinishing);
+        assertEquals("{\"lessthan\":15,\"largerthan\":30} c {\"lessthan\":30,\"largerthan\":70}", data(() -> camera("20003").config.optJSONObject("temperature")
+                + " " + camera("20003").config.optJSONObject("unit").optString("temperature") + " " + camera("20003").config.optJSONObject("humidity")));
+    }
+
+    /** S3: an upgrade's progress shows again when the settings are left and opened again, and goes on to the end. */
+    @Test
+    public void firmwareUpgradeProgressComesBackWithTheSettings() {
+        synchronized (CloudServer.data()) {
+            camera("20001").latestVersion = "2.0070";
+        }
+        Activity main = signedIn();
+        Activity s = gear(main, "Living Room");
+        AlertDialog versions = dialog(s, R.id.layout_camera_fw);
+        versions.findViewById(R.id.firmware_selection_latest).performClick();
+        press(versions, DialogInterface.BUTTON_POSITIVE);
+        ProgressDialog first = LiveSteps.progressBarShowing();
+        LiveSteps.waitLong("step 33", 25000, () -> first.getProgress() == 33);
+        // The user leaves the settings; the system stops and closes the screen.
+        back(s);
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(s);
+        system.callActivityOnStop(s);
+        system.callActivityOnDestroy(s);
+
+        gear(main, "Living Room");
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        assertEquals(33, progress.getProgress());
+        LiveSteps.waitLong("done", 60000, () -> progress.getProgress() == 100);
+        assertEquals("2.0070", data(() -> camera("20001").version));
     }
 
     @Test

@@ -54,6 +54,8 @@ public class EmailListViewAdapter extends ArrayAdapter<EmailListItem>
 			viewHolder = (EmailListItemViewHolder) convertView.getTag();
 		}
 
+		// A reused row still holds the previous row's listener; it is dropped before the box is set.
+		viewHolder.mCheckBoxBtn.setOnCheckedChangeListener(null);
 		// set value
 		if (mItems.get(position).isEnable() == true)
 		{
