@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Arrays;
 
-/** Misc jobs M1, M2, M5, M7, M8, M9 (M1 on both UIs, the rest on the phone). */
+/** Misc jobs M1, M2, M3, M5, M7, M8, M9 (M1 on both UIs, M3 on the pad, the rest on the phone). */
 @RunWith(AppTestRunner.class)
 public class MiscJobsTest {
     private MySpotCamGlobalVariable app;
@@ -115,12 +115,23 @@ public class MiscJobsTest {
         assertTrue(page.isFinishing());
     }
 
+    /** M3: the drawer's cloud service entry is never added, so its plan screen is opened as the entry would (no camera). */
     @Test
     @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
-    public void m1_padWebPageOpensMyAccountLinks() {
+    public void m1_m3_padCloudServicePagesOpenMyAccountLinks() throws Exception {
         signedIn();
-        Intent learnMore = new Intent(app, com.zendelix.pad.WebViewActivity.class).putExtra("url", host + "/welcome/cloud?mo=no");
-        AppCompatActivity page = Robolectric.buildActivity(com.zendelix.pad.WebViewActivity.class, learnMore).setup().get();
+        Activity plan = Robolectric.buildActivity(com.zendelix.pad.NVRPlanActivity.class).setup().get();
+        int before = shown();
+        plan.findViewById(R.id.btn_upgrade_now).performClick();
+        dialogAfter(before).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String upgrade = loadedUrl(next(plan));
+        assertEquals(host + "/upgrade/single/10001/20001?lang=en", upgrade);
+        assertTrue(AccountSteps.page(upgrade).contains("Camera: Living Room"));
+        plan.findViewById(R.id.btn_learn_more).performClick();
+        AppCompatActivity page = (AppCompatActivity) next(plan);
+        assertTrue(page instanceof com.zendelix.pad.WebViewActivity);
+        assertEquals(host + "/welcome/cloud?mo=no", loadedUrl(page));
+        assertTrue(AccountSteps.page(loadedUrl(page)).contains("Cloud recording keeps"));
         WebView view = page.findViewById(R.id.webView1);
         assertTrue(web(page).getWebViewClient().shouldOverrideUrlLoading(view, "myaccount://plans"));
         assertEquals(com.zendelix.pad.MyAccountActivity.class.getName(), started(page).getComponent().getClassName());
@@ -131,12 +142,13 @@ public class MiscJobsTest {
 
     /** The drawer entry is never added, so the page is opened as that entry would open it. */
     @Test
-    public void m2_iftttPageAsksForTheTwitterPin() {
+    public void m2_iftttPageAsksForTheTwitterPin() throws Exception {
         signedIn();
         String applets = host + "/" + app.getLanguageWeb() + "/welcome/embedded_applets?m=1";
         WebViewActivity page = page(new Intent(app, WebViewActivity.class).putExtra("url", applets).putExtra("IFTTT", true));
         WebView view = page.findViewById(R.id.webView1);
         assertEquals(applets, web(page).getLastLoadedUrl());
+        assertTrue(AccountSteps.page(applets).contains("IFTTT Applets"));
         assertEquals("IFTTT", title(page).getText().toString());
 
         WebViewClient client = web(page).getWebViewClient();

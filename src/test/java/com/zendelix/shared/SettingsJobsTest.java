@@ -475,7 +475,9 @@ public class SettingsJobsTest {
         assertTrue(url, url.startsWith(s.getString(R.string.host_server_ip) + "/upgrade/mobile_upgrade_index/10001/20001?lang="));
         assertTrue(page(url).contains("Living Room"));
         tap(plan, R.id.btn_learn_more);
-        assertEquals(s.getString(R.string.host_server_ip) + "/welcome/cloud", started(plan).getStringExtra("url"));
+        String learnMore = loadedUrl(next(plan));
+        assertEquals(s.getString(R.string.host_server_ip) + "/welcome/cloud", learnMore);
+        assertTrue(page(learnMore).contains("Cloud recording keeps your camera's video"));
     }
 
     @Test
