@@ -2,6 +2,7 @@ package com.zendelix.phone;
 
 import static com.zendelix.AppTestSupport.*;
 import static com.zendelix.LiveSteps.closeActivities;
+import static com.zendelix.LiveSteps.sleep;
 import static com.zendelix.LiveSteps.trackActivities;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,7 +125,7 @@ public class EventsFilmsJobsTest {
     }
 
     @Test
-    public void tappingAnEventPlaysItsClipFromFiveSecondsBefore() {
+    public void tappingAnEventPlaysItsClipFromFiveSecondsBefore() throws Exception {
         IpCamFragmentActivity cam = camera(signedIn(), "Living Room");
         ListView list = events(cam);
         List<EventFilmApi.Event> all = data.events.get("20001");
@@ -144,6 +145,15 @@ public class EventsFilmsJobsTest {
             String shown = ((TextView) player.findViewById(R.id.textDataViewTop)).getText().toString();
             return shown.length() > 5 && minutes.contains(shown.substring(0, shown.length() - 6));
         });
+        // The clip's clock runs with real time: the caption moves on by the time that passes.
+        SimpleDateFormat seconds = new SimpleDateFormat("EEEE,MMM d ,yyyy, hh:mm:ss a", Locale.getDefault());
+        seconds.setTimeZone(CAMERA_ZONE);
+        TextView top = player.findViewById(R.id.textDataViewTop);
+        long from = seconds.parse(top.getText().toString()).getTime(), since = System.currentTimeMillis();
+        sleep(3000);
+        idle(0);
+        long played = seconds.parse(top.getText().toString()).getTime() - from, passed = System.currentTimeMillis() - since;
+        assertTrue(played + " ms played in " + passed + " ms", Math.abs(played - passed) < 1500);
         player.findViewById(R.id.imgPlayBtn).performClick();
         waitUntil("the clip stopped", () -> ShadowRtmpLiveNative.getOpenPath() == null);
         player.findViewById(R.id.imgPlayBtn).performClick();

@@ -1,6 +1,5 @@
 package com.zendelix.stubs.rtmp;
 
-import android.os.SystemClock;
 import android.util.Log;
 import android.view.Surface;
 
@@ -23,8 +22,9 @@ import java.util.Map;
  * picture; start, attach and detach are accepted. getTime is the stream's clock in epoch ms, or ""
  * while no stream is open: a stream starts at the second its server was last asked for through
  * seek (command_sending/playback/{name}/{second}, name = the URL's last segment), else at now
- * (live), and runs on with wall time and Robolectric's clock. snapshot writes a solid-colour
- * image, record start/stop a placeholder file. Two-way audio only keeps its state.
+ * (live), and runs on with wall time alone, as on a device (the app reads it from its own threads).
+ * snapshot writes a solid-colour image, record start/stop a placeholder file. Two-way audio only
+ * keeps its state.
  */
 @Implements(RtmpLiveNative.class)
 public class ShadowRtmpLiveNative {
@@ -47,7 +47,6 @@ public class ShadowRtmpLiveNative {
     private static String sName;
     private static long sBaseMs;
     private static long sBaseWall;
-    private static long sBaseUptime;
     private static String sRecordPath;
     private static int sTwowayState = TWOWAY_NONE;
     private static String sTwowayServer;
@@ -100,11 +99,10 @@ public class ShadowRtmpLiveNative {
     private static void setBase(long ms) {
         sBaseMs = ms;
         sBaseWall = System.currentTimeMillis();
-        sBaseUptime = SystemClock.uptimeMillis();
     }
 
     private static long streamTime() {
-        return sBaseMs + (System.currentTimeMillis() - sBaseWall) + (SystemClock.uptimeMillis() - sBaseUptime);
+        return sBaseMs + (System.currentTimeMillis() - sBaseWall);
     }
 
     @Implementation
