@@ -280,6 +280,18 @@ public final class LiveSteps {
         touch(v, v.getWidth() / 2f);
     }
 
+    /** A finger down and up on the window at the view's drawn centre: the view on top there gets it. */
+    public static void press(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        v.getRootView().dispatchTouchEvent(event(t, t, MotionEvent.ACTION_DOWN, y, x));
+        v.getRootView().dispatchTouchEvent(event(t, t + 50, MotionEvent.ACTION_UP, y, x));
+        idle(150);
+    }
+
     /** A finger down and up at x on the view's middle line. */
     public static void touch(View v, float x) {
         long t = SystemClock.uptimeMillis();

@@ -84,10 +84,11 @@ public class PadCameraListJobsTest {
         assertEquals(8 * 3600, cam.getIntExtra("timeoffset", 0));
     }
 
+    /** C3: a finger where the tile draws its gear, in the bar under the picture, opens the camera's settings. */
     @Test
     public void c3_theGearOpensTheCameraSettings() {
         Activity main = signedIn();
-        tiles(main, "Nursery").findViewById(R.id.camera_setting_bottom_left).performClick();
+        LiveSteps.press(tiles(main, "Nursery").findViewById(R.id.camera_setting_bottom_left));
         Intent settings = started(main);
         assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals("20003", settings.getStringExtra("cid"));
