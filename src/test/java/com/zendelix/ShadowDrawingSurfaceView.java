@@ -14,6 +14,7 @@ import android.view.SurfaceView;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowView;
 
 import java.nio.ByteBuffer;
@@ -54,6 +55,14 @@ public class ShadowDrawingSurfaceView extends ShadowView {
     @Implementation
     protected void onDetachedFromWindow() {
         holder.destroy();
+    }
+
+    /** What the app has drawn on the view's surface so far (under native graphics), or null before it exists. */
+    public static Bitmap drawing(SurfaceView v) {
+        Holder h = ((ShadowDrawingSurfaceView) Shadow.extract(v)).holder;
+        synchronized (h) {
+            return h.created ? h.bitmap.copy(Bitmap.Config.ARGB_8888, false) : null;
+        }
     }
 
     /** Destroys the surfaces still alive (call when a test ends). */

@@ -8,8 +8,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.AudioManager;
 import android.os.Environment;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -19,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.zendelix.AppTestRunner;
 import com.zendelix.R;
+import com.zendelix.ShadowDrawingSurfaceView;
 import com.zendelix.shared.widget.ExtendedEditTextView;
 import com.zendelix.stubs.cloud.CloudData;
 import com.zendelix.stubs.rtmp.ShadowRtmpLiveNative;
@@ -28,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -131,14 +136,18 @@ public class PadPlayerJobsTest {
         waitForLive("20001");
     }
 
-    /** L8: dragging the timeline back plays the recording there. */
+    /** L8: the timeline shows the recordings as bars; dragging it back plays the recording there. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void timelineReplay() {
         IpCamFragmentActivity cam = openTile(signIn(), "Living Room");
         waitForLive("20001");
-        View timeline = cam.findViewById(R.id.myspotcam_timeline_view);
-        waitUntil("the timeline", () -> timeline.getWidth() > 0);
-        sleep(1000);
+        View viewEvents = cam.findViewById(R.id.myspotcam_view_events_btn);
+        waitUntil("the timeline loaded", viewEvents::isEnabled);
+        tap(viewEvents);
+        SurfaceView timeline = cam.findViewById(R.id.myspotcam_timeline_view);
+        int record = BitmapFactory.decodeResource(cam.getResources(), R.drawable.time_b).getPixel(0, 0);
+        waitUntil("record bars drawn", () -> shownPixels(timeline, record) > 1000);
         drag(timeline, timeline.getWidth() / 10f, 6, 100);
         CloudData.Stream replay = waitForStream("playback", "20001");
         long now = System.currentTimeMillis() / 1000;
@@ -270,6 +279,18 @@ public class PadPlayerJobsTest {
             p = (View) p.getParent();
         }
         return p;
+    }
+
+    /** The pixels of the colour in what shows of the view's surface. */
+    private static int shownPixels(SurfaceView v, int color) {
+        Bitmap drawn = ShadowDrawingSurfaceView.drawing(v);
+        int n = 0;
+        for (int y = 0; drawn != null && y < Math.min(drawn.getHeight(), v.getHeight()); y++) {
+            int[] row = new int[drawn.getWidth()];
+            drawn.getPixels(row, 0, row.length, 0, y, row.length, 1);
+            for (int p : row) if (p == color) n++;
+        }
+        return n;
     }
 
     private static void newFirmware(String cid) {
