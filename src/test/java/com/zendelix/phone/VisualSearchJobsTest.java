@@ -2,6 +2,7 @@ package com.zendelix.phone;
 
 import static com.zendelix.AppTestSupport.*;
 import static com.zendelix.LiveSteps.closeActivities;
+import static com.zendelix.LiveSteps.press;
 import static com.zendelix.LiveSteps.trackActivities;
 import static com.zendelix.phone.EventsFilmsJobsTest.camera;
 import static com.zendelix.phone.EventsFilmsJobsTest.signedIn;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 
 /** Visual search (V1) and its player (V2) on the phone, from the launcher. */
 @RunWith(AppTestRunner.class)
@@ -58,8 +60,9 @@ public class VisualSearchJobsTest {
         closeActivities();
     }
 
+    /** Today's hours, an hour's minutes, then another day tapped where the row of days draws it. */
     @Test
-    public void todaysRecordedHoursThenAnHoursMinutes() {
+    public void todaysRecordedHoursAnHoursMinutesThenAnotherDay() {
         VisualSearchActivity search = visualSearch(camera(signedIn(), "Living Room"));
         long now = System.currentTimeMillis() / 1000;
         long midnight = today();
@@ -73,6 +76,12 @@ public class VisualSearchJobsTest {
         int minutes = (int) Math.min(50, (now - midnight) / 60 + 1);
         waitUntil("the hour's minutes", () -> shown(search) == minutes && minuteShown(search, 1));
         assertEquals("00:01", text(search, 1, R.id.text_time));
+
+        // The row of days puts today at position 31, yesterday at 30.
+        RecyclerView days = search.findViewById(R.id.recycler_view_picker);
+        press(days.findViewHolderForAdapterPosition(30).itemView.findViewById(R.id.day_value));
+        String yesterday = LocalDate.now().minusDays(1).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+        waitUntil("yesterday's hours", () -> shown(search) == 24 && yesterday.equals(text(search, 0, R.id.text_date)));
     }
 
     @Test
