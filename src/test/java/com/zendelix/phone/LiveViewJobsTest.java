@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.media.AudioManager;
 import android.provider.Settings;
 import android.view.View;
@@ -43,6 +44,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -246,8 +249,10 @@ public class LiveViewJobsTest {
         waitUntil("the fastest speed", () -> ptzSpeed("20002") == 2);
     }
 
-    /** L13: a preset is saved under a name, gone to and deleted. */
+    /** L13: a preset is saved under a name, which shows whole in its slot, gone to and deleted. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void ptzPresets() {
         IpCamFragmentActivity cam = openFromList(signIn(), "Front Yard");
         waitForLive("20002");
@@ -259,6 +264,11 @@ public class LiveViewJobsTest {
         field.setText("Gate");
         name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil("the preset saved", () -> "Gate".equals(preset(1)));
+        EditText label = preset.findViewById(R.id.preset_name);
+        Rect shown = new Rect();
+        assertTrue("the name is on screen", label.getGlobalVisibleRect(shown));
+        assertTrue("the name fits", shown.width() >= label.getTotalPaddingLeft() + label.getTotalPaddingRight()
+                + label.getPaint().measureText(label.getText().toString()));
         tap(preset.findViewById(R.id.sendMovePreset));
         waitUntil("the camera at the preset", () -> ptzMoves("20002").contains("preset 2"));
         tap(preset.findViewById(R.id.sendDeletePreset));
