@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -31,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Camera-list jobs C1–C3, C5 and C6 on the phone (C4 exists on the pad only). */
 @RunWith(AppTestRunner.class)
@@ -69,6 +73,7 @@ public class CameraListJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void c1_ownSharedAndOfflineCamerasAreListed() {
         ListView list = list(signedIn());
         assertEquals(7, list.getAdapter().getCount());
@@ -79,6 +84,19 @@ public class CameraListJobsTest {
         View garage = row(list, "Garage");
         assertEquals(list.getContext().getString(R.string.PhoneMyspotcam_Item_Offline_Text),
                 ((TextView) garage.findViewById(R.id.myspotcam_listview_item_warn_text)).getText().toString());
+        // The offline status is drawn: white text where the row shows it, not hidden by the (empty) picture.
+        TextView warn = garage.findViewById(R.id.myspotcam_listview_item_warn_text);
+        garage.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        garage.layout(0, 0, garage.getMeasuredWidth(), garage.getMeasuredHeight());
+        Bitmap drawn = Bitmap.createBitmap(garage.getWidth(), garage.getHeight(), Bitmap.Config.ARGB_8888);
+        garage.draw(new Canvas(drawn));
+        int white = 0;
+        for (int x = warn.getLeft(); x < warn.getRight(); x++) {
+            for (int y = warn.getTop(); y < warn.getBottom(); y++) {
+                if (Color.red(drawn.getPixel(x, y)) > 160 && Color.blue(drawn.getPixel(x, y)) > 160) white++;
+            }
+        }
+        assertTrue("white pixels " + white, white > 20);
         View shared = row(list, "Shop Counter");
         assertEquals(View.VISIBLE, shared.findViewById(R.id.myspotcam_listview_subscribe_btn).getVisibility());
         assertEquals(View.GONE, shared.findViewById(R.id.myspotcam_listview_setting_btn).getVisibility());
