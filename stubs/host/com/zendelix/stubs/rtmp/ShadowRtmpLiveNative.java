@@ -275,6 +275,4 @@ public class ShadowRtmpLiveNative {
             return false;
         }
     }
-
-    /** A PNG of one colour (8-bit RGB). */
 }

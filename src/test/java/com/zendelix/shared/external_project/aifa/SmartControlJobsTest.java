@@ -304,7 +304,7 @@ public class SmartControlJobsTest {
         panel.findViewById(R.id.btn_right).performClick();
         dialogItem(0); // Power
         panel.findViewById(R.id.btn_set).performClick();
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        TimePickerDialog time = (TimePickerDialog) alert();
         time.updateTime(7, 30);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ((CheckBox) panel.findViewById(R.id.checkbox_mon)).setChecked(true);

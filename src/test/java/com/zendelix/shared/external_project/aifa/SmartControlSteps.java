@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.util.List;
 
 /** The steps the smart control tests share: the stand-ins, the phone's Wi-Fi and the user's taps. */
 final class SmartControlSteps {
@@ -183,22 +184,33 @@ final class SmartControlSteps {
 
     /** Waits for a message or question (not a progress dialog). */
     static void awaitAlert() {
-        waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+        waitUntil("a dialog", () -> alert() != null && alert().isShowing());
     }
 
-    /** Taps a button of the dialog shown last. */
+    /**
+     * The message or question shown last. Robolectric leaves the camera screen under the panel
+     * running, so its wait dialog (loading the timeline) may be shown after it.
+     */
+    static Dialog alert() {
+        List<Dialog> all = ShadowDialog.getShownDialogs();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (!(all.get(i) instanceof android.app.ProgressDialog)) return all.get(i);
+        }
+        return null;
+    }
+
+    /** Taps a button of the message or question shown last. */
     static void dialogButton(int which) {
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = alert();
         View button = d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getButton(which)
                 : ((androidx.appcompat.app.AlertDialog) d).getButton(which);
         button.performClick();
         idle(0);
     }
 
-    /** Picks an entry of the list dialog shown last. */
+    /** Picks an entry of the list dialog shown last (not a progress dialog). */
     static void dialogItem(int position) {
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = alert();
         ListView list = d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getListView()
                 : ((androidx.appcompat.app.AlertDialog) d).getListView();
         list.performItemClick(list.getChildAt(position), position, position);
@@ -206,7 +218,7 @@ final class SmartControlSteps {
     }
 
     static String dialogMessage() {
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = alert();
         return String.valueOf(((TextView) d.findViewById(android.R.id.message)).getText());
     }
 
