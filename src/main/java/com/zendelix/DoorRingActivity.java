@@ -210,6 +210,10 @@ public class DoorRingActivity extends Activity {
     @Override
     public void onStop() {
         super.onStop();
+        if(mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
     }
 
     @Override
@@ -253,6 +257,7 @@ public class DoorRingActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mHandleMessageReceiver);
     }
 
     // Wakes the screen and shows the activity over the lock screen
