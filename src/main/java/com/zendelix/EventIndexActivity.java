@@ -44,8 +44,8 @@ public class EventIndexActivity extends Activity  {
 	private static String 				mUser;
 	private static String 				mCid;
 	private static String 				mSn;
-	private static Timer				mDisplayLoadingTimer;
-	private static TimerTask			mDisplayLoadingTimerTask;
+	private Timer						mDisplayLoadingTimer;
+	private TimerTask					mDisplayLoadingTimerTask;
 	private ImageView					mLoadingImage;
 	protected boolean 					mIsLandscape;
 	private Class 						IpCamFragmentClass;
@@ -230,6 +230,7 @@ public class EventIndexActivity extends Activity  {
 						onFail(false);
 					}catch (Exception e) {
 						e.printStackTrace();
+						onFail(false);
 					}
 				} else {
 					onFail(false);
