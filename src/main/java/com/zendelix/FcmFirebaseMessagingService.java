@@ -111,9 +111,8 @@ public class FcmFirebaseMessagingService extends FirebaseMessagingService {
                 fmt = new SimpleDateFormat("hh:mm:ss a", Locale.getDefault());
             }
 
-            // Unlike the fallback above, a missing event_time throws here and no notification is
-            // sent.
-            mEventTime = Long.valueOf((String) remoteMessage.getData().get("event_time"));
+            // Uses the value computed above, so a missing event_time falls back to the sent time.
+            mEventTime = normalVal;
             // The seconds value is multiplied by 1000 because Calendar takes milliseconds.
             calendar.setTimeInMillis(mEventTime * 1000);
             // The time is formatted in UTC, not the device time zone.

@@ -103,6 +103,13 @@ public class PushJobsTest {
         assertEquals(1, shadowOf(notifications()).size());
         assertEquals("Motion detected at Living Room",
                 shadowOf(notifications()).getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        // A push without "event_time" takes the time it was sent.
+        Bundle untimed = data(LIVING_ROOM, "1", "Sound detected at Living Room");
+        untimed.remove("event_time");
+        push(untimed);
+        assertEquals("Sound detected at Living Room",
+                shadowOf(notifications()).getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test
