@@ -36,14 +36,14 @@ import java.util.TimerTask;
 public class IndexActivity extends Activity {
     private final boolean CONFIG_ENABLE_GCM = false;
     /**
-     * The timer and its task are static, so they are shared by all instances.
+     * The timer and its task belong to each instance, so one instance cannot stop another's.
      * stopDisplayLoadingImage nulls the timer, which lets the next start create a new one.
      */
-    private static TimerTask mDisplayLoadingTimerTask;
+    private TimerTask mDisplayLoadingTimerTask;
     private static TimerTask mGoLoginTimerTask;
     private static String TAG = "IndexActivity";
     private static Timer mGoLoginTimer;
-    private static Timer mDisplayLoadingTimer;
+    private Timer mDisplayLoadingTimer;
     protected boolean mIsLandscape;
     private static final int REQUEST_ALL = 0;
     private MySpotCamGlobalVariable gAppDataMgr;
@@ -82,6 +82,7 @@ public class IndexActivity extends Activity {
                     : com.zendelix.phone.LoginActivity.class;
             Intent j = new Intent(IndexActivity.this, clazz);
             IndexActivity.this.startActivity(j);
+            IndexActivity.this.finish();
         }
     };
 
@@ -259,9 +260,9 @@ public class IndexActivity extends Activity {
         if (requestCode == REQUEST_ALL) {
 
             DBLog.d(TAG, "String size" + permissions.length);
-            boolean allow = true;
-            // A single denial finishes the activity. An empty result array leaves allow true, so
-            // login is still scheduled.
+            boolean allow = grantResults.length > 0;
+            // A single denial finishes the activity. An empty result array is treated as a
+            // denial.
             for (int i = 0; i < permissions.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     allow = false;

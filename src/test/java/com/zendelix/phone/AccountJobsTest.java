@@ -45,14 +45,21 @@ public class AccountJobsTest {
 
     @Test
     public void a1_startAsksForPermissionsAndOpensLogin() {
+        // The permission dialog dismissed: no answers count as a denial.
+        Activity dismissed = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        dismissed.onRequestPermissionsResult(0, new String[0], new int[0]);
+        assertTrue(dismissed.isFinishing());
+
         Activity denied = launch(false);
         assertEquals("Some requested permission denied", toast());
         assertTrue(denied.isFinishing());
         idle(3000);
         for (Intent i; (i = shadowOf(denied).getNextStartedActivity()) != null; ) assertNull(i.getComponent());
 
-        Activity login = next(launch(true));
+        Activity splash = launch(true);
+        Activity login = next(splash);
         assertTrue(login instanceof LoginActivity);
+        assertTrue(splash.isFinishing());
         MySpotCamGlobalVariable app = (MySpotCamGlobalVariable) RuntimeEnvironment.getApplication();
         assertEquals("en", app.getLanguage());
     }
