@@ -143,7 +143,7 @@ public class EventListFragment extends Fragment {
         mIndicator= (IndicatorView) v.findViewById(R.id.pad_events_fragment_indicator);
         mSearchList=new ArrayList<EventListItem>();
         mSearchList.clear();
-        mAdapter = new ScreenSlidePagerAdapter(getFragmentManager());
+        mAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(mAdapter);
         return v;
     }
