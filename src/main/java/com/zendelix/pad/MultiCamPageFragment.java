@@ -37,8 +37,8 @@ public class MultiCamPageFragment extends Fragment {
 	private String TAG = "MultiCamPageFragment";
 	
 	/**
-	 * Static, so every instance shares it, and each call to create() replaces it with the activity
-	 * passed last.
+	 * Static, so every instance shares it, and each call to create() or onCreate() replaces it with
+	 * the latest activity.
 	 */
 	private static Activity mContext = null;
 	
@@ -99,6 +99,7 @@ public class MultiCamPageFragment extends Fragment {
 	    MySpotCamGlobalVariable global = ((MySpotCamGlobalVariable) getActivity().getApplicationContext());
 	    mMyUid = global.getMyUid();
 	    mLanguage = global.getLanguageWeb();
+	    mContext = getActivity();
 	    mPageNumber = getArguments().getInt(ARG_PAGE);
 	    mFragmentMode = getArguments().getInt("FRAGM_MODE");
 	    // Both lists are copied into new ArrayLists, so later changes here never touch the lists
@@ -292,6 +293,7 @@ public class MultiCamPageFragment extends Fragment {
 								
 								@Override
 								public void onClick(View v) {
+									mSelectNum = -1;
 									AlertDialog.Builder mBuilder = new AlertDialog.Builder(mContext);
 									mBuilder.setTitle(R.string.GrowthHack_Upgrade_SelectCamera);
 									// Nothing is checked at first (-1). If OK is pressed without a
@@ -315,7 +317,7 @@ public class MultiCamPageFragment extends Fragment {
 												intent.putExtra("url", getString(R.string.host_server_ip)+"/upgrade/mobile_upgrade_index/"+mAllCamList.get(mItemIndexes[mSelectNum]).getUid()+"/"+mAllCamList.get(mItemIndexes[mSelectNum]).getCid()+"?lang="+mLanguage);
 												mContext.startActivity(intent);
 											}
-											mItemNames = null;
+											mSelectNum = -1;
 										}
 									});
 									mBuilder.show();
@@ -330,7 +332,7 @@ public class MultiCamPageFragment extends Fragment {
 								@Override
 								public void onClick(View v) {
 									Intent intent = new Intent(mContext, com.zendelix.phone.WebViewActivity.class);
-									intent.putExtra("url", getString(R.string.host_server_ip)+"/upgrade/mobile_upgrade_index/"+mAllCamList.get(0).getUid()+"/"+mAllCamList.get(0).getCid()+"?lang="+mLanguage);
+									intent.putExtra("url", getString(R.string.host_server_ip)+"/upgrade/mobile_upgrade_index/"+mAllCamList.get(mItemIndexes[0]).getUid()+"/"+mAllCamList.get(mItemIndexes[0]).getCid()+"?lang="+mLanguage);
 									mContext.startActivity(intent);
 								}
 							});
