@@ -138,8 +138,8 @@ public class MyAccountActivity extends AppCompatActivity {
         }
 
         TestAPI testAPI = new TestAPI();
-        // The server's reply text is shown in an alert whose only button just closes it. onFail is
-        // empty, so a failed request shows nothing.
+        // The server's reply text is shown in an alert whose only button just closes it. onFail
+        // shows a toast, so a failed request still gives feedback.
         final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
         alertBuilder.setNegativeButton(getString(R.string.Dialog_Btn_OK), new DialogInterface.OnClickListener() {
 
@@ -157,7 +157,7 @@ public class MyAccountActivity extends AppCompatActivity {
 
             @Override
             public void onFail() {
-
+                Toast.makeText(gAppDataMgr, "Change Password Failed.", Toast.LENGTH_LONG).show();
             }
         });
 
@@ -272,7 +272,7 @@ public class MyAccountActivity extends AppCompatActivity {
                             mFragmentTransaction.add(R.id.Layout2_SpotInfo_Fragment_Left, spotCamInfoFragment);
                         else
                             mFragmentTransaction.add(R.id.Layout2_SpotInfo_Fragment_Right, spotCamInfoFragment);
-                        mFragmentTransaction.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+                        mFragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                         mFragmentTransaction.commit();
                     }
                 } catch (JSONException e) {
