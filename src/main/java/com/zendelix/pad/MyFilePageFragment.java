@@ -170,7 +170,7 @@ public class MyFilePageFragment extends Fragment{
 				// The long literal keeps the product in long arithmetic. For example,
 				// 1,700,000,000 s times 1000 is far above the int limit of 2,147,483,647.
 				currentTime.setTimeInMillis(mFilmList.get(nIdx).getStartTime() * 1000L);
-				SimpleDateFormat sdf = new SimpleDateFormat("MMM d, yyyy h:m", Locale.getDefault());
+				SimpleDateFormat sdf = new SimpleDateFormat("MMM d, yyyy h:mm a", Locale.getDefault());
 				String filmFileDate = sdf.format(currentTime.getTime());		
 				mFileDate[nIdx].setText(filmFileDate);
 				
