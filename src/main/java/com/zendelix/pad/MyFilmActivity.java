@@ -296,8 +296,10 @@ public class MyFilmActivity extends AppCompatActivity {
                     mFreeSec = out.getInt("max");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
 
+                mListItem.clear();
                 // Add to mListItem
                 for (int i = 0; i < jArrayOut.length(); i++) {
                     try {
@@ -361,8 +363,10 @@ public class MyFilmActivity extends AppCompatActivity {
                     mFreeSec = out.getInt("max");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
 
+                mListItem.clear();
                 // Add to mListItem
                 for (int i = 0; i < jArrayOut.length(); i++) {
                     try {
@@ -475,8 +479,8 @@ public class MyFilmActivity extends AppCompatActivity {
         mSpaceProgress.setVisibility(View.VISIBLE);
         mFilmLayout.setVisibility(View.GONE);
 
+        mListData.clear();
         if (!mListItem.isEmpty()) {
-            mListData.clear();
             for (int i = 0; i < mListItem.size(); i++) {
                 updateFilmGroup(mListItem.get(i));
             }
