@@ -82,6 +82,14 @@ public class MyFilmFragment extends Fragment implements MainFragmentActivity.Cal
 		mFilmGroupList.clear();
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mInstance == this) {
+			mInstance = null;
+		}
+	}
+
 	public static MyFilmFragment getInstnace() {
 		return mInstance;
 	}
@@ -209,6 +217,7 @@ public class MyFilmFragment extends Fragment implements MainFragmentActivity.Cal
 		// nothing.
 		mFilmList.clear();
 		mFilmGroupList.clear();
+		recoverDisplayMode();
 	}
 
 	@Override
@@ -246,8 +255,7 @@ public class MyFilmFragment extends Fragment implements MainFragmentActivity.Cal
 					|| mFilmGroupList.get(mSelectFilmGroup).getFilmItemArry()
 							.size() == 0)
 				mPageCount++;
-			if (mPageCount > 1)
-				mIndicator.updateTotal(mPageCount);
+			mIndicator.updateTotal(mPageCount);
 			mPagerAdapter.notifyDataSetChanged();
 		} else // call from file list
 		{
@@ -268,6 +276,9 @@ public class MyFilmFragment extends Fragment implements MainFragmentActivity.Cal
 							if (mDialog != null && mDialog.isShowing()) {
 								mDialog.dismiss();
 							}
+							if (getActivity() == null) {
+								return;
+							}
 							goToFilmActivity(film, item);
 						}
 
@@ -276,6 +287,7 @@ public class MyFilmFragment extends Fragment implements MainFragmentActivity.Cal
 							if (mDialog != null && mDialog.isShowing()) {
 								mDialog.dismiss();
 							}
+							if (getActivity() == null) return;
 							Intent intent = new Intent(getActivity(),
 									com.zendelix.phone.LoginActivity.class);
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -318,8 +330,7 @@ public class MyFilmFragment extends Fragment implements MainFragmentActivity.Cal
 		mPageCount = (mFilmGroupList.size() / PAGE_NUM);
 		if (mFilmGroupList.size() % PAGE_NUM != 0 || mFilmGroupList.size() == 0)
 			mPageCount++;
-		if (mPageCount > 1)
-			mIndicator.updateTotal(mPageCount);
+		mIndicator.updateTotal(mPageCount);
 		mPagerAdapter.notifyDataSetChanged();
 	}
 
