@@ -218,6 +218,7 @@ public class MySpotCamFragment extends Fragment{
         
         // Growth-hack entries are not real cameras, so nothing is opened for them
         if (personalCamera.getIsGrowthHack()) {
+        	mDialog.dismiss();
         	return;
         }
         
@@ -250,7 +251,8 @@ public class MySpotCamFragment extends Fragment{
 						return;
 					
 					TimeZoneData.TimeZoneItem item = (TimeZoneData.TimeZoneItem) rsp.getTimeZoneList().get(zone);
-					MySpotCamGlobalVariable cameraGlobalData = new MySpotCamGlobalVariable();
+					if (getActivity() == null) return;
+					MySpotCamGlobalVariable cameraGlobalData = (MySpotCamGlobalVariable) getActivity().getApplicationContext();
 					cameraGlobalData.setTimeOffset(item.getIntBaseUtcOffset());
 					DBLog.d("TimeZoneOffset", "timeOffset:" + cameraGlobalData.getTimeOffset() + " item.getIntBaseUtcOffset() " + item.getIntBaseUtcOffset());
 					
@@ -302,7 +304,8 @@ public class MySpotCamFragment extends Fragment{
 						return;
 				
 					TimeZoneData.TimeZoneItem item = (TimeZoneData.TimeZoneItem) rsp.getTimeZoneList().get(zone);
-					MySpotCamGlobalVariable cameraGlobalData = new MySpotCamGlobalVariable();
+					if (getActivity() == null) return;
+					MySpotCamGlobalVariable cameraGlobalData = (MySpotCamGlobalVariable) getActivity().getApplicationContext();
 					cameraGlobalData.setTimeOffset(item.getIntBaseUtcOffset());
 					DBLog.d("TimeZoneOffset", "timeOffset:" + cameraGlobalData.getTimeOffset() + " item.getIntBaseUtcOffset() " + item.getIntBaseUtcOffset());
 		            
@@ -451,6 +454,7 @@ public class MySpotCamFragment extends Fragment{
 					
 					// An empty list shows a toast and leaves the global camera data as it was.
 					// mPageCount then becomes 0.
+					if (getActivity() == null) return;
 					if (myList.isEmpty()) {
                     	Toast.makeText(getActivity().getApplicationContext(), R.string.no_myspotcam, Toast.LENGTH_LONG).show();
                     }
@@ -499,10 +503,9 @@ public class MySpotCamFragment extends Fragment{
                             tmpCamData.setCameraName(myList.get(i).getName());
                             tmpSpotcamDataList.add(tmpCamData);
                           } catch (Exception ex) {
-                            // A failing item clears the listing flag, may dismiss the dialog and
-                            // shows the network toast. The loop still continues with the next
+                            // A failing item is logged. The loop still continues with the next
                             // item, and the page count below is still computed.
-                            onFail(false);
+                            DBLog.d(TAG, "[getMySpotCamList] item " + i + " failed: " + ex);
                           }
                         }
 
@@ -517,9 +520,8 @@ public class MySpotCamFragment extends Fragment{
                     	mPageCount += 1;
                     }
                     
-                    // With one page or none, the indicator keeps whatever total it had before.
-                    if(mPageCount > 1)
-                    	mIndicator.updateTotal(mPageCount);
+                    // With one page or none, the indicator total is reset to zero.
+                    mIndicator.updateTotal(mPageCount > 1 ? mPageCount : 0);
 
                     DBLog.d("test", "mPagerAdapter.notifyDataSetChanged()");
                     // Because getItemPosition returns POSITION_NONE, this rebuilds every page
