@@ -234,6 +234,7 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
     private Button[] mWeekDayButton;
 
     private float mRatio;
+    private Integer mVideoBaseWidth;
 
     // P&T related
     private float INIT_X = -1;
@@ -444,9 +445,11 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
                     if (index < timeZoneData.getTimeZoneList().size()) {
                         TimeZoneData.TimeZoneItem item = (TimeZoneData.TimeZoneItem) timeZoneData.getTimeZoneList().get(index);
 
-                        MySpotCamGlobalVariable mGD = new MySpotCamGlobalVariable();
+                        if (getActivity() == null) return;
+                        MySpotCamGlobalVariable mGD = (MySpotCamGlobalVariable) getActivity().getApplicationContext();
                         mGD.setTimeOffset(item.getIntBaseUtcOffset());
                         mTimeoffset = item.getIntBaseUtcOffset();
+                        timezone.setRawOffset(mTimeoffset * 1000);
                     }
                 }
             }
@@ -625,14 +628,17 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
     @Override
     public void onDestroyView() {
         keepalive = false;
+        if (timer != null) {
+            timer.cancel();
+        }
         super.onDestroyView();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // Ignore orientation change
-        if (newConfig.orientation != ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
-            newConfig.orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+        if (newConfig.orientation != Configuration.ORIENTATION_LANDSCAPE) {
+            newConfig.orientation = Configuration.ORIENTATION_LANDSCAPE;
         }
         super.onConfigurationChanged(newConfig);
     }
@@ -782,10 +788,12 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
 
                                             @Override
                                             public void onFail() {
+                                                mUpgradeDialog.dismiss();
                                                 mUpgradeDialog = new AlertDialog.Builder(getActivity()).create();
                                                 mUpgradeDialog.setTitle(getString(R.string.Firmware_Update));
                                                 mUpgradeDialog.setCanceledOnTouchOutside(false);
                                                 mUpgradeDialog.setMessage(getString(R.string.Firmware_Touch_To_Leave));
+                                                mUpgradeDialog.show();
                                             }
                                         });
                                     }
@@ -818,12 +826,6 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
                 @Override
                 public void onFail() {
                     mDialog.dismiss();
-                    Intent intent = new Intent(getActivity(), Share1Activity.class);
-                    intent.putExtra("cid", mCid);
-                    intent.putExtra("uid", mUid);
-                    intent.putExtra("sn", mSN);
-                    intent.putExtra("pbdays", mRealPlanDays);
-                    startActivity(intent);
                 }
             });
         }
@@ -1280,16 +1282,23 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
                         if(mUProgressDialog != null &&
                            mUProgressDialog.isShowing()) {
                             if (tmprogress != 100) {
-                                timer.cancel();
-                                mUProgressDialog.setMessage(getString(R.string.Btn_Touch_Screen_To_Leave));
-                                mUProgressDialog.setCanceledOnTouchOutside(true);
-                                mUProgressDialog.setProgress(100);
-                                mUProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-                                mUProgressDialog.setMax(100);
-                                mUProgressDialog.show();
                                 tmprogress = 100;
-                                if ((getActivity().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0)
-                                    getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                                getActivity().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (timer != null) {
+                                            timer.cancel();
+                                        }
+                                        mUProgressDialog.setMessage(getString(R.string.Btn_Touch_Screen_To_Leave));
+                                        mUProgressDialog.setCanceledOnTouchOutside(true);
+                                        mUProgressDialog.setProgress(100);
+                                        mUProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+                                        mUProgressDialog.setMax(100);
+                                        mUProgressDialog.show();
+                                        if ((getActivity().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0)
+                                            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                                    }
+                                });
                             }
                         }
                     }
@@ -1781,6 +1790,12 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
 
                                     mReplayStart = false;
                                     waitingForResponse = false;
+                                } else {
+                                    if (mDialog != null) {
+                                        mDialog.dismiss();
+                                    }
+                                    mReplayStart = false;
+                                    waitingForResponse = false;
                                 }
 
                             }
@@ -1806,6 +1821,12 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
                                     eventListFragment.initEventList(mPlayBackTime);
 
                                     startStreaming(mReplayUrl);
+                                    mReplayStart = false;
+                                    waitingForResponse = false;
+                                } else {
+                                    if (mDialog != null) {
+                                        mDialog.dismiss();
+                                    }
                                     mReplayStart = false;
                                     waitingForResponse = false;
                                 }
@@ -2125,7 +2146,7 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
                     // computed time, and k, m and s are not padded. For example, 9:05:03
                     // contributes "953". Snapshots happen only once the native player is connected
                     // and has a picture.
-                    RtmpLiveNative.rtmpSnapshot(path + "/" + mMyUid + sdf.format(new Date(Long.valueOf(mTimeoffset * 1000) + Long.valueOf(mVideoView.getTime()))) + ".jpg");
+                    RtmpLiveNative.rtmpSnapshot(path + "/" + mMyUid + sdf.format(new Date(Long.valueOf(mVideoView.getTime()))) + ".jpg");
                     Toast.makeText(getActivity(), R.string.toast_snapshot_info, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -2601,10 +2622,15 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
         mRatio = mVideoView.getPixelRatio();
         // Scale the size of video surface to ratio
         ViewGroup.LayoutParams lp = mVideoView.getLayoutParams();
-        // The cast applies to mRatio alone, so the ratio is truncated before the multiplication. A
-        // ratio of 1.78 becomes 1 and leaves the width unchanged.
-        lp.width = ((int)mRatio * lp.width);
-        mVideoView.setLayoutParams(lp);
+        // The width is scaled from the layout's first width, so repeated starts give the same
+        // result.
+        if (mVideoBaseWidth == null) {
+            mVideoBaseWidth = lp.width;
+        }
+        if (mVideoBaseWidth > 0) {
+            lp.width = (int) (mRatio * mVideoBaseWidth);
+            mVideoView.setLayoutParams(lp);
+        }
     }
 
     /**
@@ -2740,7 +2766,7 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
         // handler's thread. Removing the earlier post first keeps only the latest request pending.
         mPlaybackHandler.postDelayed(mPlaybackRun, 3 * 1000);
         mPlayMode = PlayMode.REPLAY;
-        mNewEvent = true;
+        mNewEvent = updateEventListPosition;
         mPlayBackTime = ptime;
         mNowTime = Calendar.getInstance(timezone, Locale.getDefault()).getTimeInMillis();
         // A request from the timeline (true) starts the replay only through the mNewEvent delay in
