@@ -47,6 +47,7 @@ public class NowOnAirFragment extends Fragment {
 	 * 0.
 	 */
 	private int loadmore = 0;
+	private boolean mLoadingMore = false;
 	private ProgressDialog mDialog;
 	private int PAGE_NUM = 4;
 	private EditText mSearchtext;
@@ -120,7 +121,7 @@ public class NowOnAirFragment extends Fragment {
 		              do{
 		            	  mIndicator.setIndex(position);
 	            	  	  // on the last page, fetch the next batch unless everything is loaded
-	            	  	  if(position == (mPageCount - 1) && loadmore!=1)
+	            	  	  if(position == (mPageCount - 1) && loadmore!=1 && !mLoadingMore)
 	            	      {
 	            		  	  if(mCameraList.size()!=0)
 	            		  	  {
@@ -253,7 +254,8 @@ public class NowOnAirFragment extends Fragment {
 				{
 					// Shown only when the first batch is empty; the pager still ends up with one
 					// empty page.
-					Toast.makeText(getActivity().getApplicationContext(),R.string.no_camera_on_air_now,Toast.LENGTH_SHORT).show();
+					if(getActivity() != null)
+						Toast.makeText(getActivity().getApplicationContext(),R.string.no_camera_on_air_now,Toast.LENGTH_SHORT).show();
 				}
 				// Rounds up, and an empty list still counts as one page: 20 items give 5 pages, 21
 				// give 6, 0 give 1.
@@ -290,12 +292,14 @@ public class NowOnAirFragment extends Fragment {
 		DBLog.d("onPageSelected","loadMoreCameraList mCameraList.size() "+mCameraList.size());
 		DBLog.d("onPageSelected"," mLoadCount "+mLoadCount);
 		TestAPI aAPI = new TestAPI();
+		mLoadingMore = true;
 		// Uses the current list size as the offset, so each batch continues where the last ended.
 		aAPI.listNowOnAir(mCameraList.size(),mLoadCount,"",new TestAPI.TestAPICancelCallback<ArrayList<MySpotCamListItem>> ()
 		{
 			@Override
 			public void onComplete(ArrayList<MySpotCamListItem> aCameraList)
 			{
+				mLoadingMore = false;
 				if(!aCameraList.isEmpty())
 				{
 					for(int i = 0; i < aCameraList.size(); i++)
@@ -328,6 +332,7 @@ public class NowOnAirFragment extends Fragment {
 			@Override
 			public void onFail(boolean isCancelled)
 			{
+				mLoadingMore = false;
 			}
 		});
 	}
@@ -439,6 +444,7 @@ public class NowOnAirFragment extends Fragment {
 
 			@Override
 			public void onComplete(TimeZoneData aData) {
+				if (getActivity() == null) return;
 				DBLog.d("listTimeZone","onComplete");
 		        if(aData!=null)
 		        {
@@ -448,7 +454,7 @@ public class NowOnAirFragment extends Fragment {
 					if(index<aData.getTimeZoneList().size())
 					{
 						TimeZoneData.TimeZoneItem tzData = (TimeZoneData.TimeZoneItem) aData.getTimeZoneList().get(index);
-						MySpotCamGlobalVariable temp = new MySpotCamGlobalVariable();
+						MySpotCamGlobalVariable temp = (MySpotCamGlobalVariable) getActivity().getApplicationContext();
 						temp.setTimeOffset(tzData.getIntBaseUtcOffset());
 						DBLog.d("TimeZoneOffset","timeOffset:"+temp.getTimeOffset()+ " item.getIntBaseUtcOffset() " + tzData.getIntBaseUtcOffset());
 						Intent intent = new Intent(getActivity(),IpCamFragmentActivity.class);
