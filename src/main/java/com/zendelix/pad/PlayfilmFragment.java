@@ -1,5 +1,6 @@
 package com.zendelix.pad;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -142,6 +143,9 @@ public class PlayfilmFragment extends Fragment {
     //volume
     private boolean muter = false;
     
+    //timer
+    private Thread mTimeThread;
+    
 	@Override
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container,
 			Bundle savedInstanceState) {
@@ -182,7 +186,7 @@ public class PlayfilmFragment extends Fragment {
 		// startTime is in seconds, while Calendar takes milliseconds.
 		c.setTimeInMillis((long)mStartTime * 1000);
 		
-		SimpleDateFormat formatter = new SimpleDateFormat("MMM d, yyyy h:m", Locale.getDefault());
+		SimpleDateFormat formatter = new SimpleDateFormat("MMM d, yyyy h:mm a", Locale.getDefault());
 		mDateText.setText(formatter.format(c.getTime()));
 		
 		// display all layer
@@ -226,7 +230,8 @@ public class PlayfilmFragment extends Fragment {
 		
 		updateTimeRunner runner = new updateTimeRunner();
 		// A new timer thread starts each time the view is created.
-		new Thread(runner).start();
+		mTimeThread = new Thread(runner);
+		mTimeThread.start();
 		
 		return mView;
 	}
@@ -260,15 +265,25 @@ public class PlayfilmFragment extends Fragment {
 					
 					DBLog.d("test", "mCid=" + mCid + " mVid=" + mVid);
 					
-					mTest.renameFilm(mFileNameText.getText().toString(), mCid, mVid, new TestAPI.TestAPICallback<Boolean>() {
+					final String newName = mFileNameText.getText().toString();
+					mTest.renameFilm(newName, mCid, mVid, new TestAPI.TestAPICallback<Boolean>() {
 						@Override
 						public void onComplete(Boolean response) {
-							
+							if (Boolean.TRUE.equals(response)) {
+								mFileName = newName;
+							} else {
+								onFail();
+							}
 						}
 						
 						@Override
 						public void onFail() {
-							
+							mFileNameText.post(new Runnable() {
+								@Override
+								public void run() {
+									mFileNameText.setText(mFileName);
+								}
+							});
 						}
 					});
 				} else {
@@ -418,9 +433,12 @@ public class PlayfilmFragment extends Fragment {
 					
 					@Override
 					public void onComplete(Boolean response) {
-						// The screen closes on any completed delete, whatever the Boolean holds.
-						// On failure the film stays shown.
-						getActivity().finish();
+						// The screen closes only when the server confirms the delete and the
+						// fragment is still attached. On failure the film stays shown.
+						Activity activity = getActivity();
+						if (activity != null && Boolean.TRUE.equals(response)) {
+							activity.finish();
+						}
 					}
 				});
 				
@@ -544,6 +562,16 @@ public class PlayfilmFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		
+		if (mTimeThread != null) {
+			mTimeThread.interrupt();
+			mTimeThread = null;
+		}
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		
@@ -641,11 +669,14 @@ public class PlayfilmFragment extends Fragment {
 
 	private String timeFormat(long nSec){
 		String str = "";
+		if (nSec >= 3600) {
+			return String.format(Locale.getDefault(), "%d:%02d:%02d", nSec / 3600, (nSec % 3600) / 60, nSec % 60);
+		}
 		SimpleDateFormat formatter;
 		formatter = new SimpleDateFormat("mm:ss", Locale.getDefault());
 		Calendar c = Calendar.getInstance();
-		// Only minute and second are set on the current time, and the calendar carries overflow
-		// into the hour. 3725 s gives 62 minutes, which rolls to 02 and formats as "02:05".
+		// Only minute and second are set on the current time. Values of an hour or more are
+		// formatted above, so the minutes never overflow into the hour here.
 		c.set(Calendar.MINUTE, (int) (nSec / 60));
 		c.set(Calendar.SECOND, (int) (nSec % 60));
 		str = formatter.format(c.getTime());
