@@ -192,7 +192,7 @@ public class Share2Activity extends AppCompatActivity
                 mShareListView.setAdapter(mAdapter);
                 // If the list is empty and the form has not come back yet, close this screen and
                 // open the invite form, passing pbdays along.
-                if (!mQuitCheckList && mShareListItems.size() == 0) {
+                if (mContext != null && !mQuitCheckList && mShareListItems.size() == 0) {
                     finish();
                     Intent intent = new Intent(mContext, Share1Activity.class);
                     intent.putExtra("cid", mCid);
@@ -249,18 +249,22 @@ public class Share2Activity extends AppCompatActivity
     private void sendBlock(Bundle bundle, int currentPosition) {
         Boolean checked = bundle.getBoolean("checked");
         String email = bundle.getString("fieldtext");
-        // The row index is kept in a field and read only when the reply arrives. A tap on another
-        // row before then changes which row gets updated.
+        // The tapped row's item is taken now, so the reply updates that row whatever happens in
+        // between.
         mCurrentPosition = currentPosition;
+        final ShareListData.ShareListItem item = mShareListItems.get(currentPosition);
         if (checked) {
             // Block
             mTestAPI.sendBlock(email, mCid, new TestAPI.TestAPICallback<Boolean>() {
                 @Override
                 public void onComplete(Boolean bo) {
                     DBLog.d(this.getClass().getName(), "onComplete");
+                    if (!bo) {
+                        return;
+                    }
                     // No adapter means the list never loaded, so there is no row to update.
                     if (mAdapter != null) {
-                        mShareListItems.get(mCurrentPosition).setStatus(ShareListData.ShareStatusEnum.BLOCKED);
+                        item.setStatus(ShareListData.ShareStatusEnum.BLOCKED);
                         mAdapter.notifyDataSetChanged();
                     }
                 }
@@ -275,13 +279,12 @@ public class Share2Activity extends AppCompatActivity
             mTestAPI.sendReopenBlock(email, mCid, new TestAPI.TestAPICallback<Boolean>() {
                 @Override
                 public void onComplete(Boolean bo) {
-                    // Reopening changes the row only when the server reports true. Blocking
-                    // changes it on any completion.
+                    // Reopening changes the row only when the server reports true, as blocking does.
                     if (!bo) {
                         return;
                     }
                     if (mAdapter != null) {
-                        mShareListItems.get(mCurrentPosition).setStatus(ShareListData.ShareStatusEnum.SHARED);
+                        item.setStatus(ShareListData.ShareStatusEnum.SHARED);
                         mAdapter.notifyDataSetChanged();
                     }
                 }
@@ -298,14 +301,18 @@ public class Share2Activity extends AppCompatActivity
         Boolean checked = bundle.getBoolean("checked");
         String email = bundle.getString("fieldtext");
         mCurrentPosition = currentPosition;
+        final ShareListData.ShareListItem item = mShareListItems.get(currentPosition);
         mTestAPI.sendStopSharing(email, mCid, new TestAPI.TestAPICallback<Boolean>() {
             @Override
             public void onComplete(Boolean bo) {
+                if (!bo) {
+                    return;
+                }
                 if (mAdapter != null) {
-                    DBLog.d(this.getClass().getName(), "Delete position=" + mCurrentPosition);
-                    // Removing by index shifts the later rows up. The adapter then redraws from
+                    DBLog.d(this.getClass().getName(), "Delete position=" + currentPosition);
+                    // Removing the row shifts the later rows up. The adapter then redraws from
                     // the same list.
-                    mShareListItems.remove(mCurrentPosition);
+                    mShareListItems.remove(item);
                     mAdapter.notifyDataSetChanged();
                 }
             }
