@@ -178,9 +178,10 @@ public class SpotCamInfoFragment extends Fragment {
 		
 		// set image
 		ImageView CameraIcon = (ImageView) spotCamInfoView.findViewById(R.id.image_spotcam);
-		// mCameraImage must be set before the view is built, because a null value throws here.
+		// A null mCameraImage keeps the layout's default icon.
 		// Unknown model codes keep the layout's default icon, and SWC001 and SWC003 share one
 		// icon.
+		if(mCameraImage == null) { } else
 		if(mCameraImage.equals("SWA000"))
 			CameraIcon.setImageResource(R.drawable.myaccount__pro_3);
 		else if(mCameraImage.equals("SWA002"))			
@@ -323,16 +324,16 @@ public class SpotCamInfoFragment extends Fragment {
 					public void onClick(DialogInterface dialog, int which) {
 						TestAPI testAPI=new TestAPI();
 						// On success the host activity must be a MyAccountActivity, since the cast
-						// throws otherwise. onFail does nothing, so a failed drop shows no
-						// message.
+						// throws otherwise. onFail shows the network toast.
 						testAPI.dropCamera(mUID, mCID, mIsAlive, new TestAPI.TestAPICallback<String>() {
 							public void onComplete(String  msg){
 								alertDlgBuilder.setTitle(msg);
 								alertDlgBuilder.show();
-								((MyAccountActivity)getActivity()).addSpotCamFragment();
+								if (getActivity() != null)
+									((MyAccountActivity)getActivity()).addSpotCamFragment();
 							}
 							public void onFail(){
-								
+								Toast.makeText(mAppDataMgr, R.string.no_network_connection_login, Toast.LENGTH_LONG).show();
 							}
 						});
 						
