@@ -145,7 +145,6 @@ public class WebViewActivity extends AppCompatActivity {
                         });
                         builder.setCancelable(false);
                         builder.create().show();
-                        result.cancel();
                         return true;
                     }
 
@@ -167,6 +166,11 @@ public class WebViewActivity extends AppCompatActivity {
                                         result.cancel();
                                     }
                                 });
+                        b.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            public void onCancel(DialogInterface dialog) {
+                                result.cancel();
+                            }
+                        });
                         b.create().show();
                         return true;
 
@@ -198,7 +202,11 @@ public class WebViewActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (mIsIFTTT) {
-                    if (mCurrentUrl.equals(mUrl)) {
+                    if (mCurrentUrl == null || mCurrentUrl.equals(mUrl)) {
+                        Intent resultIntent = new Intent();
+                        resultIntent.putExtra(PINKEY, mGetValue);
+                        resultIntent.putExtra(OAUTH_TOKEN, mOAuthToken);
+                        setResult(RESULT_OK, resultIntent);
                         finish();
                     } else {
                         mWebView.loadUrl(mUrl);
@@ -252,10 +260,11 @@ public class WebViewActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (mIsIFTTT) {
-                if (mCurrentUrl.equals(mUrl)) {
+                if (mCurrentUrl == null || mCurrentUrl.equals(mUrl)) {
                     super.onKeyDown(keyCode, event);
                 } else {
                     mWebView.loadUrl(mUrl);
+                    return true;
                 }
             } else {
                 return super.onKeyDown(keyCode, event);
