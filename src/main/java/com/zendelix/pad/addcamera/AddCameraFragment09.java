@@ -126,6 +126,12 @@ public class AddCameraFragment09 extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mConnectDialog.dismiss();
+        mDialog.dismiss();
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+            mGoogleApiClient = null;
+        }
     }
 
     @Override
@@ -315,6 +321,9 @@ public class AddCameraFragment09 extends Fragment {
                         // the 30-second timeout.
                         if (checkerboy != 1) {
                             Runnable checkSpotCamSSId = new checkSpotCamSSID();
+                            if (myThread != null) {
+                                myThread.interrupt();
+                            }
                             myThread = new Thread(checkSpotCamSSId);
                             myThread.start();
                         }
@@ -358,6 +367,7 @@ public class AddCameraFragment09 extends Fragment {
 
                 if (allowed) {
                     // Same sequence as the granted branch of the scan receiver.
+                    isSetWiFiScan = false;
                     mScanList = mWifiManager.getScanResults();
                     for (int i = 0, listSize = mScanList.size(); i < listSize; i++) {
                         DBLog.d("SetupDebug", "[AddCameraFragment09] (mScanList.get(i).SSID: " + mScanList.get(i).SSID);
@@ -370,6 +380,9 @@ public class AddCameraFragment09 extends Fragment {
                     DBLog.d("SetupDebug", "[AddCameraFragment09] (checkerboy = " + checkerboy);
                     if (checkerboy != 1) {
                         Runnable checkSpotCamSSId = new checkSpotCamSSID();
+                        if (myThread != null) {
+                            myThread.interrupt();
+                        }
                         myThread = new Thread(checkSpotCamSSId);
                         myThread.start();
                     }
@@ -386,6 +399,11 @@ public class AddCameraFragment09 extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+        // onResume starts a new scan, which starts a new polling thread.
+        if (myThread != null) {
+            myThread.interrupt();
+            myThread = null;
+        }
         if (mBroadcastRecvWifiEnable != null) {
             getActivity().unregisterReceiver(mBroadcastRecvWifiEnable);
             // Set to null so a later onPause without an onResume in between does not unregister
@@ -518,13 +536,13 @@ public class AddCameraFragment09 extends Fragment {
         int listSize = nowSavedList.size();
         for (int i = 0; i < listSize; i++) {
             DBLog.d("AddCameraFragment09", "getConfiguredNetworks nowSavedList[" + i + "] = " + nowSavedList.get(i).SSID);
-            // A saved "SpotCam-HD-Pro" entry also contains "SpotCam-HD", so it sets confID_HD as
-            // well. When several saved entries match, the last one in the list wins.
+            // A saved "SpotCam-HD-Pro" entry also contains "SpotCam-HD", so the HD test skips it.
+            // When several saved entries match, the last one in the list wins.
             if (nowSavedList.get(i).SSID.contains(IPCAM_SSID_HD_Pro)) {
                 confID_HD_Pro = nowSavedList.get(i).networkId;
                 DBLog.d("AddCameraFragment09", "SpotCam-HD-Pro has existed!! networkId = " + nowSavedList.get(i).networkId);
             }
-            if (nowSavedList.get(i).SSID.contains(IPCAM_SSID_HD)) {
+            if (nowSavedList.get(i).SSID.contains(IPCAM_SSID_HD) && !nowSavedList.get(i).SSID.contains(IPCAM_SSID_HD_Pro)) {
                 confID_HD = nowSavedList.get(i).networkId;
                 DBLog.d("AddCameraFragment09", "SpotCam-HD has existed!! networkId = " + nowSavedList.get(i).networkId);
             }
@@ -574,7 +592,7 @@ public class AddCameraFragment09 extends Fragment {
                 break;
             }
 
-            if (mScanList.get(i).SSID.contains(IPCAM_SSID_HD) && module == AddCameraActivity.SPOTCAM_HD ) {
+            if (mScanList.get(i).SSID.contains(IPCAM_SSID_HD) && !mScanList.get(i).SSID.contains(IPCAM_SSID_HD_Pro) && module == AddCameraActivity.SPOTCAM_HD ) {
                 DBLog.d("AddCameraFragment09", "(mScanList.get(i).SSID: " + mScanList.get(i).SSID);
                 if (confID_HD == -1) {
                     confID_HD = mWifiManager.addNetwork(wifiConfig_HD);
@@ -712,15 +730,18 @@ public class AddCameraFragment09 extends Fragment {
                         Thread.sleep(500);
                     } else {
                         // The fragment has been detached. Interrupting ends the loop at the next
-                        // check, and the dialog update afterwards does nothing because there is no
-                        // activity.
+                        // check, and the dialog update afterwards is skipped.
                         Thread.currentThread().interrupt();
                     }
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
-            updateConnectionDialog();
+            // An interrupted poll was replaced or paused and leaves the dialog to the next one.
+            if (!Thread.currentThread().isInterrupted()) {
+                updateConnectionDialog();
+            }
             DBLog.d("AddCameraFragment09", "[AddCameraFragment09] - checkSpotCamSSID.run() Finish");
         }
     }
