@@ -1,5 +1,6 @@
 package com.zendelix.pad.addcamera;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -59,10 +60,11 @@ public class AddCameraFragment11 extends Fragment {
     private List<ScanResult> mScanList;
     private boolean isSetWiFiScan;
     /**
-     * Set to 1 when adding or enabling a camera network fails. Nothing here sets it back to 0, so
-     * for the rest of this fragment instance no later scan starts the checkSpotCamSSID watcher.
+     * Set to 1 when adding or enabling a camera network fails. It is set back to 0 before each
+     * connect attempt, so a failure skips the checkSpotCamSSID watcher only for that scan.
      */
     private int checkerboy = 0;
+    private Thread mCheckThread;
 
     private BroadcastReceiver mBroadcastRecvWifiEnable = null;
     private BroadcastReceiver mBroadcastRecvWifiScan = null;
@@ -96,6 +98,8 @@ public class AddCameraFragment11 extends Fragment {
 
     @Override
     public void onDestroyView() {
+        mDialog.dismiss();
+        mConnectDialog.dismiss();
         super.onDestroyView();
     }
 
@@ -114,10 +118,11 @@ public class AddCameraFragment11 extends Fragment {
                 getCurrentSsid();
                 String AES_KEY = ((MySpotCamGlobalVariable) getActivity().getApplicationContext()).getMyUid();
 
-                // Only these three hotspot names start the UID check from the button. With any
+                // Only the six hotspot names start the UID check from the button. With any
                 // other SSID, including an empty one when Wi-Fi is not connected, the click does
                 // nothing.
-                if (getCurrentSsid().contains(IPCAM_SSID) || getCurrentSsid().contains(IPCAM_SSID_HD) || getCurrentSsid().contains(IPCAM_SSID_HD_Pro)) {
+                if (getCurrentSsid().contains(IPCAM_SSID) || getCurrentSsid().contains(IPCAM_SSID_HD) || getCurrentSsid().contains(IPCAM_SSID_HD_Pro)
+                        || getCurrentSsid().contains(IPCAM_SSID_Sense) || getCurrentSsid().contains(IPCAM_SSID_Solo) || getCurrentSsid().contains(IPCAM_SSID_RING)) {
                     mDialog.show();
                     AddCameraApi mAddCameraApi = new AddCameraApi();
                     mAddCameraApi.checkUidFromIpcam(AES_KEY, ((AddCameraInterface) getActivity()).getCamModule(), new AddCameraApi.AddCameraAPICallback<Integer>() {
@@ -253,13 +258,14 @@ public class AddCameraFragment11 extends Fragment {
                     for (int i = 0; i < size; i++) {
                         DBLog.d("Debug", "(mScanList.get(i).SSID: " + mScanList.get(i).SSID);
                     }
+                    checkerboy = 0;
                     connectToSpotCamWiFi();
                     // The watcher is skipped when connectToSpotCamWiFi has already failed and
                     // dismissed the dialog.
                     if (checkerboy != 1) {
                         Runnable checkSpotCamSSID = new checkSpotCamSSID();
-                        Thread thread = new Thread(checkSpotCamSSID);
-                        thread.start();
+                        mCheckThread = new Thread(checkSpotCamSSID);
+                        mCheckThread.start();
                     }
                 }
             }
@@ -284,6 +290,10 @@ public class AddCameraFragment11 extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+        if (mCheckThread != null) {
+            mCheckThread.interrupt();
+            mCheckThread = null;
+        }
         // Each receiver is set to null after unregistering, because unregistering the same
         // receiver twice throws IllegalArgumentException.
         if (mBroadcastRecvWifiEnable != null) {
@@ -509,7 +519,11 @@ public class AddCameraFragment11 extends Fragment {
 
     private void updateConnectionDialog() {
         // Called from the watcher thread, and dialogs must be touched on the UI thread.
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mConnectDialog.dismiss();
@@ -518,7 +532,11 @@ public class AddCameraFragment11 extends Fragment {
     }
 
     private void showConnectionError() {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mConnectDialog.setMessage(getString(R.string.add_cam09_page07_text));
@@ -532,7 +550,7 @@ public class AddCameraFragment11 extends Fragment {
         DBLog.d(TAG, "[goToNextPage] - SSID : " + currentSSID);
         String AES_KEY = ((MySpotCamGlobalVariable) getActivity().getApplicationContext()).getMyUid();
 
-        // Unlike the button handler, all six hotspot names are accepted here.
+        // As in the button handler, all six hotspot names are accepted here.
         if ((currentSSID.contains(IPCAM_SSID) || currentSSID.contains(IPCAM_SSID_HD) || currentSSID.contains(IPCAM_SSID_HD_Pro)
                 || currentSSID.contains(IPCAM_SSID_Sense) || currentSSID.contains(IPCAM_SSID_Solo) || currentSSID.contains(IPCAM_SSID_RING))) {
             mDialog.show();
@@ -586,7 +604,7 @@ public class AddCameraFragment11 extends Fragment {
     }
 
     /**
-     * Polls the current Wi-Fi SSID every 500 ms until a connection with a non-empty SSID appears,
+     * Polls the current Wi-Fi SSID every 500 ms until a connection to a camera hotspot appears,
      * or until 30 seconds pass. The connect dialog is always dismissed at the end.
      */
     class checkSpotCamSSID implements Runnable {
@@ -608,10 +626,14 @@ public class AddCameraFragment11 extends Fragment {
                         break;
                     }
 
-                    ConnectivityManager connManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        break;
+                    }
+                    ConnectivityManager connManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
                     NetworkInfo networkInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                     if (networkInfo.isConnected()) {
-                        WifiManager wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                        WifiManager wifiManager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                         WifiInfo connectionInfo = wifiManager.getConnectionInfo();
 
                         if (connectionInfo != null && !TextUtils.isEmpty(connectionInfo.getSSID())) {
@@ -619,10 +641,9 @@ public class AddCameraFragment11 extends Fragment {
                                     connectionInfo.getSSID().contains(IPCAM_SSID_Solo) || connectionInfo.getSSID().contains(IPCAM_SSID_RING)) {
                                 // On a camera SSID the UID check runs on the UI thread.
                                 checkUidFormCam();
+                                // Polling goes on while the connected network is not a camera.
+                                break;
                             }
-                            // Polling stops on any connected, named network, even one that is not
-                            // a camera. In that case no UID check follows.
-                            break;
                         }
                     }
                     Thread.sleep(500);
