@@ -43,6 +43,7 @@ public class AddCameraFragment17 extends Fragment{
 	private int mCamModel;
 	private String mLanguage;
 	private boolean mThreadExit = false;
+	private Thread mPollThread;
 	private ProgressBar mProBar;
 	private TextView mProBarText;
 	private String mSn;
@@ -91,7 +92,8 @@ public class AddCameraFragment17 extends Fragment{
     	// mConnectTime is set after the thread starts. This holds only because showNextBtn posts
     	// its check to the UI thread, which is still inside this method, so the check runs after
     	// the value is set.
-    	new Thread(UpTime).start();
+    	mPollThread = new Thread(UpTime);
+    	mPollThread.start();
 
     	// Start of the 120 s window measured in showNextBtn.
     	mConnectTime = Calendar.getInstance().getTimeInMillis();
@@ -119,6 +121,9 @@ public class AddCameraFragment17 extends Fragment{
 	@Override
 	public void onDestroyView()
 	{
+		mThreadExit = true;
+		if (mPollThread != null)
+			mPollThread.interrupt();
 		super.onDestroyView();
 	}
 
