@@ -100,6 +100,7 @@ public class AddCameraFragment22 extends Fragment {
 
     @Override
     public void onDestroyView() {
+        mThreadExit = true;
         super.onDestroyView();
     }
 
@@ -302,8 +303,10 @@ public class AddCameraFragment22 extends Fragment {
             // so that one failed poll does not end polling.
             while ( ! Thread.currentThread().isInterrupted() && mThreadExit==false ) {
                 try  {
-                    showNextBtn();
                     Thread.sleep(2000);
+                    if (mThreadExit == false) {
+                        showNextBtn();
+                    }
                 } catch ( InterruptedException ie) { Thread.currentThread().interrupt(); }
                   catch (Exception e) {
                 }
