@@ -42,6 +42,7 @@ public class AddCameraFragment26 extends Fragment {
      * offset.
      */
     private int mTimeZoneIdx = 4;   //デフォルトは４
+    private boolean mTimeZonePicked = false;
     private View mView;
     private TextView mTimeZoneText;
     private TextView mText_support;
@@ -111,10 +112,10 @@ public class AddCameraFragment26 extends Fragment {
                 int timeRawOffset = timeZone.getRawOffset()/1000;
 
                 // 大きい都市を基準とする
-                boolean tzHit = false;
+                boolean tzHit = mTimeZonePicked;
                 // An entry containing "Tokyo" wins over the device offset. The offset match is
                 // tried only if none is found, and the first equal offset is taken.
-                for (i=0; i<mEntries.length;i++){
+                for (i=0; !tzHit && i<mEntries.length;i++){
                     if ( mEntries[i].contains("Tokyo") ) {
                         tzHit = true;
                         mTimeZoneIdx = i;
@@ -130,7 +131,7 @@ public class AddCameraFragment26 extends Fragment {
                         }
                     }
                 }
-                // A refetch that finds a match replaces the time zone the user picked earlier.
+                // A refetch keeps the time zone the user picked earlier.
                 mTimeZoneText.setText(mEntries[mTimeZoneIdx]);
 
             }
@@ -153,7 +154,7 @@ public class AddCameraFragment26 extends Fragment {
                 api.registerCamera(mNameText.getText(), mTimeZoneIdx, mCouponText.getText(), mSn, new AddCameraApi.AddCameraAPICallback<Boolean>() {
                     @Override
                     public void onComplete(Boolean s) {
-                        if (s) {
+                        if (s && getActivity() != null) {
                             getActivity().finish();
                         } else { }
                     }
@@ -191,6 +192,7 @@ public class AddCameraFragment26 extends Fragment {
                         // whichButton is the tapped row. The adapter was filled in mEntries order,
                         // so the row number is also the index into the arrays.
                         mTimeZoneIdx = whichButton;
+                        mTimeZonePicked = true;
                         mTimeZoneText.setText(mEntries[mTimeZoneIdx]);
                     }
                 };
