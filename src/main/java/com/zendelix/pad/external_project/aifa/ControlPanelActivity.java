@@ -234,10 +234,14 @@ public class ControlPanelActivity extends AppCompatActivity implements OnChangeF
 		
 		mAifaDeviceMac = data.getStringExtra("device_mac");
 		
-		// API 26 and later read the serial through Build.getSerial(). Older releases use the
-		// Build.SERIAL field.
+		// API 26 and later read the serial through Build.getSerial(), and use the Build.SERIAL
+		// field when that read is not permitted. Older releases use the Build.SERIAL field.
 		if (Build.VERSION.SDK_INT >= 26) {
-			mBuildSerial = Build.getSerial();
+			try {
+				mBuildSerial = Build.getSerial();
+			} catch (SecurityException e) {
+				mBuildSerial = Build.SERIAL;
+			}
 		} else {
 			mBuildSerial = Build.SERIAL;
 		}
@@ -490,7 +494,7 @@ public class ControlPanelActivity extends AppCompatActivity implements OnChangeF
 				})
 				.setCancelable(false)
 				.create();
-		mDeleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		mRemoveDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		// Learning mode dialog
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
