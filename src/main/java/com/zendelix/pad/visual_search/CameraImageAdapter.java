@@ -126,11 +126,12 @@ public class CameraImageAdapter extends RecyclerView.Adapter<CameraImageAdapter.
             // getImageURL must not be null here, because isEmpty is called on it. An empty URL
             // skips loading.
             String url = data.getImageURL();
+            final CameraImageData loadData = data;
             if (!(url.isEmpty())) {
                 ImageLruLoader imageLruLoader = new ImageLruLoader(mContext, new OnImageLoadedListener() {
                     @Override
                     public void onImageLoaded(Bitmap bitmap) {
-                        if (bitmap != null) {
+                        if (bitmap != null && mCameraImageData == loadData) {
                             mImageCamera.setImageBitmap(bitmap);
 
                             // Only a successfully loaded thumbnail marks the data available. Hour
@@ -158,6 +159,8 @@ public class CameraImageAdapter extends RecyclerView.Adapter<CameraImageAdapter.
                 // Grey placeholder until the image has loaded
                 mImageCamera.setImageBitmap(mVisualSearchGreyBitmap);
                 imageLruLoader.displayImage(url);
+            } else {
+                mImageCamera.setImageBitmap(mVisualSearchGreyBitmap);
             }
 
 
@@ -175,6 +178,9 @@ public class CameraImageAdapter extends RecyclerView.Adapter<CameraImageAdapter.
                 timeSDF.setTimeZone(mTimeZone);
                 mTextDate.setText(dateSDF.format(data.getStartTimeForMsec()));
                 mTextTime.setText(timeSDF.format(data.getStartTimeForMsec()));
+            } else {
+                mTextDate.setText("");
+                mTextTime.setText("");
             }
         }
 
