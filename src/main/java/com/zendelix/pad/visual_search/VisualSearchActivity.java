@@ -30,6 +30,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -203,6 +204,7 @@ public class VisualSearchActivity extends AppCompatActivity
             PIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(PIntent);
             finish();
+            super.onStart();
             return;
         }
 
@@ -264,6 +266,9 @@ public class VisualSearchActivity extends AppCompatActivity
 	public void onDestroy()
 	{
         DBLog.d("VisualSearchActivity", "[onDestroy]");
+        if (null != mProgressDialog && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         super.onDestroy();
 
 	}
@@ -379,7 +384,7 @@ public class VisualSearchActivity extends AppCompatActivity
 
                 // Reselecting the day that is already selected returns early, so the hour list is
                 // not fetched again.
-                if (mSelectedTimeCalendar.equals(selectTime)) {
+                if (mSelectedTimeCalendar.getTimeInMillis() / 1000 == selectTime.getTimeInMillis() / 1000) {
                     DBLog.d("VisualSearchActivity", "[DayScrollPicker - onDaySelectedChild] date has been selected.");
                     return;
                 }
@@ -423,6 +428,7 @@ public class VisualSearchActivity extends AppCompatActivity
                             if (null != mCameraImageDataHourList) {
                                 if (!mCameraImageDataHourList.isEmpty()) {
                                     if(true == mCameraImageDataHourList.get(0).getIsAvailable()){
+                                        mNowSelectedHourData = mCameraImageDataHourList.get(0);
                                         getMinuteCameraList(mCameraImageDataHourList.get(0));
                                     }
                                     else{
@@ -430,6 +436,9 @@ public class VisualSearchActivity extends AppCompatActivity
                                         // does nothing in hour mode.
                                         mDayHourSwitchButton.setChecked(false);
                                     }
+                                }
+                                else {
+                                    mDayHourSwitchButton.setChecked(false);
                                 }
                             }
                             else {
@@ -520,6 +529,7 @@ public class VisualSearchActivity extends AppCompatActivity
                     @Override
                     public void onComplete(JSONObject status)
                     {
+                        if (isDestroyed()) return;
                         try {
                             JSONArray jsonArray = status.getJSONArray("res");
                             ConcurrentHashMap<Long, Boolean> dayInfoList = new ConcurrentHashMap<>();
@@ -568,25 +578,27 @@ public class VisualSearchActivity extends AppCompatActivity
                             // The picker spans 31 days before to 31 days after the snapshot time.
                             // At one entry per day that is 63 entries, so index 31 is the snapshot
                             // day.
-                            mDayScrollPicker.setSelectedPosition(31);
-                            // LocalDate uses the device's default zone, but its date fields are
-                            // then treated as a UTC midnight and shifted by the camera offset
-                            // below.
-                            LocalDate today = new LocalDate();
-                            mSelectedTimeCalendar.set(today.getYear(),
-                                    today.getMonthOfYear() - 1,
-                                    today.getDayOfMonth(),
-                                    0,
-                                    0,
-                                    0);
+                            if (1970 == mSelectedTimeCalendar.get(Calendar.YEAR)) {
+                                mDayScrollPicker.setSelectedPosition(31);
+                                // LocalDate is taken in UTC at the snapshot time, like the picker
+                                // range; its date fields are then treated as a UTC midnight and
+                                // shifted by the camera offset below.
+                                LocalDate today = new LocalDate(mCurrentTimeMilis, DateTimeZone.UTC);
+                                mSelectedTimeCalendar.set(today.getYear(),
+                                        today.getMonthOfYear() - 1,
+                                        today.getDayOfMonth(),
+                                        0,
+                                        0,
+                                        0);
 
-                            long searchStartTime = mSelectedTimeCalendar.getTimeInMillis() / 1000 - mTimeOffset;
-                            long searchEndTime = searchStartTime + 24 * 60 * 60;
-                            DBLog.d("VisualSearchActivity", "[DayScrollPicker - onDaySelectedChild] searchStartTime = " + searchStartTime);
-                            DBLog.d("VisualSearchActivity", "[DayScrollPicker - onDaySelectedChild] searchEndTime = " + searchEndTime);
+                                long searchStartTime = mSelectedTimeCalendar.getTimeInMillis() / 1000 - mTimeOffset;
+                                long searchEndTime = searchStartTime + 24 * 60 * 60;
+                                DBLog.d("VisualSearchActivity", "[DayScrollPicker - onDaySelectedChild] searchStartTime = " + searchStartTime);
+                                DBLog.d("VisualSearchActivity", "[DayScrollPicker - onDaySelectedChild] searchEndTime = " + searchEndTime);
 
-                            getHourCameraList(searchStartTime, searchEndTime);
-                            showProgressDialog(false);
+                                showProgressDialog(false);
+                                getHourCameraList(searchStartTime, searchEndTime);
+                            }
                         }
                         catch (JSONException e) {
                             e.printStackTrace();
@@ -599,6 +611,7 @@ public class VisualSearchActivity extends AppCompatActivity
                     @Override
                     public void onFail(boolean isCanel)
                     {
+                        if (isDestroyed()) return;
                         // Cancelled requests are ignored. Only a real failure shows the toast and
                         // closes the screen.
                         if (isCanel == false) {
@@ -622,6 +635,7 @@ public class VisualSearchActivity extends AppCompatActivity
                     @Override
                     public void onComplete(JSONObject status)
                     {
+                        if (isDestroyed()) return;
                         try {
                             JSONArray jsonArray = status.getJSONArray("res");
                             // The list is cleared and refilled in place rather than replaced, and
@@ -657,6 +671,7 @@ public class VisualSearchActivity extends AppCompatActivity
                     @Override
                     public void onFail(boolean isCanel)
                     {
+                        if (isDestroyed()) return;
                         if (isCanel == false) {
                             showProgressDialog(false);
                             Toast.makeText(VisualSearchActivity.this, VisualSearchActivity.this.getString(R.string.no_network_connection), Toast.LENGTH_LONG).show();
@@ -685,6 +700,7 @@ public class VisualSearchActivity extends AppCompatActivity
                     @Override
                     public void onComplete(JSONObject status)
                     {
+                        if (isDestroyed()) return;
                         try {
                             JSONArray jsonArray = status.getJSONArray("res");
                             // Filled in place; the player fragment receives this same list as
@@ -718,6 +734,7 @@ public class VisualSearchActivity extends AppCompatActivity
                     @Override
                     public void onFail(boolean isCanel)
                     {
+                        if (isDestroyed()) return;
                         if (isCanel == false) {
                             showProgressDialog(false);
                             Toast.makeText(VisualSearchActivity.this, VisualSearchActivity.this.getString(R.string.no_network_connection), Toast.LENGTH_LONG).show();
