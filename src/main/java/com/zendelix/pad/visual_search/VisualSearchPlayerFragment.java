@@ -265,6 +265,12 @@ public class VisualSearchPlayerFragment extends AppCompatDialogFragment {
                 if(mCameraImageDateCurrentIndex < 0 ){
                     DBLog.e(TAG, "[mBtnNext - onClick] Index Error = " + mCameraImageDateCurrentIndex);
                     VisualSearchPlayerFragment.this.dismiss();
+                    return;
+                }
+                if(mCameraImageDateCurrentIndex >= (mCameraImageDataMinuteList.size() - 1)){
+                    mIsLastCameraImageData = true;
+                    mBtnNext.setVisibility(View.INVISIBLE);
+                    return;
                 }
                 mCameraImageDateCurrentIndex ++;
 
@@ -345,7 +351,7 @@ public class VisualSearchPlayerFragment extends AppCompatDialogFragment {
                     public void run() {
 
                         long currentTimeMillis = Calendar.getInstance().getTimeInMillis();
-                        String date = mDateFormat.format(new Date(currentTimeMillis));
+                        String date = new SimpleDateFormat(mDateFormat.toPattern(), Locale.getDefault()).format(new Date(currentTimeMillis));
 
                         // 0 - Check RTMP State
                         if(mPlayMode != PLAY_MODE_STOP) {
@@ -358,8 +364,8 @@ public class VisualSearchPlayerFragment extends AppCompatDialogFragment {
                                 // Each failing tick adds 1000 / 4 = 250 to the counter, while
                                 // ticks are 500 ms apart. Exceeding 15000 therefore takes 61
                                 // failing ticks in a row (61 × 250 = 15250), about 30.5 s of wall
-                                // time. The counter resets only when a tick sees a connected
-                                // stream that has a picture.
+                                // time. The counter resets when a tick sees a connected stream
+                                // that has a picture, or when replay starts.
                                 mDisconnectedTime = mDisconnectedTime + EVENT_CHECKER_TIME_DELAY / 4;
                                 if (mDisconnectedTime > DISCONNECTED_TIME_MAX) {
                                     // These two messages are posted on every failing tick once
@@ -503,6 +509,7 @@ public class VisualSearchPlayerFragment extends AppCompatDialogFragment {
             case PLAY_MODE_REPLAY: {
                 DBLog.d(TAG, "[switchPlayMode] " + "PLAY_MODE_REPLAY ");
                 mPlayMode = PLAY_MODE_REPLAY;
+                mDisconnectedTime = 0;
 
                 // Any running stream is stopped before the new URL is requested, so two streams
                 // never play at once.
