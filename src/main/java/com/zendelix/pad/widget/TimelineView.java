@@ -77,7 +77,7 @@ public class TimelineView extends SurfaceView implements SurfaceHolder.Callback 
     private float deltaX_s = 0;
     private int[] hourRecorder;
     private int settingWidth, settingHeight;
-    private boolean trigger = false;
+    private volatile boolean trigger = false;
     private int timediff;
     private TimeZone mTimeZone = null;
     private int hoursInPage = 4;
@@ -208,15 +208,19 @@ public class TimelineView extends SurfaceView implements SurfaceHolder.Callback 
             ptime = Calendar.getInstance(mTimeZone, Locale.getDefault());
             ptime.setTimeInMillis(mCurrentTime);
             // This replaces the value from the previous step: the plan start hour is counted back
-            // from mCurrentTime, not from the plan start time. Example: day 45, hour 10 and 3 plan
-            // days give 45*24+10-72 = 1018.
-            mPlanStartHoursOfYear = (long) ptime.get(Calendar.DAY_OF_YEAR) * 24 + (long) ptime.get(Calendar.HOUR_OF_DAY) - (long) (mValidPlanDays * 24);
+            // from mCurrentTime, not from the plan start time, in local hours counted continuously
+            // across years. Example: 3 plan days give the hour of mCurrentTime minus 72.
+            mPlanStartHoursOfYear = (long) localHourCount(ptime) - (long) (mValidPlanDays * 24);
             // Before the first draw mChart is null. The call then throws inside the try, the
             // fields above stay set, and the chart gets no plan range.
             mChart.setHeadandPbdays(mPlanStartTime, mValidPlanDays);
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private static int localHourCount(Calendar c) {
+        return (int) ((c.getTimeInMillis() + c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET)) / 3600000L);
     }
 
     public void make_the_day_record_left() {
@@ -393,8 +397,8 @@ public class TimelineView extends SurfaceView implements SurfaceHolder.Callback 
     static final Handler timelinehandler = new Handler();
 
     /**
-     * Polls trigger in a tight loop until interrupted. Only the latest delta reaches the screen,
-     * because updateUI overwrites deltaX before this thread reads it.
+     * Polls trigger in a tight loop until interrupted. Deltas that arrive between frames are
+     * summed and drawn together.
      */
     class DrawThread extends Thread {
         @Override
@@ -402,12 +406,15 @@ public class TimelineView extends SurfaceView implements SurfaceHolder.Callback 
             while (!isInterrupted()) {
                 if (trigger) {
                     DBLog.d("move", "trigger deltaX " + deltaX);
+                    float moveX, moveY;
                     synchronized (lock) {
-                        updateUIProcess(deltaX, deltaY);
+                        moveX = deltaX;
+                        moveY = deltaY;
                         trigger = false;
                         deltaX = 0;
                         deltaY = 0;
                     }
+                    updateUIProcess(moveX, moveY);
                 }
             }
         }
@@ -415,9 +422,11 @@ public class TimelineView extends SurfaceView implements SurfaceHolder.Callback 
 
 
     public void updateUI(float moveX, float moveY) {
-        deltaX = moveX;
-        deltaY = moveY;
-        trigger = true;
+        synchronized (lock) {
+            deltaX += moveX;
+            deltaY += moveY;
+            trigger = true;
+        }
     }
     public void updateUIProcess(float deltaX, float deltaY) {
         mRectLocX += deltaX;
@@ -490,7 +499,9 @@ public class TimelineView extends SurfaceView implements SurfaceHolder.Callback 
     }
 
     protected static void addEventListByStartAndEnd(long start, long end, float startX, float startY) {
-        mCallback.addEventListByStartAndEnd(start, end, startX, startY);
+        if (mCallback != null) {
+            mCallback.addEventListByStartAndEnd(start, end, startX, startY);
+        }
     }
 
     @Override
@@ -539,11 +550,11 @@ public class TimelineView extends SurfaceView implements SurfaceHolder.Callback 
 
                 //check if drop into recording area
                 calendar.setTimeInMillis(mCurrentTime - moveTimeOffset);
-                int testime = calendar.get(Calendar.DAY_OF_YEAR) * 24 + calendar.get(Calendar.HOUR_OF_DAY);
+                int testime = localHourCount(calendar);
                 // flags of hours without record: 1 = previous, 2 = current, 4 = next
                 int sum = 0;
 
-                // Hour indices are hour-of-year minus mPlanStartHoursOfYear. recorderchecker
+                // Hour indices are local hour counts minus mPlanStartHoursOfYear. recorderchecker
                 // returns -1 outside the list, and only an exact 0 sets a flag, so hours outside
                 // the plan count as having records.
                 for (int bias = -1; bias < 2; bias++) {
@@ -603,10 +614,13 @@ public class TimelineView extends SurfaceView implements SurfaceHolder.Callback 
                         timelinehandler.removeCallbacksAndMessages(null);
                         timelinehandler.postDelayed(new Runnable() {
                             public void run() {
-                                // Locks out further moves until the finger lifts or backtoUpdate
-                                // runs. mCurrentTime is read when this runs, a second after the
-                                // move, not the value it held at the move.
-                                move_lock = 1;
+                                // When a window is requested, locks out further moves until the
+                                // finger lifts or backtoUpdate runs. mCurrentTime is read when
+                                // this runs, a second after the move, not the value it held at
+                                // the move.
+                                if (finalSum != 5) {
+                                    move_lock = 1;
+                                }
                                 if (finalSum == 1) {
                                     // The result is in seconds, snapped down to the hour of the
                                     // epoch millisecond value. It matches the local hour only when
@@ -651,8 +665,8 @@ public class TimelineView extends SurfaceView implements SurfaceHolder.Callback 
                                     addEventListByStartAndEnd(start, end, finalDeltaX, finalDeltaY);
                                 } else if (finalSum == 7) {
                                     // All three hours are empty: the same centred window as flag
-                                    // 2. Only sums 1, 2, 3, 4, 6 and 7 request a window, but every
-                                    // run still sets move_lock.
+                                    // 2. Only sums 1, 2, 3, 4, 6 and 7 request a window and set
+                                    // move_lock.
                                     long end = (mCurrentTime - (mCurrentTime % 3600000)) / 1000 + 3600 * 3;
                                     long start = end - (3600 * 6);
                                     DBLog.d("TimelineView", "[onTouchEvent] MotionEvent.ACTION_MOVE endd - 3600 * 6 " + start + " endd " + end + " mCurrentTime " + mCurrentTime + " moveTimeOffset " + finalMoveTimeOffset);
@@ -1159,20 +1173,23 @@ public class TimelineView extends SurfaceView implements SurfaceHolder.Callback 
 
             ptime = Calendar.getInstance(mDTimeZone, Locale.getDefault());
             ptime.setTimeInMillis(currentTime);
-            // The same hour-of-year rule as TimelineView.setHeadandPbdays, here counted from this
+            // The same hour rule as TimelineView.setHeadandPbdays, here counted from this
             // ruler's currentTime. The value computed in the previous step is replaced.
-            mDPlanStartHoursOfYear = ptime.get(Calendar.DAY_OF_YEAR) * 24 + ptime.get(Calendar.HOUR_OF_DAY) - (mDValidPlanDays * 24);
+            mDPlanStartHoursOfYear = localHourCount(ptime) - (mDValidPlanDays * 24);
             initdaysRecord();
         }
 
         public void saveEdit(boolean enableEdit, Callback callback) {
-            // The log string evaluates positionToTimeLong four times before the callback. After
-            // this method, currentTime holds the time of mEditEvent.end. Edit positions are pixels
-            // from mStartTime, so no posX is subtracted.
+            // The log string evaluates positionToTimeLong four times before the callback, and
+            // currentTime is restored afterwards. When enableEdit is set, currentTime then holds
+            // the time of mEditEvent.end. Edit positions are pixels from mStartTime, so no posX is
+            // subtracted.
+            long savedTime = currentTime;
             DBLog.d("saveEdit", "DayRulerDrawler saveEdit mEditEvent.start " + mEditEvent.start + " positionToTimeLong(mEditEvent.start) "
                     + positionToTimeLong(mEditEvent.start) + " mEditEvent.end " + mEditEvent.end + " positionToTimeLong(mEditEvent.end) "
                     + positionToTimeLong(mEditEvent.end) + " this.positionToTime(100) " + positionToTimeLong((float) (100))
                     + " +this.positionToTime(0) " + positionToTimeLong((float) (0)));
+            currentTime = savedTime;
             if (enableEdit) callback.onSaveEdit(positionToTimeLong(mEditEvent.start), positionToTimeLong(mEditEvent.end));
         }
 
@@ -1211,9 +1228,9 @@ public class TimelineView extends SurfaceView implements SurfaceHolder.Callback 
 
             Calendar mtstart = Calendar.getInstance(mDTimeZone, Locale.getDefault());
             mtstart.setTimeInMillis(timeStart);
-            int mtstartss = mtstart.get(Calendar.DAY_OF_YEAR) * HOUR_FORMAT +  mtstart.get(Calendar.HOUR_OF_DAY);
+            int mtstartss = localHourCount(mtstart);
             mtstart.setTimeInMillis(timeEnd - 1000);
-            int mtwherehourend = mtstart.get(Calendar.DAY_OF_YEAR) * HOUR_FORMAT +  mtstart.get(Calendar.HOUR_OF_DAY);
+            int mtwherehourend = localHourCount(mtstart);
             int calibration = 1;
             // The start hour is shifted back by one. timeEnd - 1000 keeps an event that ends
             // exactly on the hour from marking the next hour. Example: with plan start hour H, an
@@ -1388,11 +1405,11 @@ public class TimelineView extends SurfaceView implements SurfaceHolder.Callback 
         }
 
         public int getStartPos() {
-            return mEditEvent.getStartPos();
+            return mEditEvent != null ? mEditEvent.getStartPos() : 0;
         }
 
         public int getEndPos() {
-            return mEditEvent.getEndPos();
+            return mEditEvent != null ? mEditEvent.getEndPos() : 0;
         }
 
         public void startoDrawEvent(float deltaX, float deltaY) {
@@ -1513,7 +1530,7 @@ public class TimelineView extends SurfaceView implements SurfaceHolder.Callback 
 
                 }
 
-                if (startRecordIdx >= 0 && endRecordIdx > 0 && mRecordEventList.size() != 0) {
+                if (startRecordIdx >= 0 && endRecordIdx >= 0 && mRecordEventList.size() != 0) {
 
                     for (int i = startRecordIdx; i <= endRecordIdx; i++) {
                         Event tempEventpt = mRecordEventList.get(i);
