@@ -168,9 +168,9 @@ public class EventListFragment extends ListFragment
 		TestAPI mTestAPI = new TestAPI();
         
         DBLog.d(TAG, "mainView.getWidth() " + mainView.getWidth());
-		// The old date's items are dropped before the new request, but the adapter is told only in
-		// the callback.
+		// The old date's items are dropped before the new request, and the adapter is told at once.
 		mSearchList.clear();
+		((BaseAdapter) getListAdapter()).notifyDataSetChanged();
 		// Load-more for the new date counts back from the chosen time.
 		threshold_time = mTime;
         if (getActivity() != null && !mDialog.isShowing()) {
@@ -248,6 +248,9 @@ public class EventListFragment extends ListFragment
 
 			@Override
 			public void onComplete(ArrayList<EventListItem> loadEventList) {
+				if(!mNewTime.equals(threshold_time)){
+					return;
+				}
 				if(!loadEventList.isEmpty()){
 					DBLog.d(TAG,"loadMoreEventList loadEventList.size() "+loadEventList.size());
 					for(int i = 0 ; i < loadEventList.size() ; i++){
