@@ -283,6 +283,7 @@ public class EventPlayFragment extends Fragment {
         switchPlay(false);
         if (mThread != null) {
             mThreadExit = true;
+            mThread.interrupt();
             mThread = null;
         }
         super.onPause();
@@ -639,8 +640,8 @@ public class EventPlayFragment extends Fragment {
     class updateTimeRunner implements Runnable {
         public void run() {
             // Ends once onPause sets mThreadExit or the thread is interrupted. It polls every 1 s
-            // while stopped and every 0.5 s while playing. The thread is not joined, so a sleep in
-            // progress finishes first.
+            // while stopped and every 0.5 s while playing. The thread is not joined; the interrupt
+            // from onPause cuts a sleep in progress short.
             while (!Thread.currentThread().isInterrupted() && !mThreadExit) {
                 try {
 
