@@ -825,7 +825,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
             mLinearBottom = (LinearLayout) mView.findViewById(R.id.linearBottom);
             mPlayBackAccelerator = (Button) mView.findViewById(R.id.btn_video_accelerator);
             mPlayBackDecelerator = (Button) mView.findViewById(R.id.btn_video_decelerator);
-            mCameraHandle = null;
+            mCameraHandle = "";
             mPlayBackSpeedLevel = 0;
             mPlayBackAccelerator.setVisibility(View.GONE);
             mPlayBackDecelerator.setVisibility(View.GONE);
@@ -1637,7 +1637,9 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
                 // Shadows the field of the same name, so the field keeps the value set in
                 // onResume.
                 long mCurrentTime = Calendar.getInstance().getTimeInMillis();
-                String sNow = mDateFormat.format(new Date(mCurrentTime));
+                SimpleDateFormat nowFormat = new SimpleDateFormat("yyyy年MMMdd日EEEEHH:mm:ss", Locale.JAPAN);
+                nowFormat.setTimeZone(mTimeZone);
+                String sNow = nowFormat.format(new Date(mCurrentTime));
 
                 //Hide the landscape UI after 5 seconds without interaction
                 if (mIsPhoneLandscape){
@@ -1773,7 +1775,6 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
                                 mCurrent30sTime = (int)(mRTMPCurrentTime - mPlay30StartTime)/1000;
                             }
 
-                            mSeekbarUpdateCount = 0;
                             if (!isSeekbarTouch){
                                 if (mSeekbarUpdateCount == 0){
                                     mSeekbar.setProgress(mCurrent30sTime);
@@ -2006,6 +2007,11 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
     {
         DBLog.d(TAG, "[LifeCycle] - onDestroyView");
         mIsReturnFromBackground = false;
+
+        if (mUpdateFirmwareTimer != null) {
+            mUpdateFirmwareTimer.cancel();
+            mUpdateFirmwareTimer.purge();
+        }
 
         // Both progress dialogs must already exist here. They are dismissed before being nulled so
         // no window stays attached to the view being torn down.
@@ -2352,6 +2358,10 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
                 return;
         }
         mGlobalApplication.setProgress(p, camera_index);
+        if (mFirmwareUpgradeDialog == null) {
+            mFirmwareUpgradeDialog = new AlertDialog.Builder(getActivity()).create();
+            mFirmwareUpgradeDialog.setTitle(getString(R.string.Firmware_Update));
+        }
         // keep the screen on while the upgrade runs
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // The first poll runs one interval after scheduling, then every 15000 ms until the task
@@ -3889,7 +3899,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 
 			@Override
 			public void onFail() {
-				System.exit(0);
+				DBLog.d(TAG, "[addEventListByStartAndEnd] listCameraEvents failed");
 			}
 		});
 
