@@ -287,6 +287,8 @@ public class IpCamFragmentActivity extends AppCompatActivity {
 	    // set.
 	    if(isTwowayAudioEnable){
 			changeCustomTabImage(mTabHost.getTabWidget().getChildAt(2), R.drawable.btn_talk);
+			mFuncSelected = false;
+			mTabHost.getTabWidget().getChildAt(2).setSelected(false);
 			RtmpLiveNative.twowayAudioStop();
 			isTwowayAudioEnable = false; 
 			voiceMute(false);
@@ -369,6 +371,8 @@ public class IpCamFragmentActivity extends AppCompatActivity {
 	public void twowayStopper(){
 	    if(isTwowayAudioEnable){
 			changeCustomTabImage(mTabHost.getTabWidget().getChildAt(2), R.drawable.btn_talk);
+			mFuncSelected = false;
+			mTabHost.getTabWidget().getChildAt(2).setSelected(false);
 			RtmpLiveNative.twowayAudioStop();
 			isTwowayAudioEnable = false; 
 			voiceMute(false);
@@ -684,8 +688,9 @@ public class IpCamFragmentActivity extends AppCompatActivity {
 		getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
 
         // Tab heights are in pixels, matched to exact density buckets: high 90, xhigh 120, xxhigh
-        // 180, xxxhigh 240. Any other density, including mdpi and in-between values, gets 300.
-        int yourTabHeight = 300; // other densities
+        // 180, xxxhigh 240. Any other density, including mdpi and in-between values, gets 60
+        // scaled by its density.
+        int yourTabHeight = (int) (60 * outMetrics.density); // other densities
 
         if (outMetrics.densityDpi == DisplayMetrics.DENSITY_HIGH) {
             yourTabHeight = (int)(60 * 1.5); // hight
