@@ -409,11 +409,14 @@ public class LoginActivity extends AppCompatActivity {
 
         // Pending login and HTTP tasks are cancelled, and the timer is stopped, so the timeout
         // task cannot touch dialogs after the activity is destroyed.
-        mHttpTaskIDIter = mHttpTaskIDList.iterator();
-        while (mHttpTaskIDIter.hasNext())
+        synchronized (mLock)
         {
-            AsyncTaskManager.notifyCancel(mHttpTaskIDIter.next());
-            mHttpTaskIDIter.remove();
+            mHttpTaskIDIter = mHttpTaskIDList.iterator();
+            while (mHttpTaskIDIter.hasNext())
+            {
+                AsyncTaskManager.notifyCancel(mHttpTaskIDIter.next());
+                mHttpTaskIDIter.remove();
+            }
         }
 
         if (null != mCheckLoginStatusTimer)
@@ -776,6 +779,18 @@ public class LoginActivity extends AppCompatActivity {
                             if (false == isCanceled)
                             {
                                 mIsLogining = false;
+                                mHandler.post(new Runnable()
+                                {
+                                    @Override
+                                    public void run()
+                                    {
+                                        if (null != mDialog && mDialog.isShowing())
+                                        {
+                                            mDialog.dismiss();
+                                        }
+                                        mNetworkAlertDialog.show();
+                                    }
+                                });
                             }
 
                         }
