@@ -280,7 +280,8 @@ public class MainFragmentActivity extends AppCompatActivity
 
         // Tab height is in pixels, chosen by exact density match. For hdpi it is 60 * 1.5 = 90,
         // and the compound assignment truncates back to int. Any density that is not exactly one
-        // of these four constants, including intermediate values such as 420 dpi, gets 300.
+        // of these four constants, including intermediate values such as 420 dpi, gets 60 scaled
+        // by its density.
         int defaultSize;
         if(displayMetrics.densityDpi == DisplayMetrics.DENSITY_HIGH) {
             defaultSize = 60;
@@ -297,7 +298,7 @@ public class MainFragmentActivity extends AppCompatActivity
         }
         else {
             // default
-            defaultSize = 300;
+            defaultSize = (int) (60 * displayMetrics.density);
         }
 
 
