@@ -160,7 +160,7 @@ public class MyAccountActivity extends AppCompatActivity {
 		TestAPI api = new TestAPI();
 
 		// The server's reply text is shown in a dialog with a single OK button. onFail shows
-		// nothing, so a failed request gives no feedback.
+		// a toast, so a failed request still gives feedback.
 		final AlertDialog.Builder mAlertDlgBuilder2 = new AlertDialog.Builder( MyAccountActivity.this );
 		mAlertDlgBuilder2.setNegativeButton(getString(R.string.Dialog_Btn_OK),
 				new DialogInterface.OnClickListener() {
@@ -173,7 +173,7 @@ public class MyAccountActivity extends AppCompatActivity {
 		api.changePassword(email, currentPwd, newPwd, confirmPwd, mLanguage, new TestAPI.TestAPICallback<String>() {
 			@Override
 			public void onFail() {
-
+				Toast.makeText(gAppDataMgr, "Change Password Failed.", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
@@ -296,7 +296,7 @@ public class MyAccountActivity extends AppCompatActivity {
 
 						FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 						transaction.add(R.id.Layout2_SpotInfo_Fragment, mSpotCamInfoFragment);
-						transaction.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+						transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 						transaction.commit();
 					}
 
