@@ -294,8 +294,10 @@ public class MyFilmActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
 
+                mListItem.clear();
                 for (int i = 0; i < jArray.length(); i++) {
 
                     try {
@@ -369,8 +371,10 @@ public class MyFilmActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
 
+                mListItem.clear();
                 for (int i = 0; i < jArray.length(); i++) {
 
                     try {
@@ -491,9 +495,9 @@ public class MyFilmActivity extends AppCompatActivity {
         mGroupLayout.setVisibility(View.VISIBLE);
         mSpaceProgress.setVisibility(View.VISIBLE);
         mFilmLayout.setVisibility(View.GONE);
-        // With no films the dialog is shown and mListData is not rebuilt.
+        // With no films the dialog is shown and mListData is left empty.
+        mListData.clear();
         if (!mListItem.isEmpty()) {
-            mListData.clear();
             for (int i = 0; i < mListItem.size(); i++) {
                 updateFilmGroup(mListItem.get(i));
             }
