@@ -97,6 +97,12 @@ public class MySpotCamFragment extends ListFragment implements MySpotCamListView
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
+                mCameraList.clear();
+                ((BaseAdapter) getListAdapter()).notifyDataSetChanged();
+                synchronized (mLock) {
+                    mIsMySpotcamListing = true;
+                    mCurrentListTime = 0;
+                }
                 getMySpotCamList();
             }
         })
@@ -313,11 +319,10 @@ public class MySpotCamFragment extends ListFragment implements MySpotCamListView
 
         // The dialog is shown before the asynchronous time zone request and closed by either of
         // its callbacks.
-        mDialog.show();
-
         MySpotCamListItem item = mCameraList.get(position);
         if (item.getIsGrowthHack())
             return;
+        mDialog.show();
         goToIpCamActivity( item );
     }
 
@@ -440,8 +445,11 @@ public class MySpotCamFragment extends ListFragment implements MySpotCamListView
                 public void onComplete(JSONObject jobj) {
                     // Returns without touching state when the timeout task has already given up on
                     // this request.
-                    if (!mIsAifaIctrlDeviceListing){
-                        return;
+                    synchronized (mLock) {
+                        if (!mIsAifaIctrlDeviceListing){
+                            return;
+                        }
+                        mIsAifaIctrlDeviceListing = false;
                     }
                     try {
 
@@ -476,22 +484,26 @@ public class MySpotCamFragment extends ListFragment implements MySpotCamListView
                         e.printStackTrace();
                     }
 
-                    mIsAifaIctrlDeviceListing = false;
-                    // The dialog is dismissed only once both flags are false, so whichever list
-                    // finishes last closes it.
-                    if (!mIsAifaIctrlDeviceListing && !mIsMySpotcamListing && getActivity() != null && null != mDialog && mDialog.isShowing()){
-                        mDialog.dismiss();
+                    synchronized (mLock) {
+                        mIsAifaIctrlDeviceListing = false;
+                        // The dialog is dismissed only once both flags are false, so whichever list
+                        // finishes last closes it.
+                        if (!mIsAifaIctrlDeviceListing && !mIsMySpotcamListing && getActivity() != null && null != mDialog && mDialog.isShowing()){
+                            mDialog.dismiss();
+                        }
                     }
                 }
 
                 @Override
                 public void onFail(boolean isCanceled) {
-                    mIsAifaIctrlDeviceListing = false;
-                    if (!mIsAifaIctrlDeviceListing && !mIsMySpotcamListing && getActivity() != null && null != mDialog && mDialog.isShowing()){
-                        mDialog.dismiss();
-                    }
+                    if (!isCanceled) {
+                        mIsAifaIctrlDeviceListing = false;
+                        if (!mIsAifaIctrlDeviceListing && !mIsMySpotcamListing && getActivity() != null && null != mDialog && mDialog.isShowing()){
+                            mDialog.dismiss();
+                        }
 
-                    Toast.makeText(mGlobalApplication, R.string.no_network_connection_login, Toast.LENGTH_LONG).show();
+                        Toast.makeText(mGlobalApplication, R.string.no_network_connection_login, Toast.LENGTH_LONG).show();
+                    }
                 }
             });
         }
@@ -513,8 +525,11 @@ public class MySpotCamFragment extends ListFragment implements MySpotCamListView
                 {
                     // Results arriving after the timeout task cleared the flag are ignored, so the
                     // list is not filled behind the retry alert.
-                    if (!mIsMySpotcamListing){
-                        return;
+                    synchronized (mLock) {
+                        if (!mIsMySpotcamListing){
+                            return;
+                        }
+                        mIsMySpotcamListing = false;
                     }
                     ArrayList<SpotCamData> spotCamDataList = new ArrayList<>();
                     if (!result.isEmpty())
@@ -573,11 +588,10 @@ public class MySpotCamFragment extends ListFragment implements MySpotCamListView
                     }
                     else
                         {
-                            Toast.makeText(getActivity().getApplicationContext(), R.string.no_myspotcam, Toast.LENGTH_LONG).show();
+                            Toast.makeText(mGlobalApplication, R.string.no_myspotcam, Toast.LENGTH_LONG).show();
                         }
 
                         ( (BaseAdapter) getListAdapter() ).notifyDataSetChanged();
-                        mIsMySpotcamListing = false;
                         if (!mIsAifaIctrlDeviceListing && !mIsMySpotcamListing && getActivity() != null && null != mDialog && mDialog.isShowing()){
                             mDialog.dismiss();
                         }
@@ -609,10 +623,10 @@ public class MySpotCamFragment extends ListFragment implements MySpotCamListView
      */
     @Override
     public void onSettingClick(int position) {
-        mDialog.show();
         MySpotCamListItem item = mCameraList.get(position);
         if (item.getIsGrowthHack())
             return;
+        mDialog.show();
         goSettingActivity( item );
     }
 
@@ -621,10 +635,10 @@ public class MySpotCamFragment extends ListFragment implements MySpotCamListView
      */
     @Override
     public void onGoLiveClick(int position) {
-        mDialog.show();
         MySpotCamListItem item = mCameraList.get(position);
         if (item.getIsGrowthHack())
             return;
+        mDialog.show();
         goToIpCamActivity( item );
     }
 }
