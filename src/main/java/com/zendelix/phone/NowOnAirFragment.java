@@ -149,6 +149,7 @@ public class NowOnAirFragment extends ListFragment {
 					// offset 0, because loadMoreCameraList takes its offset from the adapter
 					// count.
 					myCamList.clear();
+					mAdapter.notifyDataSetChanged();
 					loadMoreCameraList();
 					return true;
 				}
@@ -188,6 +189,9 @@ public class NowOnAirFragment extends ListFragment {
 		// The list and timer are rebuilt on every start because onDestroyView cancels the timer,
 		// and a cancelled Timer cannot be scheduled again.
 		mHttpTaskIDList = new ArrayList<UUID>();
+		if ( mCheckListMySpotCamStatusTimer != null ) {
+			mCheckListMySpotCamStatusTimer.cancel();
+		}
 		mCheckListMySpotCamStatusTimer = new Timer();
 		mCheckListMySpotCamStatusTask = new TimerTask(){
 			public void run() {
@@ -298,8 +302,12 @@ public class NowOnAirFragment extends ListFragment {
 			public void onComplete(ArrayList<MySpotCamListItem> list) 
 			{
 				// A response that arrives after the timeout cancelled the load is ignored.
-				if( mIsListCanceled == true) {
-					return;
+				synchronized(mLock) {
+					if( mIsListCanceled == true) {
+						return;
+					}
+					mIsListSucceed = true;
+					mIsListing = false;
 				}
 				if (getActivity() != null) {
 					if (null != mDialog) {
@@ -316,7 +324,7 @@ public class NowOnAirFragment extends ListFragment {
 
 					}
 				}else{
-					Toast.makeText(getActivity().getApplicationContext(), R.string.no_camera_on_air_now, Toast.LENGTH_SHORT).show();
+					Toast.makeText(mGlobalApplication, R.string.no_camera_on_air_now, Toast.LENGTH_SHORT).show();
 
 				}
 				((BaseAdapter)getListAdapter()).notifyDataSetChanged();
@@ -441,6 +449,9 @@ public class NowOnAirFragment extends ListFragment {
 
 			@Override
 			public void onComplete(TimeZoneData timeZoneData) {
+				if (getActivity() == null) {
+					return;
+				}
 				int index = timeZoneData.getCurrentTimeZone();
 				// The current zone index selects the entry in the zone list. Its UTC offset is
 				// passed to the camera screen and also stored globally.
@@ -468,7 +479,7 @@ public class NowOnAirFragment extends ListFragment {
 
 			@Override
 			public void onFail() {
-
+				Toast.makeText(mGlobalApplication, R.string.no_network_connection_login, Toast.LENGTH_LONG).show();
 			}
 		});
 	}
