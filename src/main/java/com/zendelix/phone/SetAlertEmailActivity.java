@@ -57,8 +57,10 @@ public class SetAlertEmailActivity extends AppCompatActivity {
             mCid =intent.getStringExtra("cid");
             mSn =intent.getStringExtra("sn");
             createCustomActionBar();
-            // The screen always opens on the list page.
-            setFragment(1);
+            // The screen opens on the list page; a restored page is kept as it was.
+            if (savedInstanceState == null) {
+                setFragment(1);
+            }
         }
     }
 
