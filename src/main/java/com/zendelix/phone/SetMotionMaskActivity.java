@@ -60,7 +60,7 @@ public class SetMotionMaskActivity extends AppCompatActivity {
 
             Intent intent = getIntent();
             Bundle bundle;
-            if(intent!=null) {
+            if(intent!=null && savedInstanceState == null) {
                 bundle = new Bundle();
                 bundle.putString( "uid", intent.getStringExtra("uid"));
                 bundle.putString( "cid", intent.getStringExtra("cid"));
@@ -75,6 +75,8 @@ public class SetMotionMaskActivity extends AppCompatActivity {
                 mFragment.setArguments(bundle);
                 fragmentTransaction.replace(R.id.fragment_container, mFragment);
                 fragmentTransaction.commit();
+            } else if (savedInstanceState != null) {
+                mVmdMaskConfig = savedInstanceState.getString("vmd_mask_config");
             }
             createCustomActionBar();
         }
@@ -89,6 +91,12 @@ public class SetMotionMaskActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("vmd_mask_config", mVmdMaskConfig);
     }
 
     private void createCustomActionBar() {
