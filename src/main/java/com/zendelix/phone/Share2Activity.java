@@ -43,8 +43,7 @@ public class Share2Activity extends AppCompatActivity implements ExtendedTextCom
 
 	private Context mContext;
 	/**
-	 * Holds the row of the most recent block, reopen or delete request. The server callbacks read
-	 * this field when the reply arrives, not the position passed at request time.
+	 * Holds the row of the most recent block, reopen or delete request.
 	 */
 	private int mCurrentPosition;
 
@@ -247,10 +246,12 @@ public class Share2Activity extends AppCompatActivity implements ExtendedTextCom
 				mAdapter = new ShareListAdapter(Share2Activity.this, mShareListItems);
 				mShareListView.setAdapter(mAdapter);
 
-				// When no user is shared yet, the invite form opens on top. This screen is not
-				// finished, so backing out of the form returns here.
-				if(mShareListItems.size() == 0)
+				// When no user is shared yet, this screen is replaced by the invite form, which
+				// opens a fresh list after a successful invite.
+				if(mContext != null && mShareListItems.size() == 0)
 				{
+					finish();
+
 					//Go to Share1 page:
 					Intent mIntent = new Intent(mContext, Share1Activity.class);
 					mIntent.putExtra("cid", mCid);
@@ -309,6 +310,7 @@ public class Share2Activity extends AppCompatActivity implements ExtendedTextCom
 		Boolean bIsChecked = bundle.getBoolean("checked");
 		String fieldtext = bundle.getString("fieldtext");
 		mCurrentPosition = position;
+		final ShareListData.ShareListItem item = mShareListItems.get(position);
 
 		if (bIsChecked)
 		{
@@ -327,7 +329,7 @@ public class Share2Activity extends AppCompatActivity implements ExtendedTextCom
 					if (mAdapter != null)
 					{
 						//Change status:
-						mShareListItems.get(mCurrentPosition).setStatus(ShareListData.ShareStatusEnum.BLOCKED);
+						item.setStatus(ShareListData.ShareStatusEnum.BLOCKED);
 						//Notify adapter:
 						mAdapter.notifyDataSetChanged();
 					}
@@ -356,7 +358,7 @@ public class Share2Activity extends AppCompatActivity implements ExtendedTextCom
 					if (mAdapter != null)
 					{
 						//Change status:
-						mShareListItems.get(mCurrentPosition).setStatus(ShareListData.ShareStatusEnum.SHARED);
+						item.setStatus(ShareListData.ShareStatusEnum.SHARED);
 						//Notify adapter:
 						mAdapter.notifyDataSetChanged();
 					}
@@ -388,6 +390,7 @@ public class Share2Activity extends AppCompatActivity implements ExtendedTextCom
 		Boolean bIsChecked = bundle.getBoolean("checked");
 		String fieldtext = bundle.getString("fieldtext");
 		mCurrentPosition = position;
+		final ShareListData.ShareListItem item = mShareListItems.get(position);
 		
 		mTestAPI.sendStopSharing(fieldtext, mCid, new TestAPI.TestAPICallback<Boolean>()
 		{
@@ -396,21 +399,18 @@ public class Share2Activity extends AppCompatActivity implements ExtendedTextCom
 			{
 				DBLog.d(getClass().getName(), "onComplete");
 
+				// A false result leaves the row in place.
+				if (!result)
+				{
+					return;
+				}
+
 				//Update UI list:
 				if (mAdapter != null)
 				{
 					//Delete list item:
-					DBLog.d(getClass().getName(), "Delete position="+mCurrentPosition);
-					// Guards against the list having shrunk or been reloaded before the reply. An
-					// index out of range skips both the removal and the refresh.
-					if (mCurrentPosition<mShareListItems.size())
-					{
-						mShareListItems.remove(mCurrentPosition);
-					}
-					else
-					{
-						return;
-					}
+					DBLog.d(getClass().getName(), "Delete position="+position);
+					mShareListItems.remove(item);
 					//Notify adapter:
 					mAdapter.notifyDataSetChanged();
 				}

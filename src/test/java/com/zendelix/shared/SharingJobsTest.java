@@ -132,6 +132,7 @@ public class SharingJobsTest {
         Activity list = next(form);
         // The app moves on whatever the reply; the list is empty, so it opens the form again.
         assertTrue(next(list) instanceof Share1Activity);
+        assertTrue(list.isFinishing());
         assertTrue(data(() -> camera("20001").invites.isEmpty() && CloudServer.data().mails.isEmpty()));
     }
 
