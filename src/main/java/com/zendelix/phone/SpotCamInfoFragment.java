@@ -164,8 +164,9 @@ public class SpotCamInfoFragment extends Fragment {
             view.setVisibility(View.INVISIBLE);
 
         ImageView spotCamInfoImage = (ImageView) rootView.findViewById(R.id.image_spotcam);
-        // mCameraImage must be set before the view is created, because equals is called on it. A
-        // code not listed leaves the layout's default image. SWC001 and SWC003 share one drawable.
+        // A null mCameraImage or a code not listed leaves the layout's default image. SWC001 and
+        // SWC003 share one drawable.
+        if (mCameraImage == null) { } else
         if (mCameraImage.equals("SWA000"))
             spotCamInfoImage.setImageResource(R.drawable.myaccount__pro_3);
         else if (mCameraImage.equals("SWA002"))
@@ -307,11 +308,13 @@ public class SpotCamInfoFragment extends Fragment {
                                 alertDlgBuilder.setMessage(result);
                                 alertDlgBuilder.show();
 
-                                ((MyAccountActivity)getActivity()).addSpotCamFragment();
+                                if (getActivity() != null)
+                                    ((MyAccountActivity)getActivity()).addSpotCamFragment();
                             }
 
                             @Override
                             public void onFail() {
+                                Toast.makeText(gAppDataMgr, R.string.no_network_connection_login, Toast.LENGTH_LONG).show();
                             }
                         });
                     }
