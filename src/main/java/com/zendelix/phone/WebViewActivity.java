@@ -41,7 +41,7 @@ import java.util.StringTokenizer;
  */
 public class WebViewActivity extends AppCompatActivity {
     /**
-     * These keys name the result extras that the non-IFTTT back item passes to setResult.
+     * These keys name the result extras that the back item passes to setResult.
      */
     protected static String OAUTH_TOKEN ="oauthToken";
     protected static String PINKEY ="getValue";
@@ -179,8 +179,6 @@ public class WebViewActivity extends AppCompatActivity {
                         builder.setCancelable(false);
                         builder.create().show();
 
-                        result.cancel();
-
                         return true;
                     }
 
@@ -201,6 +199,11 @@ public class WebViewActivity extends AppCompatActivity {
                                         result.cancel();
                                     }
                                 });
+                        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            public void onCancel(DialogInterface dialog) {
+                                result.cancel();
+                            }
+                        });
                         builder.create().show();
 
                         return true;
@@ -243,12 +246,15 @@ public class WebViewActivity extends AppCompatActivity {
         mLeftActionBarItem.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // In IFTTT mode the back item first returns to the starting URL and closes only
-                // when already there. In the other mode it returns mGetValue and mOAuthToken as
-                // RESULT_OK.
+                // when already there. Closing returns mGetValue and mOAuthToken as RESULT_OK.
                 if (mIsIFTTT) {
-                    // mCurrentUrl is only set in onPageStarted, so this comparison needs a page to
-                    // have started loading first.
-                    if (mCurrentUrl.equals(mUrl)) {
+                    // mCurrentUrl is only set in onPageStarted; before any page has started
+                    // loading the screen is still on the start page.
+                    if (mCurrentUrl == null || mCurrentUrl.equals(mUrl)) {
+                        Intent intent = new Intent();
+                        intent.putExtra(PINKEY, mGetValue);
+                        intent.putExtra(OAUTH_TOKEN, mOAuthToken);
+                        setResult(RESULT_OK, intent);
                         finish();
                     } else {
                         mWebView.loadUrl(mUrl);
@@ -308,10 +314,11 @@ public class WebViewActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             if (mIsIFTTT) {
-                if (mCurrentUrl.equals(mUrl)) {
+                if (mCurrentUrl == null || mCurrentUrl.equals(mUrl)) {
                     super.onKeyDown(keyCode, event);
                 } else {
                     mWebView.loadUrl(mUrl);
+                    return true;
                 }
             } else {
                 return super.onKeyDown(keyCode, event);
