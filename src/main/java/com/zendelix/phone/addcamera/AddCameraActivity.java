@@ -70,6 +70,14 @@ public class AddCameraActivity extends AppCompatActivity implements AddCameraInt
             mBuildSerial = DeviceIdUtil.getDeviceId(this);
         }
 
+        if (savedInstanceState != null) {
+            mCamModel = savedInstanceState.getInt("camModel", SPOTCAM_SENSE);
+            mWifiSsid = savedInstanceState.getString("wifiSsid");
+            mWifiCapability = savedInstanceState.getString("wifiCap");
+            mSn = savedInstanceState.getString("sn");
+            return;
+        }
+
         if (mIsAddMode) {
             AddCameraFragment01 fragment = new AddCameraFragment01();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -83,6 +91,15 @@ public class AddCameraActivity extends AppCompatActivity implements AddCameraInt
             transaction.replace(R.id.main_add_camera_layout, fragment);
             transaction.commit();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("camModel", mCamModel);
+        outState.putString("wifiSsid", mWifiSsid);
+        outState.putString("wifiCap", mWifiCapability);
+        outState.putString("sn", mSn);
     }
 
     @Override
