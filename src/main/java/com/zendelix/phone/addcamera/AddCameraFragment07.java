@@ -80,9 +80,11 @@ public class AddCameraFragment07 extends Fragment {
     // 10-character page06s and a 5-character tt, the span runs from index 10 to 15.
     String tt = getString(R.string.add_cam07_page06_text);
     String tittle = getString(R.string.add_cam07_page06s_text);
+    int spanStart = tittle.length();
     if(((AddCameraInterface)getActivity()).getCamModule() ==  AddCameraActivity.SPOTCAM_RING)
     {
       tittle = tt + " " + getString(R.string.add_cam07_ringpage07_text);
+      spanStart = 0;
     }
     else{
       tittle = getString(R.string.add_cam07_page06s_text);
@@ -112,7 +114,7 @@ public class AddCameraFragment07 extends Fragment {
       }
 
     };
-    ss.setSpan(clickableSpan, getString(R.string.add_cam07_page06s_text).length(),(getString(R.string.add_cam07_page06s_text).length() + tt.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+    ss.setSpan(clickableSpan, spanStart,(spanStart + tt.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     mPressHereText.setText(ss);
     // Without LinkMovementMethod, the ClickableSpan never receives taps.
     mPressHereText.setMovementMethod(LinkMovementMethod.getInstance());
