@@ -132,6 +132,12 @@ public class AddCameraFragment09 extends Fragment {
 
     @Override
     public void onDestroyView() {
+        mConnectDialog.dismiss();
+        mDialog.dismiss();
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+            mGoogleApiClient = null;
+        }
         super.onDestroyView();
     }
 
@@ -357,6 +363,8 @@ public class AddCameraFragment09 extends Fragment {
                             // in the scan, polling decides the outcome within 30 seconds.
                             if(checkerboy != 1) {
                                 checkSpotCamSSID ipSearchRunable = new checkSpotCamSSID();
+                                if (myThread != null)
+                                    myThread.interrupt();
                                 myThread = new Thread(ipSearchRunable);
                                 myThread.start();
                             }
@@ -405,6 +413,7 @@ public class AddCameraFragment09 extends Fragment {
 
             if (passed) {
 
+                isSetWiFiScan = false;
                 mScanList = mWifiManager.getScanResults();
 
                 for( int i = 0; i < mScanList.size(); i++)
@@ -422,6 +431,8 @@ public class AddCameraFragment09 extends Fragment {
 
                 if(checkerboy != 1) {
                     checkSpotCamSSID ipSearchRunable = new checkSpotCamSSID();
+                    if (myThread != null)
+                        myThread.interrupt();
                     myThread = new Thread(ipSearchRunable);
                     myThread.start();
                 }
@@ -591,15 +602,14 @@ public class AddCameraFragment09 extends Fragment {
         {
             DBLog.d("AddCameraFragment09", "getConfiguredNetworks nowSavedList[" + i +"] = " + nowSavedList.get(i).SSID);
 
-            // "SpotCam-HD-Pro" also contains "SpotCam-HD", so a saved HD-Pro entry sets confID_HD
-            // as well.
+            // "SpotCam-HD-Pro" also contains "SpotCam-HD", so the HD test skips HD-Pro entries.
             if( nowSavedList.get(i).SSID.contains(IPCAM_SSID_HD_Pro))
             {
                 confID_HD_Pro = nowSavedList.get(i).networkId;
                 DBLog.d("AddCameraFragment09", "SpotCam-HD-Pro has existed!! networkId = " + nowSavedList.get(i).networkId);
             }
 
-            if( nowSavedList.get(i).SSID.contains(IPCAM_SSID_HD))
+            if( nowSavedList.get(i).SSID.contains(IPCAM_SSID_HD) && !nowSavedList.get(i).SSID.contains(IPCAM_SSID_HD_Pro))
             {
                 confID_HD = nowSavedList.get(i).networkId;
                 DBLog.d("AddCameraFragment09", "SpotCam-HD has existed!! networkId = " + nowSavedList.get(i).networkId);
@@ -634,8 +644,8 @@ public class AddCameraFragment09 extends Fragment {
             // Scan entries with a null SSID are skipped.
             if( mScanList.get(i).SSID != null )
             {
-                // The HD-Pro test runs before the HD test, but an "SpotCam-HD-Pro" entry still
-                // passes the HD test when the module is SPOTCAM_HD.
+                // The HD-Pro test runs before the HD test, and the HD test skips "SpotCam-HD-Pro"
+                // entries, which also contain "SpotCam-HD".
                 if( mScanList.get(i).SSID.contains(IPCAM_SSID_HD_Pro) && camModule == AddCameraActivity.SPOTCAM_HD_PRO)
                 {
                     DBLog.d("AddCameraFragment09", "(mScanList.get(i).SSID: " + mScanList.get(i).SSID);
@@ -666,7 +676,7 @@ public class AddCameraFragment09 extends Fragment {
                     break;
                 }
 
-                if( mScanList.get(i).SSID.contains(IPCAM_SSID_HD) && camModule == AddCameraActivity.SPOTCAM_HD)
+                if( mScanList.get(i).SSID.contains(IPCAM_SSID_HD) && !mScanList.get(i).SSID.contains(IPCAM_SSID_HD_Pro) && camModule == AddCameraActivity.SPOTCAM_HD)
                 {
                     DBLog.d("AddCameraFragment09", "(mScanList.get(i).SSID: " + mScanList.get(i).SSID);
 
