@@ -1,5 +1,6 @@
 package com.zendelix.phone.addcamera;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -68,11 +69,12 @@ public class AddCameraFragment11 extends Fragment {
     private String IPCAM_SSID_Solo = "SpotCam-Solo";
 
     /**
-     * Set to 1 when adding or enabling the camera network fails. Nothing in this class sets it
-     * back to 0, so after one failure later scan results never start the polling thread while this
-     * fragment instance lives.
+     * Set to 1 when adding or enabling the camera network fails. It is set back to 0 before each
+     * connect attempt, so a later scan can start the polling thread again.
      */
     private int checkerboy = 0;
+
+    private Thread mCheckSpotcamThread;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -102,6 +104,8 @@ public class AddCameraFragment11 extends Fragment {
 
     @Override
     public void onDestroyView() {
+        mDialog.dismiss();
+        mConnectDialog.dismiss();
         super.onDestroyView();
     }
 
@@ -118,11 +122,14 @@ public class AddCameraFragment11 extends Fragment {
                 String tempResult = getCurrentSsid();
                 String myUid = ((MySpotCamGlobalVariable)getActivity()
                         .getApplicationContext()).getMyUid();
-                // The button accepts only the IPCAM-AP, HD and HD-Pro names. An SSID from
+                // The button accepts the same six camera names as goToNextPage. An SSID from
                 // getCurrentSsid is empty when WiFi is not connected, so nothing happens then.
                 if (getCurrentSsid().contains(IPCAM_SSID) ||
                         getCurrentSsid().contains(IPCAM_SSID_HD) ||
-                        getCurrentSsid().contains(IPCAM_SSID_HD_Pro)){
+                        getCurrentSsid().contains(IPCAM_SSID_HD_Pro) ||
+                        getCurrentSsid().contains(IPCAM_SSID_Sense) ||
+                        getCurrentSsid().contains(IPCAM_SSID_Solo) ||
+                        getCurrentSsid().contains(IPCAM_SSID_RING)){
                     mDialog.show();
                     AddCameraApi addCameraApi = new AddCameraApi();
                     addCameraApi.checkUidFromIpcam(myUid, ((AddCameraInterface) getActivity())
@@ -271,11 +278,13 @@ public class AddCameraFragment11 extends Fragment {
                     }
                     // Adding and enabling the network runs first. The polling thread then waits
                     // for the phone to actually join it.
+                    checkerboy = 0;
                     connectToSpotCamWiFi();
                     if(checkerboy != 1 ) {
                         checkSpotCamSSID checkSpotcamssid = new checkSpotCamSSID();
                         Thread checkSpotcam = new Thread(checkSpotcamssid);
                         checkSpotcam.start();
+                        mCheckSpotcamThread = checkSpotcam;
                     }
                 }
             }
@@ -310,6 +319,10 @@ public class AddCameraFragment11 extends Fragment {
         if(mBroadcastRecvWifiScan != null) {
             getActivity().unregisterReceiver(mBroadcastRecvWifiScan);
             mBroadcastRecvWifiScan = null;
+        }
+        if (mCheckSpotcamThread != null) {
+            mCheckSpotcamThread.interrupt();
+            mCheckSpotcamThread = null;
         }
     }
 
@@ -386,15 +399,16 @@ public class AddCameraFragment11 extends Fragment {
         for (int j = 0; j < nowSavedNum; j++) {
             DBLog.d("DevDebug","getConfiguredNetworks nowSavedList["+j+"] = " + nowSavedList.get(j).SSID);
 
-            // "SpotCam-HD" is a prefix of "SpotCam-HD-Pro", so a saved HD-Pro network also passes
-            // the HD test below and its id lands in both confID_HD_Pro and confID_HD. Matching
+            // "SpotCam-HD" is a prefix of "SpotCam-HD-Pro", so the HD test below excludes HD-Pro
+            // names and a saved HD-Pro id lands only in confID_HD_Pro. Matching
             // uses contains because saved SSIDs are stored in quotes.
             if (nowSavedList.get(j).SSID.contains(IPCAM_SSID_HD_Pro)) {
                 confID_HD_Pro = nowSavedList.get(j).networkId;
                 DBLog.d("DevDebug","SpotCam-HD-Pro has existed!! networkId = " + nowSavedList.get(j).networkId);
             }
 
-            if (nowSavedList.get(j).SSID.contains(IPCAM_SSID_HD)) {
+            if (nowSavedList.get(j).SSID.contains(IPCAM_SSID_HD)
+                    && !nowSavedList.get(j).SSID.contains(IPCAM_SSID_HD_Pro)) {
                 confID_HD = nowSavedList.get(j).networkId;
                 DBLog.d("DevDebug","SpotCam-HD has existed!! networkId = " + nowSavedList.get(j).networkId);
             }
@@ -421,10 +435,10 @@ public class AddCameraFragment11 extends Fragment {
 
         for(int i = 0; i < scanSize; i ++) {
             if(mScanList.get(i).SSID != null) {
-                // HD-Pro is tested before HD because the HD contains test also matches HD-Pro
-                // names. The camModule condition is what ties each branch to one model. The first
-                // scan entry that matches both name and module ends the loop, so at most one
-                // network is added or enabled per call.
+                // The HD test skips HD-Pro names, which also contain the HD name. The camModule
+                // condition is what ties each branch to one model. The first scan entry that
+                // matches both name and module ends the loop, so at most one network is added or
+                // enabled per call.
                 if (mScanList.get(i).SSID.contains(IPCAM_SSID_HD_Pro) &&
                             camModule == AddCameraActivity.SPOTCAM_HD_PRO) {
                     DBLog.d("Debug", "(mScanList.get(i).SSID: " + mScanList.get(i).SSID);
@@ -450,6 +464,7 @@ public class AddCameraFragment11 extends Fragment {
                     }
                     break;
                 }else if(mScanList.get(i).SSID.contains(IPCAM_SSID_HD) &&
+                        !mScanList.get(i).SSID.contains(IPCAM_SSID_HD_Pro) &&
                         camModule == AddCameraActivity.SPOTCAM_HD) {
                     DBLog.d("Debug", "(mScanList.get(i).SSID: " + mScanList.get(i).SSID);
                     if(confID_HD == -1) {
@@ -536,7 +551,11 @@ public class AddCameraFragment11 extends Fragment {
      * Called from the polling thread, so dialog work has to be posted to the UI thread.
      */
     private void updateConnectionDialog() {
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mConnectDialog.dismiss();
@@ -545,7 +564,11 @@ public class AddCameraFragment11 extends Fragment {
     }
 
     private void showConnectionError() {
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mConnectDialog.setMessage(getString(R.string.add_cam09_page07_text));
@@ -557,6 +580,7 @@ public class AddCameraFragment11 extends Fragment {
     class checkSpotCamSSID implements Runnable {
 
         private long mSec;
+        private final Context mAppContext = getActivity().getApplicationContext();
 
         @Override
         public void run() {
@@ -574,14 +598,14 @@ public class AddCameraFragment11 extends Fragment {
                         break;
                     }
 
-                    ConnectivityManager connManager = (ConnectivityManager) getActivity()
+                    ConnectivityManager connManager = (ConnectivityManager) mAppContext
                             .getSystemService(Context.CONNECTIVITY_SERVICE);
                     NetworkInfo networkInfo = connManager.getNetworkInfo(
                             ConnectivityManager.TYPE_WIFI);
 
                     if (networkInfo.isConnected()) {
-                        WifiManager wifiManager = (WifiManager) getActivity()
-                                .getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                        WifiManager wifiManager = (WifiManager) mAppContext
+                                .getSystemService(Context.WIFI_SERVICE);
                         WifiInfo connectionInfo = wifiManager.getConnectionInfo();
                         if (connectionInfo != null && !TextUtils.isEmpty(connectionInfo.getSSID())) {
                             // getSSID returns the name wrapped in quotes, so contains is used and
@@ -592,11 +616,11 @@ public class AddCameraFragment11 extends Fragment {
                                     || connectionInfo.getSSID().contains(IPCAM_SSID_Solo)
                                     || connectionInfo.getSSID().contains(IPCAM_SSID_RING)) {
                                 checkUidFormCam();
+                                break;
                             }
-                            // The loop ends on any connected network that has a name, not only a
-                            // camera one. Only camera names go on to the UID check. In every case
+                            // Only a camera network ends the loop and goes on to the UID check.
+                            // Any other network keeps the poll waiting. In every case
                             // the dialog is dismissed after the loop.
-                            break;
                         }
                     }
                     Thread.sleep(500);
