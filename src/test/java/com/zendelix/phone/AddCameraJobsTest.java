@@ -101,7 +101,7 @@ public class AddCameraJobsTest {
         tap(w, R.id.layout_watch_now_btn);
         waitUntil("the wizard to close", w::isFinishing);
         assertEquals(HOME, camera.ssid());
-        assertEquals(6, camera.auth());
+        assertEquals(8, camera.auth());
         main.restart().resume();
         waitUntil("the new camera in the list", () -> listed(main.get()).contains("Porch"));
     }

@@ -214,9 +214,9 @@ public class AddCameraFragment15 extends Fragment {
 			} else {
 				return -1;
 			}			
-		} else if (mCapability.contains("WPA")) {
+		} else if (mCapability.contains("WPA") && !mCapability.contains("WPA2")) {
 
-			// A capability string containing WPA2 also contains WPA, so it lands in this branch:
+			// A capability string containing WPA2 is left to the WPA2 branch below. Here,
 			// TKIP gives 5, and AES or CCMP gives 6.
 			if (mCapability.contains("TKIP")) {
 				return 5;
