@@ -58,7 +58,7 @@ public class AddCameraFragment17 extends Fragment {
 
 	private String mLanguage;
 
-    private boolean mThreadExit = false;
+    private volatile boolean mThreadExit = false;
 
     @Override
     public void onAttach(Activity activity) {
@@ -129,6 +129,7 @@ public class AddCameraFragment17 extends Fragment {
 
     @Override
     public void onDestroyView() {
+        mThreadExit = true;
         super.onDestroyView();
     }
 
@@ -277,6 +278,9 @@ public class AddCameraFragment17 extends Fragment {
 
              @Override
              public void run() {
+                 if (mThreadExit) {
+                     return;
+                 }
                  Log.d(TAG, "mSetupview.isGotPicture() : " + mSetupview.isGotPicture());
                  Log.d(TAG, "mSetupview.isConnected() : " + mSetupview.isConnected());
                  if (mSetupview.isGotPicture() && mSetupview.isConnected()) {
