@@ -50,10 +50,10 @@ public class AddCameraFragment22 extends Fragment {
      */
     private Long mConnectTime;
     /**
-     * Set by showNextBtn on success or timeout. The poll loop ends at its next check, up to 2 s
-     * later.
+     * Set by showNextBtn on success or timeout, and by onDestroyView. The poll loop ends at its
+     * next check, up to 2 s later.
      */
-    private boolean mThreadExit = false;
+    private volatile boolean mThreadExit = false;
 
     public AddCameraFragment22() {
         super();
@@ -137,6 +137,7 @@ public class AddCameraFragment22 extends Fragment {
 
     @Override
     public void onDestroyView() {
+        mThreadExit = true;
         super.onDestroyView();
     }
 
@@ -251,6 +252,9 @@ public class AddCameraFragment22 extends Fragment {
         getActivity().runOnUiThread(new Runnable(){
 
             public void run() {
+                if (mThreadExit) {
+                    return;
+                }
 
                 if (mSetupview.isGotPicture() && mSetupview.isConnected()) {
                     DBLog.d(TAG, "GotPicture");
