@@ -42,6 +42,7 @@ public class AddCameraFragment26 extends Fragment {
      * 4 if the list never loads or nothing matches.
      */
     private int mTimeZoneIdx = 4; // index of the selected time zone
+    private boolean mTimeZonePicked = false; // true once the user chose a zone in the dialog
 
     public AddCameraFragment26() {
         super();
@@ -85,7 +86,7 @@ public class AddCameraFragment26 extends Fragment {
                 mValues = new String[data.getTimeZoneList().size()];
                 mBaseUtcOffsets = new int[data.getTimeZoneList().size()];
 
-                boolean found = false;
+                boolean found = mTimeZonePicked;
                 int i =0;
                 for (TimeZoneData.TimeZoneItem item : data.getTimeZoneList()) {
                     mEntries[i] = item.getDisplayName();
@@ -103,7 +104,7 @@ public class AddCameraFragment26 extends Fragment {
                 int tmp = nowTz.getRawOffset() / 1000;
 
                 // prefer the Tokyo entry
-                for (int j = 0; j < mEntries.length; j++) {
+                for (int j = 0; !found && j < mEntries.length; j++) {
                     if (mEntries[j].contains("Tokyo")) {
                         mTimeZoneIdx = j;
                         found = true;
@@ -120,8 +121,8 @@ public class AddCameraFragment26 extends Fragment {
                         }
                     }
                 }
-                // Shows whichever entry was picked: a Tokyo match, else an offset match, else the
-                // default position.
+                // Shows whichever entry was picked: the user's choice, else a Tokyo match, else an
+                // offset match, else the default position.
                 mTimeZoneText.setText(mEntries[mTimeZoneIdx]);
             }
             public void onFail(){
@@ -142,7 +143,7 @@ public class AddCameraFragment26 extends Fragment {
                 // this page.
                 addCam.registerCamera(mNameText.getText(), mTimeZoneIdx , mCouponText.getText(),mSn,new AddCameraApi.AddCameraAPICallback<Boolean>() {
                     public void onComplete(Boolean data){
-                        if(data){
+                        if (data && getActivity() != null) {
                             getActivity().finish();
                         }
                     }
@@ -182,6 +183,7 @@ public class AddCameraFragment26 extends Fragment {
                         // which is the row position; the adapter was filled in mEntries order, so
                         // it indexes mEntries directly.
                         mTimeZoneIdx = which;
+                        mTimeZonePicked = true;
                         mTimeZoneText.setText(mEntries[mTimeZoneIdx]);
                     }});
                 _TimeZoneDialog.show();
