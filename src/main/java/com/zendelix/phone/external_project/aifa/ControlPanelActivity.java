@@ -202,7 +202,12 @@ public class ControlPanelActivity extends AppCompatActivity implements OnChangeF
         // READ_PHONE_STATE permission and throws SecurityException without it. Older releases read
         // the Build.SERIAL field instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mBuildSerial = Build.getSerial();
+            try {
+                mBuildSerial = Build.getSerial();
+            } catch (SecurityException e) {
+                DBLog.e(TAG, "[initialData] getSerial not permitted, using Build.SERIAL");
+                mBuildSerial = Build.SERIAL;
+            }
         } else {
             mBuildSerial = Build.SERIAL;
         }
@@ -425,7 +430,7 @@ public class ControlPanelActivity extends AppCompatActivity implements OnChangeF
                 })
                 .setCancelable(false)
                 .create();
-        mDeleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        mRemoveDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         mBackClickListener = new View.OnClickListener() {
             @Override
