@@ -50,6 +50,12 @@ public class InstallFlowActivity extends AppCompatActivity implements OnChangeFr
 
         getSupportActionBar().hide();
 
+        // On recreation the fragment manager restores the shown page and back stack itself.
+        if (savedInstanceState != null) {
+            mCurrentFragmentID = savedInstanceState.getInt("current_fragment_id", 1);
+            return;
+        }
+
         // Show fragment 1
         InstallFlow01Fragment fragment = new InstallFlow01Fragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -59,6 +65,12 @@ public class InstallFlowActivity extends AppCompatActivity implements OnChangeFr
         transaction.commit();
 
         mCurrentFragmentID = 1;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("current_fragment_id", mCurrentFragmentID);
     }
 
     @Override
