@@ -110,13 +110,13 @@ public class CameraImageAdapter extends RecyclerView.Adapter<CameraImageAdapter.
                 // Load image
                 String imageURL = data.getImageURL();
 
-                // With a null or empty URL, nothing is loaded and the image view is left as it
-                // was.
+                // With a null or empty URL, nothing is loaded and the image view shows the
+                // placeholder.
                 if (imageURL != null && !imageURL.isEmpty()) {
                     ImageLruLoader imageLruLoader = new ImageLruLoader(mContext, new OnImageLoadedListener() {
                         @Override
                         public void onImageLoaded(Bitmap bitmap) {
-                            if (bitmap != null) {
+                            if (bitmap != null && mCameraImageData == data) {
                                 mImageCamera.setImageBitmap(bitmap);
                                 // A row counts as available only once a bitmap has arrived. A null
                                 // bitmap leaves the "none" icon in place.
@@ -148,12 +148,14 @@ public class CameraImageAdapter extends RecyclerView.Adapter<CameraImageAdapter.
                     // old bitmap while waiting.
                     mImageCamera.setImageBitmap(mVisualSearchGreyBitmap);
                     imageLruLoader.displayImage(imageURL);
+                } else {
+                    mImageCamera.setImageBitmap(mVisualSearchGreyBitmap);
                 }
 
                 // Load date & time
                 DBLog.d("CameraImageHolder", "[setCameraImageData] TimeOffset = " + data.getTimeOffset());
                 // -1 is the unset value from CameraImageData's constructor. If either value is
-                // unset, the date and time text are left unchanged.
+                // unset, the date and time text are cleared.
                 if (data.getTimeOffset() != -1 && data.getStartTimeForMsec() != -1) {
                     mTimeZone = TimeZone.getTimeZone("UTC");
                     // The offset is in seconds. For example, 28800 with a start of 0 ms gives
@@ -168,6 +170,9 @@ public class CameraImageAdapter extends RecyclerView.Adapter<CameraImageAdapter.
                     // format() takes the Long as epoch milliseconds.
                     mTextDate.setText(dateFormatter.format(data.getStartTimeForMsec()));
                     mTextTime.setText(timeFormatter.format(data.getStartTimeForMsec()));
+                } else {
+                    mTextDate.setText("");
+                    mTextTime.setText("");
                 }
             }
         }
