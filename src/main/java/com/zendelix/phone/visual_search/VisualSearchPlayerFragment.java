@@ -271,6 +271,13 @@ public class VisualSearchPlayerFragment extends AppCompatDialogFragment  {
                 if(mCameraImageDateCurrentIndex < 0) {
                     DBLog.e(TAG, "[mBtnNext - onClick] Index Error = " + mCameraImageDateCurrentIndex);
                     dismiss();
+                    return;
+                }
+
+                if(mCameraImageDateCurrentIndex >= (mCameraImageDataMinuteList.size() - 1)) {
+                    mIsLastCameraImageData = true;
+                    mBtnNext.setVisibility(View.INVISIBLE);
+                    return;
                 }
 
                 mCameraImageDateCurrentIndex++;
@@ -349,7 +356,10 @@ public class VisualSearchPlayerFragment extends AppCompatDialogFragment  {
             public void run() {
                 final Calendar  c             = Calendar.getInstance();
                 final long      time          = c.getTimeInMillis();
-                final String    timeDateText  = mDateFormat.format(new Date(time));
+                final String    timeDateText;
+                synchronized (mDateFormat) {
+                    timeDateText = mDateFormat.format(new Date(time));
+                }
 
                 if(mPlayMode == PLAY_MODE_STOP) {
                     // Do nothing
@@ -495,6 +505,7 @@ public class VisualSearchPlayerFragment extends AppCompatDialogFragment  {
         if(mode == PLAY_MODE_REPLAY) {
             DBLog.d(TAG, "[switchPlayMode] PLAY_MODE_REPLAY ");
             mPlayMode = PLAY_MODE_REPLAY;
+            mDisconnectedTime = 0;
             mRtmpView.stopRtmp();
             showProgressDialog(true);
             mBtnReplay.setVisibility(View.INVISIBLE);
@@ -509,8 +520,10 @@ public class VisualSearchPlayerFragment extends AppCompatDialogFragment  {
                     // A null reply is handled like a failed request: the spinner is hidden and the
                     // dialog closes.
                     if(playbackItem!= null) {
-                        mDateFormat.setTimeZone(mTimeZone);
-                        mTextDate.setText(mDateFormat.format(mStartRTMPTime * 1000));
+                        synchronized (mDateFormat) {
+                            mDateFormat.setTimeZone(mTimeZone);
+                            mTextDate.setText(mDateFormat.format(mStartRTMPTime * 1000));
+                        }
                         mRtmpURL = playbackItem.getStreamUrl();
                         mIsInDevice = playbackItem.getIsInDevice();
                         mRtmpURL.split("/");
@@ -575,10 +588,13 @@ public class VisualSearchPlayerFragment extends AppCompatDialogFragment  {
     private void updateRtmpDateTime() {
         // Zero means no stream time has been read since the last stop, so the label is cleared.
         if(mCurrentRTMPTimeMsec > 0) {
-            mDateFormat.setTimeZone(mTimeZone);
-            // mCurrentRTMPTimeMsec is epoch milliseconds from the player, formatted in the
-            // camera's zone.
-            String timeStr = mDateFormat.format(mCurrentRTMPTimeMsec);
+            String timeStr;
+            synchronized (mDateFormat) {
+                mDateFormat.setTimeZone(mTimeZone);
+                // mCurrentRTMPTimeMsec is epoch milliseconds from the player, formatted in the
+                // camera's zone.
+                timeStr = mDateFormat.format(mCurrentRTMPTimeMsec);
+            }
             DBLog.d("updateRtmpDateTime", "timeStr:" + timeStr);
             mTextDate.setText(timeStr);
         } else {
