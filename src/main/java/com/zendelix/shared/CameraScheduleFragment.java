@@ -25,8 +25,8 @@ import java.util.Calendar;
 import java.util.Locale;
 
 public class CameraScheduleFragment extends Fragment {
-    private static String mCid;
-    private static boolean mAlerts;
+    private String mCid;
+    private boolean mAlerts;
 
     protected static final int SAT = 0;
     protected static final int SUN = 1;
@@ -213,13 +213,13 @@ public class CameraScheduleFragment extends Fragment {
                     @Override
                     public void onComplete(Boolean result) {
                         mProgressDialog.dismiss();
-                        getActivity().finish();
+                        if (getActivity() != null) getActivity().finish();
                     }
 
                     @Override
                     public void onFail() {
                         mProgressDialog.dismiss();
-                        getActivity().finish();
+                        if (getActivity() != null) getActivity().finish();
                     }
                 });
             }
