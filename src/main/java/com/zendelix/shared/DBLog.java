@@ -40,7 +40,7 @@ public class DBLog {
 
     public static void v(String c,String m){
         if(LOG_LEVEL>=VERBOSE){
-            Crashlytics.log(android.util.Log.ERROR,c,m);
+            Crashlytics.log(android.util.Log.VERBOSE,c,m);
         }
     }
 
