@@ -196,6 +196,7 @@ public class Property {
         File file = mActivity.getFileStreamPath(FILENAME);
         if(file != null)
             file.delete();
+        map.clear();
         map.put(KEY_STATUS, STATUS_NO_CREDENTIAL);
         Load();
     }
