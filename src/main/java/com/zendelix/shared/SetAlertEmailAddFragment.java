@@ -96,6 +96,8 @@ public class SetAlertEmailAddFragment extends Fragment {
 						DBLog.d(TAG, "result:" + result.toString());
 						// Only on success does the host switch to fragment 1. On failure the form
 						// stays as it is.
+						if (getActivity() == null)
+							return;
 						if(mIsPad)
 							((SetAlertEmailActivity)getActivity()).setFragment(1);
 						else
