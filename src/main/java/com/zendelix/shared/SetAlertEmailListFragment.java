@@ -164,7 +164,7 @@ public class SetAlertEmailListFragment extends ListFragment implements EmailList
 	}
 
 	@Override
-	public void onCheckClick(int position, boolean isCheck) {
+	public void onCheckClick(int position, final boolean isCheck) {
 		final EmailListItem item = mEmailList.get(position);
 		DBLog.d(TAG, "onCheckClick:" + position + " ischeck:" + isCheck);
 		item.setEnable(isCheck);
@@ -177,6 +177,8 @@ public class SetAlertEmailListFragment extends ListFragment implements EmailList
 
 			@Override
 			public void onFail(boolean isCancel) {
+				item.setEnable(!isCheck);
+				mAdapter.notifyDataSetChanged();
 			}
 		});
 	}
@@ -190,7 +192,7 @@ public class SetAlertEmailListFragment extends ListFragment implements EmailList
 			@Override
 			public void onComplete(JSONObject result) {
 				DBLog.d(TAG, "result:" + result.toString());
-				mEmailList.remove(pos);
+				mEmailList.remove(item);
 				mAdapter.notifyDataSetChanged();
 			}
 
