@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -223,21 +224,21 @@ public class SetMotionMaskFragment extends Fragment {
         mSetSaveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The dialog is shown when a Save starts and dismissed only on an "ok" result.
+                // The dialog is shown when a Save starts and dismissed when the request ends.
                 if (!mProgressDialog.isShowing() && mProgressDialog != null) {
                     mProgressDialog.show();
                 }
 
-                // The edited mask is encoded back to hex and stored in mVmdMaskConfig before the
-                // request is sent. The field therefore holds the edited value whether or not the
-                // server accepts it, and Cancel later passes this same field. mVmdMask is sent
-                // back as it was received.
+                // The edited mask is encoded back to hex and sent. mVmdMaskConfig takes the new
+                // value only when the server accepts it, and Cancel later passes this same field.
+                // mVmdMask is sent back as it was received.
+                final String newConfig;
                 if (mIsSense) {
-                    mVmdMaskConfig = HexStringConverter.bytesToHex(mMotionMaskArray);
+                    newConfig = HexStringConverter.bytesToHex(mMotionMaskArray);
                 } else {
-                    mVmdMaskConfig = HexStringConverter.bytesToHex(mMotionMaskNoSenseArray);
+                    newConfig = HexStringConverter.bytesToHex(mMotionMaskNoSenseArray);
                 }
-                mTestAPI.setMotionMask(mUid, mCid, mVmdMask, mVmdMaskConfig, new TestAPI.TestAPICancelCallback<JSONObject>() {
+                mTestAPI.setMotionMask(mUid, mCid, mVmdMask, newConfig, new TestAPI.TestAPICancelCallback<JSONObject>() {
                     @Override
                     public void onComplete(JSONObject result) {
                         // A missing "result" key throws JSONException, and that path ends in
@@ -249,8 +250,12 @@ public class SetMotionMaskFragment extends Fragment {
                                 if (mProgressDialog.isShowing() && mProgressDialog != null) {
                                     mProgressDialog.dismiss();
                                 }
-                                // Only on an "ok" result is the dialog dismissed and the new
-                                // config handed to the host activity.
+                                // Only on an "ok" result is the new config kept and handed to
+                                // the host activity.
+                                mVmdMaskConfig = newConfig;
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 if (mIsPad) {
                                     ((SetMotionMaskActivity)getActivity()).setMotionMaskConifg(mVmdMaskConfig);
                                 } else {
@@ -258,7 +263,8 @@ public class SetMotionMaskFragment extends Fragment {
                                 }
                             } else {
                                 // onFail is called here directly for results other than "ok" and
-                                // for unparsable responses. Its body only writes a log line.
+                                // for unparsable responses. It logs, dismisses the dialog and
+                                // tells the user.
                                 onFail(false);
                             }
                         } catch (JSONException e) {
@@ -270,13 +276,19 @@ public class SetMotionMaskFragment extends Fragment {
                     @Override
                     public void onFail(boolean timeout) {
                         DBLog.d(TAG, "setMotionMask fail");
+                        if (mProgressDialog.isShowing()) {
+                            mProgressDialog.dismiss();
+                        }
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), getString(R.string.Message_Unable_To_Update), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
             }
         });
 
-        // Cancel hands the current mVmdMaskConfig to the host. After a Save attempt this is the
-        // edited value; otherwise it is the value from the arguments.
+        // Cancel hands the current mVmdMaskConfig to the host. After an accepted Save this is the
+        // saved value; otherwise it is the value from the arguments.
         mSetCancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
