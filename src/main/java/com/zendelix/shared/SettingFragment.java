@@ -749,6 +749,10 @@ public class SettingFragment extends Fragment {
 
             DBLog.d(TAG, "progress[br] " + bri[mCameraIndex]);
 
+            if (mFirmwareUpgradeDialog == null) {
+                mFirmwareUpgradeDialog = new AlertDialog.Builder(getActivity()).create();
+                mFirmwareUpgradeDialog.setTitle(getString(R.string.Firmware_Update));
+            }
             update_progress(bri[mCameraIndex]);
         }
     }
@@ -776,6 +780,8 @@ public class SettingFragment extends Fragment {
         mLayoutCameraFW.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mCameraSettingResult == null)
+                    return;
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
                 dialogBuilder.setTitle(R.string.Settings_CameraFW);
                 LayoutInflater layoutInflaterAndroid = LayoutInflater.from(dialogBuilder.getContext());
