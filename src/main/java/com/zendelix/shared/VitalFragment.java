@@ -113,6 +113,7 @@ public class VitalFragment extends Fragment implements OnChartGestureListener {
     private float mDX;
 
     private UUID mWebAPIVitalUUID = null;
+    private boolean mChartRequestCancelled = false;
     private int mInputDataAmount = -1;  // -1 for invalid
 
 
@@ -173,6 +174,8 @@ public class VitalFragment extends Fragment implements OnChartGestureListener {
             @Override
             public void onClick(View view) {
 
+                if (mChart == null) return;
+
                 // set to current position
                 mCurrentXLocation = mNewestXLocation;
                 // This jumps back to the newest sample, so the readout index becomes
@@ -192,8 +195,8 @@ public class VitalFragment extends Fragment implements OnChartGestureListener {
             @Override
             public void onClick(View v) {
                 // TMax and TMin are stored in Celsius and are reformatted from those values. The
-                // current reading has no stored copy, so it is converted from whatever the label
-                // shows.
+                // current reading is taken from the stored Celsius sample at the committed
+                // position.
                 if (mIsCelsius) {
                     mIsCelsius = false;
                     mMapIsTemperatureUnitCelsius.put(mCid, mIsCelsius);
@@ -203,9 +206,8 @@ public class VitalFragment extends Fragment implements OnChartGestureListener {
                     mBtnTemperatureUnit.setText("℃");
                     mTextTMax.setText(String.format(Locale.getDefault(), "%.1f", CtoF(TMax)));
                     mTextTMin.setText(String.format(Locale.getDefault(), "%.1f", CtoF(TMin)));
-                    // The label is still in the unit being left, here Celsius, so e.g. 25.0
-                    // becomes 77.0.
-                    float temperatureNow = Float.valueOf(mTextTNow.getText().toString());
+                    // The stored sample is in Celsius, so e.g. 25.0 becomes 77.0.
+                    float temperatureNow = (mTData != null) ? mTData[(int)(mCurrentXLocation + mOffsetXLoctaion)] : 0f;
                     mTextTNow.setText(String.format(Locale.getDefault(), "%.1f", CtoF(temperatureNow)));
                 } else {
                     mIsCelsius = true;
@@ -216,8 +218,8 @@ public class VitalFragment extends Fragment implements OnChartGestureListener {
                     mBtnTemperatureUnit.setText("℉");
                     mTextTMax.setText(String.format(Locale.getDefault(), "%.1f", TMax));
                     mTextTMin.setText(String.format(Locale.getDefault(), "%.1f", TMin));
-                    float temperatureNow = Float.valueOf(mTextTNow.getText().toString());
-                    mTextTNow.setText(String.format(Locale.getDefault(), "%.1f", FtoC(temperatureNow)));
+                    float temperatureNow = (mTData != null) ? mTData[(int)(mCurrentXLocation + mOffsetXLoctaion)] : 0f;
+                    mTextTNow.setText(String.format(Locale.getDefault(), "%.1f", temperatureNow));
                 }
             }
         });
@@ -277,6 +279,10 @@ public class VitalFragment extends Fragment implements OnChartGestureListener {
     public void onStart() {
         DBLog.d("VitalFragment", "[onStart]");
         super.onStart();
+        if (mChartRequestCancelled) {
+            mChartRequestCancelled = false;
+            getWebChartData();
+        }
     }
 
     @Override
@@ -291,6 +297,7 @@ public class VitalFragment extends Fragment implements OnChartGestureListener {
         // This cancels the pending chart request by the UUID returned when it was started.
         if (mWebAPIVitalUUID != null) {
             AsyncTaskManager.notifyCancel(mWebAPIVitalUUID);
+            if (mChart == null) mChartRequestCancelled = true;
         }
         super.onStop();
     }
@@ -855,6 +862,7 @@ public class VitalFragment extends Fragment implements OnChartGestureListener {
         // moves toward older samples. E.g. mDX 95 px at 30 px per point moves 3 points back. The
         // result is clamped, and the view is snapped to the whole-point position.
         float temp = (float)-Math.round(mDX/mPxPerPoint);
+        mDX = 0;
         mCurrentXLocation += temp;
         if (mCurrentXLocation > mMaxXLoctaion)  mCurrentXLocation = mMaxXLoctaion;
         if (mCurrentXLocation < mMinXLoctaion) mCurrentXLocation = mMinXLoctaion;
