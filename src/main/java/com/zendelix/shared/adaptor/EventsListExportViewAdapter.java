@@ -89,6 +89,7 @@ public class EventsListExportViewAdapter extends ArrayAdapter<EventListItem>
 		// Position 0 takes the _t artwork. The last position takes _b only when the list has at
 		// least lim entries, filler included. Every other row takes _m. Unknown types leave the
 		// label and icon as last bound.
+		viewHolder.mEventValue.setText("");
 		switch (eventList.get(position).getEventType()) {
 			case 0:                                               
 				viewHolder.mEventText.setText(mContext.getString(R.string.EventsListViewAdapter_Motion_Event));
