@@ -122,6 +122,7 @@ public class EventsListViewAdapter extends ArrayAdapter<EventListItem> {
         // Every type uses the same icon rule. Position 0 gets the "_t" variant. The last position
         // gets the "_b" variant only when the list holds at least lim items. Every other row gets
         // "_m".
+        viewHolder.mEventValue.setText("");
         switch (eventList.get(position).getEventType()) {
         case 0: // motion
         	viewHolder.mEventText.setText(mContext.getString(R.string.EventsListViewAdapter_Motion_Event));
@@ -245,10 +246,10 @@ public class EventsListViewAdapter extends ArrayAdapter<EventListItem> {
         		viewHolder.mEventBtn.setImageResource(R.drawable.btn_light_t);            			
         	}
         	else if(position ==  (eventList.size() - 1)  && eventList.size() >= lim){
-        		viewHolder.mEventBtn.setImageResource(R.drawable.btn_light_m);             			
+        		viewHolder.mEventBtn.setImageResource(R.drawable.btn_light_b);             			
         	}
         	else {
-            	viewHolder.mEventBtn.setImageResource(R.drawable.btn_light_b);  		
+            	viewHolder.mEventBtn.setImageResource(R.drawable.btn_light_m);  		
         	}                	
             break;
         // The filler row has no text, date value or thumbnail. Its height is computed further down
