@@ -139,12 +139,13 @@ public class MyFilmCameraAdapter extends RecyclerView.Adapter<MyFilmCameraAdapte
                 mImagePlay.setVisibility(View.INVISIBLE);
                 mImageNone.setVisibility(View.VISIBLE);
                 String url = data.getImageUrl();
-                // An empty URL skips loading and the placeholder.
+                // An empty URL skips loading and keeps the placeholder.
+                mImageCamera.setImageBitmap(mGreyBitmap);
                 if (!url.isEmpty()) {
                     ImageLruLoader loader = new ImageLruLoader(mContext, new OnImageLoadedListener() {
                         @Override
                         public void onImageLoaded(Bitmap bitmap) {
-                            if (bitmap != null) {
+                            if (bitmap != null && data == mMyFilmData) {
                             mImageCamera.setImageBitmap(bitmap);
                             // The type is read when the callback fires, so it reflects the
                             // holder's data at that moment.
@@ -166,7 +167,6 @@ public class MyFilmCameraAdapter extends RecyclerView.Adapter<MyFilmCameraAdapte
                             }
                         }
                     });
-                    mImageCamera.setImageBitmap(mGreyBitmap);
                     loader.displayImage(url);
                 }
                 int tmpType = mMyFilmData.getType();
