@@ -99,6 +99,7 @@ public class MySpotCamListViewForPadAdapter extends ArrayAdapter<MySpotCamListIt
 
 		// Only a live camera (alive 1) loads an image. Offline, disconnected and sleeping cameras
 		// show status text instead.
+		if(mItems.get(position).getAlive() != 1) imageLoader.DisplayImage(null, holder.mLiveView);
 		if(mItems.get(position).getAlive() == 1) {
 			imageLoader.DisplayImage(mItems.get(position).getImageUrl(), holder.mLiveView);
 		}
