@@ -78,15 +78,19 @@ public class NowOnAirListViewForPadAdapter extends ArrayAdapter<MySpotCamListIte
 			viewHolder.mSubBtn.setImageResource(R.drawable.btn_sub);
 		}
 		viewHolder.mTitle.setText(cameraList.get(mPosition).getName());
-		// Alive 1 loads the live image. 0, 2 and 3 only set the warning text. Any other value
-		// changes neither the image nor the text.
+		// Alive 1 loads the live image and clears the warning text. 0, 2 and 3 clear the image and
+		// set the warning text. Any other value changes neither the image nor the text.
 		if (cameraList.get(mPosition).getAlive() == 1) {					
+			viewHolder.mWarnMsg.setText("");
 			imageLoader.DisplayImage(cameraList.get(mPosition).getImageUrl(), viewHolder.mLiveView);
 		} else if (cameraList.get(mPosition).getAlive() == 0) {
+			imageLoader.DisplayImage(null, viewHolder.mLiveView);
 			viewHolder.mWarnMsg.setText(mContext.getString(R.string.PhoneMyspotcam_Item_Offline_Text));  // Offline
 		} else if (cameraList.get(mPosition).getAlive() == 2) {
+			imageLoader.DisplayImage(null, viewHolder.mLiveView);
 			viewHolder.mWarnMsg.setText(mContext.getString(R.string.PhoneMyspotcam_Item_Disconnect_Text));  // Disconnect
 		} else if (cameraList.get(mPosition).getAlive() == 3) {
+			imageLoader.DisplayImage(null, viewHolder.mLiveView);
 			viewHolder.mWarnMsg.setText(mContext.getString(R.string.PhoneMyspotcam_Item_Sleep_Text));  //Sleep
 		}
 
@@ -117,13 +121,14 @@ public class NowOnAirListViewForPadAdapter extends ArrayAdapter<MySpotCamListIte
 					// finishes. The request runs on its own thread because Android forbids network
 					// calls on the main thread. It reads only uid and cid, so setting the flag
 					// after start() does not change what is sent.
+					final MySpotCamListItem item = mCameraItem;
 					if (mCameraItem.getSubcribed()) {
 						mSubBtn.setImageResource(R.drawable.btn_sub);
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
 								TestAPI ta = new TestAPI();
-								ta.subcribeNowOnAirCam(mCameraItem.getUid(), mCameraItem.getCid(), false);
+								ta.subcribeNowOnAirCam(item.getUid(), item.getCid(), false);
 							}
 						}).start();
 						mCameraItem.setSubcribed(false);
@@ -134,7 +139,7 @@ public class NowOnAirListViewForPadAdapter extends ArrayAdapter<MySpotCamListIte
 							@Override
 							public void run() {
 								TestAPI ta = new TestAPI();
-								ta.subcribeNowOnAirCam(mCameraItem.getUid(), mCameraItem.getCid(), true);
+								ta.subcribeNowOnAirCam(item.getUid(), item.getCid(), true);
 							}
 						}).start();
 						mCameraItem.setSubcribed(true);
