@@ -836,7 +836,6 @@ public class MySpotCamGlobalVariable extends MultiDexApplication {
         // ConcurrentHashMap rejects null keys, hence the null checks above. An existing entry for
         // the same camera id is replaced by the new data.
         if (mSpotCamDataMap.containsKey(data.getCameraID())) {
-            mSpotCamDataMap.remove(data.getCameraID());
             mSpotCamDataMap.put(data.getCameraID(), data);
         } else {
             mSpotCamDataMap.put(data.getCameraID(), data);
