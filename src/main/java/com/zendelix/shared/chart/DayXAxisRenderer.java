@@ -107,9 +107,17 @@ public class DayXAxisRenderer extends XAxisRenderer {
             drawLabels(c, mViewPortHandler.contentBottom() + yoffset, pointF);
         }
 
-        // Holds pixel positions from the most recent renderGridLines call, so the icons line up
-        // with the grid lines only if those were drawn first in the same frame.
+        // Pixel positions of the current entries, computed here so the icons line up with the
+        // grid line positions whether or not grid lines are drawn.
+        if (mRenderGridLinesBuffer.length != mXAxis.mEntryCount * 2) {
+            mRenderGridLinesBuffer = new float[mXAxis.mEntryCount * 2];
+        }
         float[] lines = mRenderGridLinesBuffer;
+        for (int i = 0; i < lines.length; i += 2) {
+            lines[i] = mXAxis.mEntries[i / 2];
+            lines[i + 1] = mXAxis.mEntries[i / 2];
+        }
+        mTrans.pointValuesToPixel(lines);
         float space;
 
         mAxisLabelPaint.getFontMetrics(mFontMetricsBuffer);
