@@ -983,9 +983,10 @@ public class CameraConfigData {
     }
 
     private void setInform(JSONArray array) throws JSONException {
-        ArrayList<String> list = new ArrayList<>();
+        this.inform = new ArrayList<>();
         for(int i=0; i<array.length(); i++) {
-            list.add(array.getString(i));
+            String value = array.getString(i);
+            inform.add("1".equals(value) || "true".equalsIgnoreCase(value));
             DBLog.d(TAG, "setInform[" + i + "]=" + array.getString(i));
         }
     }
