@@ -482,6 +482,8 @@ public class SpotCamData implements Parcelable, Cloneable {
         // the String elements, which are immutable.
         clonedObject.mShareEmailList = (ArrayList<String>) this.mShareEmailList.clone();
         clonedObject.mBlockEmailList = (ArrayList<String>) this.mBlockEmailList.clone();
+        clonedObject.mCameraScheduleDaysEnabled = this.mCameraScheduleDaysEnabled.clone();
+        clonedObject.mAlertScheduleDaysEnabled = this.mAlertScheduleDaysEnabled.clone();
         
         return clonedObject;
     }
@@ -1528,15 +1530,11 @@ public class SpotCamData implements Parcelable, Cloneable {
         int status = RETURN_SUCCEED;
         
         if ( isC ){
-            mAlertSendingTemperatureUnit = TEMPERATURE_UNIT_C;
-
             if( (lower < SENSE_TEMPERATURE_C_MIN) || (lower > SENSE_TEMPERATURE_C_MAX) ||
                 (higher < SENSE_TEMPERATURE_C_MIN) || (higher > SENSE_TEMPERATURE_C_MAX) )
                 status = RETURN_ILLEGAL_PARAMETER;
         }
         else{
-            mAlertSendingTemperatureUnit = TEMPERATURE_UNIT_F;
-
             if( (lower < SENSE_TEMPERATURE_F_MIN) || (lower > SENSE_TEMPERATURE_F_MAX) ||
                 (higher < SENSE_TEMPERATURE_F_MIN) || (higher > SENSE_TEMPERATURE_F_MAX) )
                 status = RETURN_ILLEGAL_PARAMETER;
@@ -1544,6 +1542,7 @@ public class SpotCamData implements Parcelable, Cloneable {
         }
         
         if ( status == RETURN_SUCCEED ) {
+            mAlertSendingTemperatureUnit = isC ? TEMPERATURE_UNIT_C : TEMPERATURE_UNIT_F;
             mAlertSendingTemperatureLower  = lower;
             mAlertSendingTemperatureHigher = higher;
         }
