@@ -42,6 +42,7 @@ public class ControlPanelFragment extends Fragment {
     private float mDPIRatio;
     ProgressDialog mProgressDialog;
     OnCallAifaWebAPIListener mAifaWebAPICallback;
+    private Handler mStartHandler;
     
     // control panel state
     private final int
@@ -162,6 +163,7 @@ public class ControlPanelFragment extends Fragment {
         // later. Every onStart, including a return from the background, sends a fresh status
         // request.
         Handler h = new Handler();
+        mStartHandler = h;
         h.postDelayed(new Runnable() {
 			public void run() {
 				showProgressDialog(true, null);
@@ -350,6 +352,7 @@ public class ControlPanelFragment extends Fragment {
     @Override
     public void onStop(){
     	DBLog.i("ControlPanelFragment", "[onStop]");
+    	if (mStartHandler != null) { mStartHandler.removeCallbacksAndMessages(null); }
         super.onStop();
     }
     
