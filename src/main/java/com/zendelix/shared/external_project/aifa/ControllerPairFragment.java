@@ -252,7 +252,12 @@ public class ControllerPairFragment extends Fragment {
                     Bundle data = new Bundle();
                     // Digits beyond int range, such as 2147483648, make Integer.valueOf throw
                     // NumberFormatException here.
-                    data.putInt("code", Integer.valueOf(mEditTextViewCode.getText()));
+                    try {
+                        data.putInt("code", Integer.valueOf(mEditTextViewCode.getText()));
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getActivity(), "Invalid code.", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                     mAifaWebAPICallback.callAifaWebAPI(39,
                             5000L, data,

@@ -195,6 +195,12 @@ public class SmartControlJobsTest {
     @Test
     public void pairByCodeAndFromTheBrandList() throws Exception {
         Activity panel = openPanel();
+        // A code past the int range is refused on the pair page.
+        panel.findViewById(R.id.btn_pair).performClick();
+        ((ExtendedEditTextView) panel.findViewById(R.id.edittext_code)).setText("2147483648");
+        panel.findViewById(R.id.btn_done).performClick();
+        assertEquals("Invalid code.", ShadowToast.getTextOfLatestToast());
+        panel.onBackPressed();
         pairCode(panel, "1101");
         assertEquals(1101, AifaRelayStub.state(MAC).getInt("code"));
 
