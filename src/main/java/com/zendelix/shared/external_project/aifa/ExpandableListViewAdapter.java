@@ -74,6 +74,8 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 
         if (!isLastChild)
             bottomGrayRegion.setVisibility(View.GONE);
+        else
+            bottomGrayRegion.setVisibility(View.VISIBLE);
 
         itemName.setText(mExChildList.get(groupPosition).get(childPosition));
 
