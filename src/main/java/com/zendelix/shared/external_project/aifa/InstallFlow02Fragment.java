@@ -346,8 +346,10 @@ public class InstallFlow02Fragment extends Fragment {
                             // queued.
                             mHandler.sendMessage(mHandler.obtainMessage(ACTION_HIDE_PLEASE_CONNECT_WIFI_DIALOG, mToken));
                             return;
-                        } else
+                        } else {
                             hasWifiConnected = true;
+                            mHandler.sendMessage(mHandler.obtainMessage(ACTION_SHOW_PLEASE_CONNECT_WIFI_DIALOG, mToken));
+                        }
                     } else
                         DBLog.i("InstallFlow02Fragment", "[checkWifiSSID] Wifi getConnectionInfo = null");
                 } else
