@@ -226,14 +226,9 @@ public class InstallFlow03Fragment extends Fragment {
                         sb.append("\nthere's " + (result.size() - count)
                                 + " more result(s) without showing\n");
                     }
-                    mProgressDialog.setMessage("Succeed");
+                    mProgressDialog.setMessage(sb.toString());
                 } else {
                     mProgressDialog.setMessage("Fail");
-                }
-                // Reached only when the task was not cancelled. After a cancel the dialog has
-                // already been closed by the user.
-                if (mProgressDialog.isShowing()) {
-                    mProgressDialog.dismiss();
                 }
             }
         }
@@ -270,9 +265,14 @@ public class InstallFlow03Fragment extends Fragment {
 
                     String SerialNum;
                     // From API 26 getSerial() replaces the deprecated field. It throws
-                    // SecurityException unless the READ_PHONE_STATE permission is granted.
+                    // SecurityException unless the READ_PHONE_STATE permission is granted, in
+                    // which case the deprecated field is used instead.
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                        SerialNum = Build.getSerial();
+                        try {
+                            SerialNum = Build.getSerial();
+                        } catch (SecurityException e) {
+                            SerialNum = Build.SERIAL;
+                        }
                     } else {
                         SerialNum = Build.SERIAL;
                     }
@@ -285,8 +285,7 @@ public class InstallFlow03Fragment extends Fragment {
                         SerialNum = SerialNum.substring(SerialNum.length() - 14, SerialNum.length());
                     }
 
-                    // Registration is asynchronous. The page switch after this call runs right
-                    // away, without waiting for onComplete.
+                    // Registration is asynchronous. The page switch happens in onComplete.
                     mTestAPI.addAifaICtrlDevice(CtrlDevName, result.getBssid(), SerialNum, new TestAPI.TestAPICancelCallback<Boolean>() {
 
                         @Override
@@ -321,14 +320,6 @@ public class InstallFlow03Fragment extends Fragment {
                             }
                         }
                     });
-
-                    if (mChangePageCallback != null) {
-                        Bundle mBundle = new Bundle();
-                        mBundle.putInt("page_id", 4);
-                        mChangePageCallback.changePage(mBundle);
-                    } else {
-                        DBLog.i(TAG, "[onEsptoucResultAddedPerform] mChangePageCallback is null");
-                    }
                 } else {
                     // An unsuccessful ESPTouch result sends the flow back to page 2.
                     Toast.makeText(getActivity(), getString(R.string.Message_ConnectionTimeOut), Toast.LENGTH_SHORT).show();

@@ -93,8 +93,11 @@ public class SmartControlJobsTest {
         toPage03(flow, "secret99");
         flow.findViewById(R.id.aifa_btn_next).performClick();
         waitUntil("the task to give up", () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
-                && !ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("Fail", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
+                && "Fail".equals(String.valueOf(shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage())));
+        ProgressDialog outcome = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(outcome.isShowing());
+        outcome.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the outcome to close", () -> !outcome.isShowing());
         assertNotNull(flow.findViewById(R.id.aifa_btn_next));
         assertNull(controller(NEW_MAC));
 
