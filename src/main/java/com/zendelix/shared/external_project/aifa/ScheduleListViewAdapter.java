@@ -134,6 +134,7 @@ public class ScheduleListViewAdapter extends BaseAdapter
                 break;
         }
 
+        holdView.mSwitchButton.setOnCheckedChangeListener(null);
         if (dataItem.getIsEnabled())
         {
             holdView.mSwitchButton.setChecked(true);
@@ -153,7 +154,7 @@ public class ScheduleListViewAdapter extends BaseAdapter
                 DBLog.d("ScheduleListViewAdapter", "[mSwitchButton] onCheckedChanged position = " + position);
                 DBLog.d("ScheduleListViewAdapter", "[mSwitchButton] onCheckedChanged isChecked = " + isChecked);
 
-                ScheduleItem data = mScheduleList.get(position);
+                final ScheduleItem data = mScheduleList.get(position);
                 // The trigger time is sent as minutes since midnight, e.g. 07:05 becomes 7*60 + 5
                 // = 425. The button type is mapped to the web command id first. A type with no
                 // entry in the map turns into the text "null".
@@ -168,7 +169,7 @@ public class ScheduleListViewAdapter extends BaseAdapter
                         // error.
                         if (complete)
                         {
-                            mScheduleList.get(position).setIsEnabled(isChecked);
+                            data.setIsEnabled(isChecked);
                         }
                         else
                         {
@@ -180,6 +181,7 @@ public class ScheduleListViewAdapter extends BaseAdapter
                     public void onFail(boolean IsCancel)
                     {
                         Toast.makeText(mContext, mContext.getString(R.string.no_network_connection_login), Toast.LENGTH_SHORT).show();
+                        notifyDataSetChanged();
                     }
                 });
             }
@@ -190,7 +192,8 @@ public class ScheduleListViewAdapter extends BaseAdapter
             @Override
             public void onClick(View view)
             {
-                mTestAPI.deleteAifaICtrlSchedule(mScheduleList.get(position).getDSID(), new TestAPI.TestAPICancelCallback<Boolean>()
+                final ScheduleItem item = mScheduleList.get(position);
+                mTestAPI.deleteAifaICtrlSchedule(item.getDSID(), new TestAPI.TestAPICancelCallback<Boolean>()
                 {
                     @Override
                     public void onComplete(Boolean complete)
@@ -199,7 +202,7 @@ public class ScheduleListViewAdapter extends BaseAdapter
                         {
                             // The item is removed by equality, and the list is redrawn only once
                             // the server confirms the delete.
-                            mScheduleList.remove(mScheduleList.get(position));
+                            mScheduleList.remove(item);
                             notifyDataSetChanged();
                         }
                         else
