@@ -139,7 +139,8 @@ public class SmartControlListViewAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// A false result is handled like a network failure, and the row stays in the list.
-				mTestAPI.deleteAifaICtrlSmartControl(mSmartControlList.get(position).getDCID(),
+				final SmartControlItem deleteItem = mSmartControlList.get(position);
+				mTestAPI.deleteAifaICtrlSmartControl(deleteItem.getDCID(),
 					new TestAPI.TestAPICancelCallback<Boolean>() {
 						@Override
 						public void onFail(boolean b) {
@@ -151,7 +152,7 @@ public class SmartControlListViewAdapter extends BaseAdapter {
 						public void onComplete(Boolean aBoolean) {
 							if (aBoolean) {
 								// Removes by equality, so the first equal item goes.
-								mSmartControlList.remove(mSmartControlList.get(position));
+								mSmartControlList.remove(deleteItem);
 								notifyDataSetChanged();
 							} else {
 								onFail(false);
@@ -165,7 +166,7 @@ public class SmartControlListViewAdapter extends BaseAdapter {
 		viewHolder.mSwitchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, final boolean isChecked) {
-				SmartControlItem item = mSmartControlList.get(position);
+				final SmartControlItem item = mSmartControlList.get(position);
 				int maxVal = 0, minVal = 0;
 				// Any control type other than 0 sends the humidity bounds.
 				if (item.getControlType() == 0) {
@@ -181,6 +182,7 @@ public class SmartControlListViewAdapter extends BaseAdapter {
 									@Override
 									public void onFail(boolean b) {
 										Toast.makeText(mContext, mContext.getString(R.string.no_network_connection_login), Toast.LENGTH_SHORT).show();
+										notifyDataSetChanged();
 										return;
 									}
 
@@ -189,7 +191,7 @@ public class SmartControlListViewAdapter extends BaseAdapter {
 										DBLog.d("SmartControlListViewAdapter", "[mSwitchButton] updateAifaICtrlSchedule onComplete");
 										if (result) {
 											// The stored state changes only on a true result.
-											mSmartControlList.get(position).setIsEnabled(isChecked);
+											item.setIsEnabled(isChecked);
 										} else {
 											onFail(false);
 										}
