@@ -176,7 +176,11 @@ public class ImageLoader {
             if (imageViewReused(mUrl, mImageView)) {
                 return;
             }
-            final Bitmap bitmap = getBitmap(mUrl);
+            final Bitmap bitmap;
+            // One download per url at a time, so no two threads write the same cache file.
+            synchronized (mUrl.intern()) {
+                bitmap = getBitmap(mUrl);
+            }
             if (bitmap == null) {
                 return;
             }
