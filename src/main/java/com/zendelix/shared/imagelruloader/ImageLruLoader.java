@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -135,7 +136,11 @@ public class ImageLruLoader {
          */
         @Override
         protected Void doInBackground(String... params) {
-            final Bitmap bitmap = getBitmap(params[0]);
+            final Bitmap bitmap;
+            // One download per url at a time, so no two threads write the same cache file.
+            synchronized (params[0].intern()) {
+                bitmap = getBitmap(params[0]);
+            }
             if(null != bitmap) {
                 mLruCache.put(params[0], bitmap);
             }
@@ -246,11 +251,20 @@ public class ImageLruLoader {
             connection.setInstanceFollowRedirects(true);
             inputStream = connection.getInputStream();
 
-            OutputStream os = new FileOutputStream(f);
-            Utils.CopyStream(inputStream, os);
-            // Both streams are closed before decoding, so the file holds the complete download.
-            inputStream.close();
-            os.close();
+            OutputStream os = null;
+            try {
+                os = new FileOutputStream(f);
+                Utils.CopyStream(inputStream, os);
+            } finally {
+                // Both streams are closed before decoding, so the file holds the complete download.
+                try {
+                    inputStream.close();
+                } finally {
+                    if (os != null) {
+                        os.close();
+                    }
+                }
+            }
 
             bitmap = decodeFile(f);
 
@@ -287,16 +301,33 @@ public class ImageLruLoader {
             BitmapFactory.Options o = new BitmapFactory.Options();
             // Reads only the image dimensions into o, without allocating pixels.
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            FileInputStream boundsStream = new FileInputStream(f);
+            try {
+                BitmapFactory.decodeStream(boundsStream, null, o);
+            } finally {
+                closeQuietly(boundsStream);
+            }
 
             //decode with inSampleSize
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             // 1 keeps full resolution. RGB_565 uses 2 bytes per pixel, half of ARGB_8888.
             o2.inSampleSize = 1;
             o2.inPreferredConfig = Bitmap.Config.RGB_565;
-            return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+            FileInputStream pixelStream = new FileInputStream(f);
+            try {
+                return BitmapFactory.decodeStream(pixelStream, null, o2);
+            } finally {
+                closeQuietly(pixelStream);
+            }
         } catch (FileNotFoundException e) {
         }
         return null;
+    }
+
+    private static void closeQuietly(InputStream in) {
+        try {
+            in.close();
+        } catch (IOException e) {
+        }
     }
 }
