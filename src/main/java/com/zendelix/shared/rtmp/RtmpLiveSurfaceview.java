@@ -28,6 +28,7 @@ public class RtmpLiveSurfaceview extends SurfaceView {
 
     private HandlerThread mHandlerThread = null;
     private Handler mHandler = null;
+    private volatile int mOpenGeneration = 0;
 
     /**
      * Stays 0 until a callback sees a nonzero size. The first such call records the view position
@@ -90,6 +91,7 @@ public class RtmpLiveSurfaceview extends SurfaceView {
                 switch (msg.what) {
                     case MSG_SET_URL_PATH:
                         DBLog.d("RtmpLiveSurfaceview", "[handleMessage] MSG_SET_URL_PATH");
+                        int generation = mOpenGeneration;
                         // wait until the previous stream has finished stopping
                         while (RtmpLiveNative.isRtmpStoping()) {
                         }
@@ -99,6 +101,11 @@ public class RtmpLiveSurfaceview extends SurfaceView {
                             Thread.sleep(500);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            Thread.currentThread().interrupt();
+                            return;
+                        }
+                        if (generation != mOpenGeneration) {
+                            break;
                         }
 
                         // Reads mRtmpUrlPath when the message is handled, so the most recent
@@ -291,6 +298,7 @@ public class RtmpLiveSurfaceview extends SurfaceView {
             // Drops a queued open so the stream is not reopened after the close.
             mHandler.removeMessages(MSG_SET_URL_PATH);
         }
+        mOpenGeneration++;
 
         RtmpLiveNative.rtmpLiveNativeClose();
     }
@@ -339,13 +347,12 @@ public class RtmpLiveSurfaceview extends SurfaceView {
     }
 
     public void recordStart(String path) {
-        // This shares the field with setUrlPath, so an open handled after this call uses this
-        // path.
-        this.mRtmpUrlPath = path;
+        // The recording path is kept apart from the stream URL used by setUrlPath.
+        final String recordPath = path;
         Thread thread = new Thread() {
             public void run() {
                 DBLog.d("RtmpLiveSurfaceview", "recordStart run");
-                RtmpLiveNative.rtmpRecordStart(mRtmpUrlPath);
+                RtmpLiveNative.rtmpRecordStart(recordPath);
             }
         };
         thread.start();
