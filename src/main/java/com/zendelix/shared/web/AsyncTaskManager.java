@@ -27,9 +27,12 @@ public class AsyncTaskManager {
 	
 	public static AsyncTaskManager getInstance()
 	{
-		if(mInstance == null)
-			mInstance = new AsyncTaskManager();
-		return mInstance;
+		synchronized(mLock)
+		{
+			if(mInstance == null)
+				mInstance = new AsyncTaskManager();
+			return mInstance;
+		}
 	}
 	
 	/**
