@@ -106,6 +106,7 @@ public class CustomSSLSocketFactory extends SSLSocketFactory {
 		SSLSession sslSession = sslSocket.getSession();
 		String verifyName = "www.vendor.example";
 		if (!hv.verify(verifyName , sslSession)) {
+			sslSocket.close();
 			throw new SSLHandshakeException("Expected vendor.example found " + sslSession.getPeerPrincipal());
 		}
 		return sslSocket;
