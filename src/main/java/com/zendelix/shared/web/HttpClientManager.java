@@ -19,6 +19,7 @@ import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.text.SimpleDateFormat;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -39,6 +40,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,7 +49,7 @@ import org.json.JSONObject;
  * Shares one static HttpClient and HTTPS socket factory across all instances and request methods.
  */
 public class HttpClientManager {
-    private static HttpClient mClient = null;
+    private static volatile HttpClient mClient = null;
     /**
      * Milliseconds: 30000 means 30 s for connecting and 30 s between reads.
      */
@@ -72,7 +74,7 @@ public class HttpClientManager {
      * Rebuilds factory and client unconditionally. The application context must be a
      * MySpotCamGlobalVariable or the cast throws.
      */
-    public static void createHttpClient(Context ctx) {
+    public static synchronized void createHttpClient(Context ctx) {
         mGlobalApplication = (MySpotCamGlobalVariable) ctx.getApplicationContext();
         createSSLSocketFactory(null);
         createNewHttpClient();
@@ -85,11 +87,16 @@ public class HttpClientManager {
         if (mSSLSocketFactory == null) createSSLSocketFactory(ctx);
     }
 
-    public static HttpClientManager getInstance() {
+    public static synchronized HttpClientManager getInstance() {
         if (mManager == null) {
             mManager = new HttpClientManager();
         }
         return mManager;
+    }
+
+    private static synchronized void ensureHttpClient() {
+        if (mClient == null)
+            createNewHttpClient();
     }
 
     /**
@@ -154,7 +161,7 @@ public class HttpClientManager {
      */
     public String sendHttpGetForString(HttpPost post) {
         if (mClient == null)
-            createNewHttpClient();
+            ensureHttpClient();
         String response = "";
         StringBuilder builder = new StringBuilder();
         DBLog.d("HttpClientManager", "---[sendHttpGetForString]---");
@@ -166,8 +173,10 @@ public class HttpClientManager {
             long ut2 = System.nanoTime();
             DBLog.d("HttpClientManager", "Post Spend Time: = " + (double) (ut2 - ut1) / 1000000.0f + " mSec");
             BufferedReader reader = new BufferedReader(new InputStreamReader(execute.getEntity().getContent()));
+            HttpEntity postEntity = post.getEntity();
             DBLog.d("HttpClientManager",
-                    "Post Entity : " + URLDecoder.decode(builder.toString(), HTTP.UTF_8));
+                    "Post Entity : " + (postEntity != null && postEntity.isRepeatable()
+                            ? EntityUtils.toString(postEntity) : String.valueOf(postEntity)));
             String line;
             // readLine drops line terminators, so "a\nb" comes back as "ab".
             while ((line = reader.readLine()) != null) {
@@ -200,7 +209,7 @@ public class HttpClientManager {
     public String getRawFromHttpPost(HttpPost post) {
         String result = null;
         if (mClient == null)
-            createNewHttpClient();
+            ensureHttpClient();
         StringBuilder builder = new StringBuilder();
         DBLog.d("HttpClientManager", "---[getRawFromHttpPost]---");
         DBLog.d("HttpClientManager", "Post URI:" + post.getURI());
@@ -274,7 +283,7 @@ public class HttpClientManager {
      */
     public String getRawFromHttpGet(HttpGet get) {
         if (mClient == null)
-            createNewHttpClient();
+            ensureHttpClient();
         StringBuilder builder = new StringBuilder();
         try {
             HttpResponse execute = mClient.execute(get);
@@ -301,7 +310,7 @@ public class HttpClientManager {
     public Bitmap sendHttpGetForImage(HttpGet get) {
         Bitmap bitmap = null;
         if (mClient == null)
-            createNewHttpClient();
+            ensureHttpClient();
         try {
             HttpResponse execute = mClient.execute(get);
             HttpEntity entity = execute.getEntity();
@@ -325,7 +334,8 @@ public class HttpClientManager {
      * Each call replaces the shared client. HTTPS connections go through mSSLSocketFactory on port
      * 443, plain HTTP on 80.
      */
-    private static void createNewHttpClient() {
+    private static synchronized void createNewHttpClient() {
+        HttpClient oldClient = mClient;
         try {
             final HttpParams mParams = new BasicHttpParams();
             HttpProtocolParams.setVersion(mParams, HttpVersion.HTTP_1_1);
@@ -348,5 +358,7 @@ public class HttpClientManager {
             // Fallback client without the custom TLS factory, timeouts or UTF-8 settings above.
             mClient = new DefaultHttpClient();
         }
+        if (oldClient != null)
+            oldClient.getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
     }
 }
