@@ -128,7 +128,7 @@ public class OkHttpAPI {
     	private final HashMap<String, List<Cookie>> cookieStore = new HashMap<String, List<Cookie>>();
     	
 		@Override
-		public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+		public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
 			// Works on a copy, so the removals below never touch the list passed in.
 			List<Cookie> newCookies = new ArrayList<>();
 			for (int i = 0; i < cookies.size(); i++) {
@@ -157,7 +157,7 @@ public class OkHttpAPI {
 		}
 
 		@Override
-		public List<Cookie> loadForRequest(HttpUrl url) {
+		public synchronized List<Cookie> loadForRequest(HttpUrl url) {
 			List<Cookie> cookies = cookieStore.get(url.host());
 			
 			// Never returns null; a host with nothing stored gets an empty list.
@@ -231,12 +231,18 @@ public class OkHttpAPI {
 
 		// For android 8.0
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
+			String serial;
+			try {
+				serial = Build.getSerial();
+			} catch (SecurityException e) {
+				serial = Build.UNKNOWN;
+			}
 			formBody = new FormBody.Builder()
 					.add("email", email)
 					.add("token", token)
 					.add("password", password)
 					.add("mac", mac)
-					.add("build_serial", Build.getSerial())
+					.add("build_serial", serial)
 					.add("ostype", "1")
 					.build();
 		}else{
