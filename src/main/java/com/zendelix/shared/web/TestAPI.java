@@ -74,9 +74,9 @@ public class TestAPI {
 	};
 	private String TAG = "TestAPI";
 	/**
-	 * Static, so one counter is shared by every TestAPI instance and by three retry chains: live
-	 * URL, playback URL and playbackSecond. Each entry point resets it to 0 before its first
-	 * attempt, and a chain in progress then counts from wherever the shared value stands.
+	 * Static, so one value is shared by every TestAPI instance. The live URL, playback URL and
+	 * playbackSecond entry points reset it to 0; each retry chain counts its own attempts in its
+	 * task callback.
 	 */
 	private static int mRetryCount = 0;
 	private MySpotCamGlobalVariable gData;
@@ -470,12 +470,18 @@ public class TestAPI {
 		nameValuePairs.add(new BasicNameValuePair("mac", mac));
 		// From API 29 (SDK_INT > 28) the caller's deviceId is sent as build_serial. API 26 to 28
 		// use Build.getSerial(), which throws SecurityException without the READ_PHONE_STATE
-		// permission. Older releases read the Build.SERIAL field.
+		// permission; Build.UNKNOWN is sent then. Older releases read the Build.SERIAL field.
 		if(Build.VERSION.SDK_INT > 28) {
 			nameValuePairs.add(new BasicNameValuePair("build_serial", deviceId));
 		}else{
 			if(Build.VERSION.SDK_INT >= 26) {
-				nameValuePairs.add(new BasicNameValuePair("build_serial", Build.getSerial()));
+				String serial;
+				try {
+					serial = Build.getSerial();
+				} catch (SecurityException e) {
+					serial = Build.UNKNOWN;
+				}
+				nameValuePairs.add(new BasicNameValuePair("build_serial", serial));
 			}else{
 				nameValuePairs.add(new BasicNameValuePair("build_serial", Build.SERIAL));
 			}
@@ -555,7 +561,13 @@ public class TestAPI {
 
 		// The serial is chosen by API level as in login, but without the deviceId branch.
 		if (Build.VERSION.SDK_INT >= 26) {
-			nameValuePairs.add(new BasicNameValuePair("build_serial", Build.getSerial()));
+			String serial;
+			try {
+				serial = Build.getSerial();
+			} catch (SecurityException e) {
+				serial = Build.UNKNOWN;
+			}
+			nameValuePairs.add(new BasicNameValuePair("build_serial", serial));
 		} else {
 			nameValuePairs.add(new BasicNameValuePair("build_serial", Build.SERIAL));
 		}
@@ -702,9 +714,14 @@ public class TestAPI {
 					return;
 				}
 				if (result != null) {
-					if (Integer.valueOf(result) == 1){
-						retVal = true;
-					};
+					try {
+						if (Integer.valueOf(result) == 1){
+							retVal = true;
+						};
+					} catch (NumberFormatException e) {
+						callback.onFail();
+						return;
+					}
 				}
 				callback.onComplete(retVal);
 			}
@@ -1437,6 +1454,10 @@ public class TestAPI {
 		return new HttpPostCallbackAsyncTask(httpPost, new HttpPostCallbackAsyncTask.Callback<JSONArray>() {
 			@Override
 			public void onComplete(JSONArray result) {
+				if (result == null) {
+					callback.onFail(false);
+					return;
+				}
 				JSONObject dataObj;
 				MySpotCamListItem Item;
 				ArrayList<MySpotCamListItem> alItems = new ArrayList<MySpotCamListItem>();
@@ -2081,6 +2102,7 @@ public class TestAPI {
 	 */
 	private void liveRtmpUrlRetry(final HttpPost httpPost, final TestAPICallback<String> callback) {
 		HttpPostCallbackAsyncTask.Callback<JSONObject> task = new HttpPostCallbackAsyncTask.Callback<JSONObject>() {
+			private int retryCount = 0;
 			@Override
 			public void onComplete(JSONObject result) {
 				StringBuilder retVal = new StringBuilder();
@@ -2113,11 +2135,11 @@ public class TestAPI {
 				// Starting from 0, the first failure makes the count 1 and retries, and the second
 				// makes it 2 and retries. The third makes it 3 and gives up, so at most three
 				// attempts are made before callback.onFail().
-				mRetryCount++;
-				if (mRetryCount >= 3) {
+				retryCount++;
+				if (retryCount >= 3) {
 					callback.onFail();
 				} else {
-					liveRtmpUrlRetry(httpPost, callback);
+					new HttpPostCallbackAsyncTask(httpPost, this).executeByManager();
 				}
 			}
 		};
@@ -2132,8 +2154,7 @@ public class TestAPI {
 		if (callback == null) {
 			return;
 		}
-		// The reset is required because the counter is shared with the other retry chains and
-		// keeps their last value.
+		// The shared counter is reset here; the retry chain counts its own attempts.
 		mRetryCount = 0;
 		DBLog.d("TestAPI", "[liveRtmpUrl] Start");
 		StringBuilder getName = new StringBuilder();
@@ -2244,6 +2265,7 @@ public class TestAPI {
 	 */
 	private void playbackRtmpUrlRetry(final HttpPost httpPost, final long second, final TestAPICallback<PlaybackItem> callback) {
 		new HttpPostCallbackAsyncTask(httpPost, new HttpPostCallbackAsyncTask.Callback<JSONObject>() {
+			private int retryCount = 0;
 			@Override
 			public void onComplete(JSONObject result) {
 				StringBuilder retVal = new StringBuilder();
@@ -2282,11 +2304,11 @@ public class TestAPI {
 			}
 			@Override
 			public void onFail(boolean isCanceled) {
-				mRetryCount++;
-				if (mRetryCount >= 3) {
+				retryCount++;
+				if (retryCount >= 3) {
 					callback.onFail();
 				} else {
-					playbackRtmpUrlRetry(httpPost, second, callback);
+					new HttpPostCallbackAsyncTask(httpPost, this).executeByManager();
 				}
 			}
 		}).executeByManager();
@@ -2468,10 +2490,12 @@ public class TestAPI {
 						if (result.has("res")) {
 							if (result.getString("res").equals("0")) {
 								callback.onFail();
+								return;
 							}
 						}
 					} catch (Exception e) {
 						callback.onFail();
+						return;
 					}
 				retVal = new TimeZoneData(result);
 				}
@@ -2629,6 +2653,7 @@ public class TestAPI {
 						retVal = true;
 					}else{
 						callback.onFail();
+						return;
 					}
 				}catch(Exception e){
 					e.printStackTrace();
@@ -2665,6 +2690,8 @@ public class TestAPI {
 					}
 				}catch(Exception e) {
 					e.printStackTrace();
+					callback.onFail();
+					return;
 				}
 				DBLog.d(TAG, "callback.onComplete(status)" + retVal);
 				callback.onComplete(retVal);
@@ -2747,6 +2774,7 @@ public class TestAPI {
 							isState = true;
 						}else{
 							callback.onFail();
+							return;
 						}
 					}
 				}catch(Exception e){
@@ -3069,11 +3097,12 @@ public class TestAPI {
 
 	/**
 	 * Nobody is told the outcome. Success is a "Status" of "SUCCESS". Anything else, including a
-	 * null or unreadable reply, is retried until the shared counter reaches 3 and is then dropped
+	 * null or unreadable reply, is retried until the chain's own count reaches 3 and is then dropped
 	 * silently.
 	 */
 	private void playbackSecondRetry(final HttpPost httpPost) {
 		HttpPostCallbackAsyncTask.Callback<JSONObject> task = new HttpPostCallbackAsyncTask.Callback<JSONObject>() {
+			private int retryCount = 0;
 			@Override
 			public void onComplete(JSONObject result) {
 				if (result == null) {
@@ -3097,11 +3126,11 @@ public class TestAPI {
 			}
 			@Override
 			public void onFail(boolean isCanceled) {
-				mRetryCount++;
-				if (mRetryCount >= 3) {
+				retryCount++;
+				if (retryCount >= 3) {
 					return;
 				}
-				playbackSecondRetry(httpPost);
+				new HttpPostCallbackAsyncTask(httpPost, this).executeByManager();
 			}
 		};
 		new HttpPostCallbackAsyncTask(httpPost, task).executeByManager();
@@ -3148,9 +3177,6 @@ public class TestAPI {
 				if(result != null){
 					try {
 						DBLog.d(TAG, "obj.getInt('progress') " + result.getInt("progress"));
-						if(result.getInt("progress") < 0){
-							callback.onFail();
-						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -3358,7 +3384,7 @@ public class TestAPI {
 		new HttpPostCallbackAsyncTask(httpPost, new HttpPostCallbackAsyncTask.Callback<JSONObject>() {
 			@Override
 			public void onComplete(JSONObject result) {
-				if (result.has("newfw") || result.has("alertuser")) {
+				if (result != null && (result.has("newfw") || result.has("alertuser"))) {
 					callback.onComplete(result);
 				}else{
 					callback.onFail();
@@ -3851,6 +3877,10 @@ public class TestAPI {
 		new HttpPostCallbackAsyncTask(httpPost, new HttpPostCallbackAsyncTask.Callback<JSONObject>() {
 			@Override
 			public void onComplete(JSONObject result) {
+				if (result == null) {
+					callback.onFail(false);
+					return;
+				}
 				try {
 					if (result.getInt("res") == 1) {
 						callback.onComplete(true);
@@ -3921,6 +3951,7 @@ public class TestAPI {
 			public void onComplete(JSONObject result) {
 				if (result == null) {
 					callback.onFail(false);
+					return;
 				}
 				callback.onComplete(result);
 			}
@@ -3975,6 +4006,10 @@ public class TestAPI {
 		HttpPostCallbackAsyncTask.Callback<JSONObject> taskCallback = new HttpPostCallbackAsyncTask.Callback<JSONObject>() {
 			@Override
 			public void onComplete(JSONObject result) {
+				if (result == null) {
+					callback.onFail(false);
+					return;
+				}
 				try {
 					if (result.getInt("res") == 1) {
 						callback.onComplete(true);
@@ -4038,6 +4073,10 @@ public class TestAPI {
 		HttpPostCallbackAsyncTask.Callback<JSONObject> taskCallback = new HttpPostCallbackAsyncTask.Callback<JSONObject>() {
 			@Override
 			public void onComplete(JSONObject result) {
+				if (result == null) {
+					callback.onFail(false);
+					return;
+				}
 				try {
 					if (result.getInt("res") == 1) {
 						callback.onComplete(true);
@@ -4078,6 +4117,7 @@ public class TestAPI {
 			public void onComplete(JSONObject result) {
 				if (result == null) {
 					callback.onFail(false);
+					return;
 				}
 				callback.onComplete(result);
 			}
@@ -4113,6 +4153,7 @@ public class TestAPI {
 			public void onComplete(JSONObject result) {
 				if (result == null) {
 					callback.onFail(false);
+					return;
 				}
 				try {
 					if (result.getInt("res") == 1) {
@@ -4169,6 +4210,10 @@ public class TestAPI {
 		new HttpPostCallbackAsyncTask(httpPost, new HttpPostCallbackAsyncTask.Callback<JSONObject>() {
 			@Override
 			public void onComplete(JSONObject result) {
+				if (result == null) {
+					callback.onFail(false);
+					return;
+				}
 				try {
 					if (result.getInt("res") == 1) {
 						callback.onComplete(true);
@@ -4223,6 +4268,10 @@ public class TestAPI {
 		new HttpPostCallbackAsyncTask(httpPost, new HttpPostCallbackAsyncTask.Callback<JSONObject>() {
 			@Override
 			public void onComplete(JSONObject result) {
+				if (result == null) {
+					callback.onFail(false);
+					return;
+				}
 				try {
 					if (result.getInt("res") == 1) {
 						callback.onComplete(true);
@@ -4262,6 +4311,7 @@ public class TestAPI {
 			public void onComplete(JSONObject result) {
 				if (result == null) {
 					callback.onFail(false);
+					return;
 				}
 				callback.onComplete(result);
 			}
@@ -4297,6 +4347,7 @@ public class TestAPI {
 			public void onComplete(JSONObject result) {
 				if (result == null) {
 					callback.onFail(false);
+					return;
 				}
 				try {
 					if (result.getInt("res") == 1) {
