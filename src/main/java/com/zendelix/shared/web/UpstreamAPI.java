@@ -213,6 +213,7 @@ public class UpstreamAPI {
 			mSocketOut = new DataOutputStream(mSocket.getOutputStream());
 		} catch (IOException e) {
 			e.printStackTrace();
+			closeSocketQuietly();
 			return false;
 		}
 
@@ -221,6 +222,7 @@ public class UpstreamAPI {
 			writeUpStreamHead();
 		} catch (IOException e) {
 			e.printStackTrace();
+			closeSocketQuietly();
 			return false;
 		}
 		
@@ -232,6 +234,14 @@ public class UpstreamAPI {
 	 */
 	public void close() throws IOException {
 		mSocket.close();
+	}
+	
+	private void closeSocketQuietly() {
+		try {
+			mSocket.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	/**
