@@ -44,4 +44,9 @@ public class HttpPostAsyncTask extends AsyncTask<String, Void, Object>{
 		if (isCancelled()) return;
 		if (mId != null) AsyncTaskManager.notifyFinish(mId);
 	}
+
+	@Override
+	protected void onCancelled() {
+		if (mId != null) AsyncTaskManager.notifyFinish(mId);
+	}
 }
