@@ -203,15 +203,16 @@ public class DateTimeDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 Calendar cal = Calendar.getInstance();
-                // set() leaves the seconds and milliseconds from the current time in place, and
+                cal.clear();
+                // clear() resets the seconds and milliseconds from the current time, and
                 // the fields are read in the default zone.
                 cal.set(mYear, mMon, mDay, mHour, mMin);
                 MySpotCamGlobalVariable applicationContext = (MySpotCamGlobalVariable) mContext.getApplicationContext();
                 // This inverts onCreate. In a UTC+8 zone with offset 0, picking 08:00 on 1 Jan
-                // 1970 gives 0 ms local; adding the raw offset of 28,800,000 gives the instant
-                // that onCreate shows as 08:00. The raw offset excludes daylight saving.
+                // 1970 gives 0 ms local; adding the zone offset of 28,800,000 gives the instant
+                // that onCreate shows as 08:00. The zone offset includes daylight saving.
                 mTimeValue = cal.getTimeInMillis() - applicationContext.getTimeOffset()*1000
-                        + TimeZone.getDefault().getRawOffset();
+                        + TimeZone.getDefault().getOffset(cal.getTimeInMillis());
                 mListener.dialogTimeValue(mTimeValue);
                 DateTimeDialog.this.dismiss();
             }
