@@ -112,12 +112,13 @@ public class ExtendedEditTextView extends LinearLayout {
                         // event coordinate with taping an offset
                         final Layout layout = edittext.getLayout();
                         float x = event.getX() + v.getScrollX();
-                        int offset=layout.getOffsetForHorizontal(0, x);
+                        int line = layout.getLineForVertical((int) (event.getY() - edittext.getTotalPaddingTop() + v.getScrollY()));
+                        int offset=layout.getOffsetForHorizontal(line, x);
                         // The else pairs with the inner if. A tap inside the text moves the cursor
                         // one place back (offset 2 becomes 1), and an offset of 0 leaves the
                         // selection unchanged.
                         if(offset>0)
-                            if(x > layout.getLineMax(0))
+                            if(x > layout.getLineMax(line))
                             edittext.setSelection(offset);   //touch was at end of text
                         else
                             edittext.setSelection(offset-1);
@@ -167,6 +168,7 @@ public class ExtendedEditTextView extends LinearLayout {
         // A background given in the XML attributes takes precedence; resId is used only when that
         // attribute is absent.
         mBackgroundRef = temp.getResourceId(2, resId);
+        temp.recycle();
         mLayout.setBackgroundResource(mBackgroundRef);
     }
 
