@@ -203,6 +203,7 @@ public class GridFragment extends Fragment {
         }
         if (root instanceof GridView) {
             mGrid = (GridView) root;
+            mGridShown = true;
         } else {
             mGridContainer = root.findViewById(R.id.gridContainer);
             View rawGridView = root.findViewById(R.id.grid);
