@@ -40,12 +40,13 @@ public class KeyBackEditText extends AppCompatEditText {
     public boolean dispatchKeyEventPreIme(KeyEvent event) {
 
         // Runs before the IME sees the key, so back reaches the callback even while the soft
-        // keyboard is open. The action is not checked, so a down and an up event each call
-        // onKeyBackPressed.
+        // keyboard is open. Only the up event calls onKeyBackPressed, so one press runs it once.
         boolean ret = false;
         if (mKeyCallback != null) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                mKeyCallback.onKeyBackPressed();
+                if (event.getAction() == KeyEvent.ACTION_UP) {
+                    mKeyCallback.onKeyBackPressed();
+                }
                 // Consumes the event, so the IME and the default back handling never receive it.
                 ret = true;
             } else {
