@@ -104,6 +104,7 @@ public class PresetView extends LinearLayout {
                 mName = inputer.getText().toString();
                 mEditText.setText(mName);
                 mPresetMove.setImageResource(mPresetImage[4+numero]);
+                mPresetMove.setEnabled(true);
                 mPresetDelete.setVisibility(View.VISIBLE);
                 mPresetAdd.setVisibility(View.GONE);
                 TestAPI testApi = new TestAPI();
@@ -194,6 +195,7 @@ public class PresetView extends LinearLayout {
                                 mPresetDelete.setVisibility(View.GONE);
                                 mPresetMove.setImageResource(mPresetImage[numero]);
                                 mEditText.setText("");
+                                mName = null;
                             }
 
                             @Override
@@ -218,15 +220,15 @@ public class PresetView extends LinearLayout {
     }
 
     /**
-     * true selects index 4+numero and disables the move button. false selects index numero and
-     * leaves the enabled state as it was. Nothing shown here re-enables the button.
+     * true selects index numero and disables the move button. false selects index 4+numero and
+     * enables the move button.
      */
     public void isEmpty(boolean empty) {
         int status = 0;
-        if (empty) {
+        if (!empty) {
             status = 1;
-            mPresetMove.setEnabled(!empty);
         }
+        mPresetMove.setEnabled(!empty);
         mPresetMove.setImageResource(mPresetImage[4*status+numero]);
     }
 
