@@ -2,6 +2,8 @@ package com.zendelix.shared.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
@@ -89,6 +91,7 @@ public class RtmpSurfaceView extends SurfaceView  {
 	private Handler mHandler = null;
 	private static final int MSG_SET_URL_PATH = 1;
 	private static final int MSG_RTMP_RECORD = 3;
+	private volatile int mOpenGeneration = 0;
 		
 	private int initialisation = 0;
 
@@ -217,12 +220,17 @@ public class RtmpSurfaceView extends SurfaceView  {
 				switch (msg.what) {
 				case MSG_SET_URL_PATH:
 					DBLog.d("RtmpLiveSurfaceview", "[handleMessage] MSG_SET_URL_PATH");
+					int generation = mOpenGeneration;
 					// wait until the previous stream has stopped
 					while (RtmpLiveNative.isRtmpStoping()) { }
 					try {
 						Thread.sleep(500);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						break;
+					}
+					if (generation != mOpenGeneration) {
+						break;
 					}
 					// mRtmpUrlPath is read when the message is handled, so only the latest path
 					// set is opened.
@@ -635,6 +643,7 @@ public class RtmpSurfaceView extends SurfaceView  {
 			// A queued open is dropped first so it cannot restart the stream after this close.
 			mHandler.removeMessages(MSG_SET_URL_PATH);
 		}
+		mOpenGeneration++;
 		RtmpLiveNative.rtmpLiveNativeClose();
 	}
 
@@ -695,12 +704,12 @@ public class RtmpSurfaceView extends SurfaceView  {
 	}
 
 	public void recordStart(String path) {
-		mRtmpUrlPath = path;
-		// The path is read when the new thread runs, and each call starts another thread.
+		final String recordPath = path;
+		// The path is taken when this is called, and each call starts another thread.
 		new Thread() {
 			public void run() {
 				DBLog.d("RtmpLiveSurfaceview", "recordStart run");
-				RtmpLiveNative.rtmpRecordStart(mRtmpUrlPath);
+				RtmpLiveNative.rtmpRecordStart(recordPath);
 			}
 		}.start();
 
@@ -723,7 +732,7 @@ public class RtmpSurfaceView extends SurfaceView  {
 
 			synchronized (holder) {
 				// Alpha 0 makes the cleared surface fully transparent.
-				canvas.drawARGB(0, 0, 0, 0);
+				canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 			}
 		} finally {
 			if (canvas != null) {
