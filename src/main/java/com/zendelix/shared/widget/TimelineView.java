@@ -125,7 +125,7 @@ public class TimelineView extends SurfaceView implements SurfaceHolder.Callback 
   private int mRectLocY;
   /* move event */
   private int move_lock = 0;
-  private boolean trigger = false;
+  private volatile boolean trigger = false;
   private float mDeltaX, mDeltaY;
   private int mGolive;
   private static boolean mIsPhoneLandscape;
@@ -764,9 +764,11 @@ public class TimelineView extends SurfaceView implements SurfaceHolder.Callback 
   }
 
   public void updateUI(float px, float py) {
-    mDeltaX = px;
-    mDeltaY = py;
-    trigger = true;
+    synchronized (mLock) {
+      mDeltaX = px;
+      mDeltaY = py;
+      trigger = true;
+    }
   }
 
   class DrawThread extends Thread {
@@ -776,10 +778,19 @@ public class TimelineView extends SurfaceView implements SurfaceHolder.Callback 
       // frame is requested, a fling continues until ACCELERATION_STEP frames have run.
       while (!isInterrupted()) {
         if (trigger == true) {
-          // Deltas are used once: they are cleared together with trigger after the frame.
+          // Deltas are used once: they are taken and cleared together with trigger before the
+          // frame.
+          float dx, dy;
           synchronized (mLock) {
+            dx = mDeltaX;
+            dy = mDeltaY;
+            trigger = false;
+            mDeltaX = 0.0f;
+            mDeltaY = 0.0f;
+          }
+          {
             long timestart = System.nanoTime();
-            updateUIProcess(mDeltaX, mDeltaY);
+            updateUIProcess(dx, dy);
             long now = System.nanoTime();
             double delta;
             try {
@@ -788,9 +799,6 @@ public class TimelineView extends SurfaceView implements SurfaceHolder.Callback 
               throw new IllegalMonitorStateException();
             }
             DBLog.d(TAG, "[DrawThread] spend time " + delta + "mSec");
-            trigger = false;
-            mDeltaX = 0.0f;
-            mDeltaY = 0.0f;
           }
         } else {
           // keep scrolling with a decaying velocity after the finger is lifted
