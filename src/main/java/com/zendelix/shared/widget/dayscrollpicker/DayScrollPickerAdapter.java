@@ -62,6 +62,10 @@ public class DayScrollPickerAdapter extends RecyclerView.Adapter<DayScrollPicker
         boolean isValid = selectedPosition != null && getItemCount() != -1 && selectedPosition < getItemCount();
 
         if (isValid) {
+            if (this.mSelectedPosition != null) {
+                notifyItemChanged(this.mSelectedPosition);
+            }
+
             this.mSelectedPosition = selectedPosition;
             notifyItemChanged(selectedPosition);
         }
