@@ -40,10 +40,17 @@ public class DayScrollPickerViewHolder extends RecyclerView.ViewHolder {
     private void init(DayScrollPickerStyle mDayScrollPickerStyle) {
         mSelectedTextColor = mDayScrollPickerStyle.getSelectedTextColor();
         mBaseTextColor = mDayScrollPickerStyle.getBaseTextColor();
-        mSelectedBackground = mDayScrollPickerStyle.getSelectedBackground();
-        mBackground = mDayScrollPickerStyle.getBackground();
+        mSelectedBackground = copyOf(mDayScrollPickerStyle.getSelectedBackground());
+        mBackground = copyOf(mDayScrollPickerStyle.getBackground());
         mSelectedColor = mDayScrollPickerStyle.getSelectedColor();
         mDisabledTextColor = mDayScrollPickerStyle.getDisabledTextColor();
+    }
+
+    private static Drawable copyOf(Drawable drawable) {
+        if (drawable == null || drawable.getConstantState() == null) {
+            return drawable;
+        }
+        return drawable.getConstantState().newDrawable().mutate();
     }
 
     /**
