@@ -198,6 +198,7 @@ public class MySpotCamListViewAdapter extends ArrayAdapter<MySpotCamListItem> {
 					holder.mUpgradeNow.setOnClickListener(new Button.OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							mSelectNum = -1;
 							AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 							builder.setTitle(mContext.getString(R.string.GrowthHack_Upgrade_SelectCamera));
 							// -1 means no entry is preselected. The tapped index is kept until OK
