@@ -59,8 +59,10 @@ public class SetAlertEmailActivity extends AppCompatActivity {
 
 		createCustomActionBar();
 
-		// The screen always opens on the list fragment.
-		setFragment(1);
+		// The screen opens on the list fragment; a restored page is kept as it was.
+		if (savedInstanceState == null) {
+			setFragment(1);
+		}
 	}
 
 	@Override
