@@ -50,9 +50,9 @@ public class SetMotionMaskActivity extends AppCompatActivity {
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		SetMotionMaskFragment fragment = new SetMotionMaskFragment();
 		Intent intent = getIntent();
-		// The fragment is only added when an intent is present. The action bar below is built
-		// either way.
-		if (intent != null) {
+		// The fragment is only added on a fresh start with an intent present; a restored activity
+		// keeps its fragment and config. The action bar below is built either way.
+		if (intent != null && savedInstanceState == null) {
 			Bundle bundle = new Bundle();
 			bundle.putString("uid", intent.getStringExtra("uid"));
 			bundle.putString("cid", intent.getStringExtra("cid"));
@@ -67,6 +67,8 @@ public class SetMotionMaskActivity extends AppCompatActivity {
 			fragment.setArguments(bundle);
 			fragmentTransaction.replace(R.id.fragment_container, fragment);
 			fragmentTransaction.commit();
+		} else if (savedInstanceState != null) {
+			mVmdMaskConfig = savedInstanceState.getString("vmd_mask_config");
 		}
 		createCustomActionBar();
 	}
@@ -79,6 +81,12 @@ public class SetMotionMaskActivity extends AppCompatActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("vmd_mask_config", mVmdMaskConfig);
 	}
 
 	private void createCustomActionBar() {
