@@ -60,7 +60,12 @@ public class AddCameraActivity extends AppCompatActivity implements AddCameraInt
                 mBuildSerial = DeviceIdUtil.getDeviceId(this);
             }
 
-            if (mIsAddMode) {
+            if (savedInstanceState != null) {
+                mCamModel = savedInstanceState.getInt("camModel", SPOTCAM_SENSE);
+                mWifiSsid = savedInstanceState.getString("wifiSsid");
+                mWifiCapability = savedInstanceState.getString("wifiCap");
+                mSn = savedInstanceState.getString("sn");
+            } else if (mIsAddMode) {
                 AddCameraFragment01 fragment = new AddCameraFragment01();
                 FragmentTransaction transaction = getSupportFragmentManager()
                         .beginTransaction();
@@ -77,6 +82,15 @@ public class AddCameraActivity extends AppCompatActivity implements AddCameraInt
     }
 
     private static final boolean ENABLE_BACKSTACK = false;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("camModel", mCamModel);
+        outState.putString("wifiSsid", mWifiSsid);
+        outState.putString("wifiCap", mWifiCapability);
+        outState.putString("sn", mSn);
+    }
 
     @Override
     public void onBackPressed() {
