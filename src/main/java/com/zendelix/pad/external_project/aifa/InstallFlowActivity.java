@@ -40,6 +40,9 @@ public class InstallFlowActivity extends AppCompatActivity implements OnChangeFr
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();
+        } else if (savedInstanceState != null) {
+            // On recreation the fragment manager restores the shown page and back stack itself.
+            mCurrentFragmentID = savedInstanceState.getInt("current_fragment_id", 1);
         } else {
             InstallFlow01Fragment installFlow01Fragment = new InstallFlow01Fragment();
             FragmentManager fm = getSupportFragmentManager();
@@ -50,6 +53,12 @@ public class InstallFlowActivity extends AppCompatActivity implements OnChangeFr
             transaction.commit();
             mCurrentFragmentID = 1;
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("current_fragment_id", mCurrentFragmentID);
     }
 
     @Override
