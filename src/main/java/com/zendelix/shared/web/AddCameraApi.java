@@ -113,13 +113,18 @@ public class AddCameraApi {
 		params.add(new BasicNameValuePair("password", password));
 		params.add(new BasicNameValuePair("mac", mac));
 		// The build_serial source depends on the API level. Above 28 the caller's value is sent,
-		// on 26 to 28 getSerial() is used (this needs the phone-state permission), and below 26
-		// the Build.SERIAL field is used.
+		// on 26 to 28 getSerial() is used (without the phone-state permission Build.UNKNOWN is sent),
+		// and below 26 the Build.SERIAL field is used.
 		if(Build.VERSION.SDK_INT>28) {
 			params.add(new BasicNameValuePair("build_serial", build_serial));
 		}else
 		if (android.os.Build.VERSION.SDK_INT >= 26) {
-			String seri = android.os.Build.getSerial();
+			String seri;
+			try {
+				seri = android.os.Build.getSerial();
+			} catch (SecurityException e) {
+				seri = Build.UNKNOWN;
+			}
 			params.add(new BasicNameValuePair("build_serial", seri));
 		} else {
 			String seri = android.os.Build.SERIAL;
@@ -187,7 +192,12 @@ public class AddCameraApi {
 			params.add(new BasicNameValuePair("build_serial", build_serial));
 		}else
 		if (android.os.Build.VERSION.SDK_INT >= 26) {
-			String seri = android.os.Build.getSerial();
+			String seri;
+			try {
+				seri = android.os.Build.getSerial();
+			} catch (SecurityException e) {
+				seri = Build.UNKNOWN;
+			}
 			params.add(new BasicNameValuePair("build_serial", seri));
 		} else {
 			String seri = android.os.Build.SERIAL;
