@@ -49,6 +49,7 @@ public class HttpGetForImageAsyncTask extends AsyncTask<String, Void, Bitmap>{
 	protected void onPostExecute(Bitmap bitmap) {
 		// A cancelled task never touches the view.
 		if (isCancelled()) return;
+		if (mId != null) AsyncTaskManager.notifyFinish(mId);
 		
 		if (imageViewReference != null) {
 			ImageView imageView = imageViewReference.get();
@@ -58,5 +59,10 @@ public class HttpGetForImageAsyncTask extends AsyncTask<String, Void, Bitmap>{
 	        }
 		}
        
+	}
+
+	@Override
+	protected void onCancelled() {
+		if (mId != null) AsyncTaskManager.notifyFinish(mId);
 	}
 }
