@@ -219,7 +219,7 @@ public class SetSirenSoundingFragment extends Fragment {
                                             mSirenEventIllumination = mIlluminationBox.isChecked();
                                             mSustainTimePrevious = mSustainTime;
 
-                                            getActivity().finish();
+                                            if (getActivity() != null) getActivity().finish();
                                         } else {
                                             onFail();
                                         }
