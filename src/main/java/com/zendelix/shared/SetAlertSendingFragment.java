@@ -221,31 +221,31 @@ public class SetAlertSendingFragment extends Fragment {
                     mCheckWebAPIStatusTimer.purge();
                     mCheckWebAPIStatusTimer = null;
                     mIsProcessing = false;
-                    getActivity().finish();
+                    if (getActivity() != null) getActivity().finish();
                     break;
                 case ACTION_SUCCEED:
                     if (mProgressDialog.isShowing() && mProgressDialog != null)
                         mProgressDialog.dismiss();
-                    Toast.makeText(getActivity(), getString(R.string.Message_Succeed), Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) Toast.makeText(getActivity(), getString(R.string.Message_Succeed), Toast.LENGTH_LONG).show();
                     mCheckWebAPIStatusTask.cancel();
                     mCheckWebAPIStatusTask = null;
                     mCheckWebAPIStatusTimer.cancel();
                     mCheckWebAPIStatusTimer.purge();
                     mCheckWebAPIStatusTimer = null;
                     mIsProcessing = false;
-                    getActivity().finish();
+                    if (getActivity() != null) getActivity().finish();
                     break;
                 case ACTION_TIMEOUT:
                     if (mProgressDialog.isShowing() && mProgressDialog != null)
                         mProgressDialog.dismiss();
-                    Toast.makeText(getActivity(), getString(R.string.Message_ConnectionTimeOut), Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) Toast.makeText(getActivity(), getString(R.string.Message_ConnectionTimeOut), Toast.LENGTH_LONG).show();
                     mCheckWebAPIStatusTask.cancel();
                     mCheckWebAPIStatusTask = null;
                     mCheckWebAPIStatusTimer.cancel();
                     mCheckWebAPIStatusTimer.purge();
                     mCheckWebAPIStatusTimer = null;
                     mIsProcessing = false;
-                    getActivity().finish();
+                    if (getActivity() != null) getActivity().finish();
                     break;
             }
         }
