@@ -30,6 +30,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -157,8 +158,8 @@ public class VisualSearchActivity extends AppCompatActivity {
 
     /**
      * Runs after onCreate, so the widgets already exist. The keys and the 1-based month come from
-     * onSaveInstanceState. The day-list request started in onCreate also loads today's hour list
-     * when it completes, and whichever list request finishes last is the one shown.
+     * onSaveInstanceState. The day-list request started in onCreate loads today's hour list only
+     * when no day was restored here.
      */
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
@@ -307,6 +308,9 @@ public class VisualSearchActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         DBLog.d(TAG, "[onDestroy]");
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
 
         super.onDestroy();
     }
@@ -434,7 +438,7 @@ public class VisualSearchActivity extends AppCompatActivity {
                 Calendar checkCalendar = Calendar.getInstance(mTimeZoneUTC);
                 // Joda months are 1-based and Calendar months are 0-based.
                 checkCalendar.set(localDate.getYear(),localDate.getMonthOfYear() - 1,localDate.getDayOfMonth(),0,0,0);
-                if (mSelectedTimeCalendar.equals(checkCalendar)) {
+                if (mSelectedTimeCalendar.getTimeInMillis() / 1000 == checkCalendar.getTimeInMillis() / 1000) {
                     DBLog.d(TAG, "[DayScrollPicker - onDaySelectedChild] date has been selected.");
                     return;
                 }
@@ -482,15 +486,18 @@ public class VisualSearchActivity extends AppCompatActivity {
                         }
 
                         // The minutes of the first hour are shown only if that hour is available.
-                        // Otherwise nothing is loaded.
+                        // Otherwise the switch flips back off.
                         if (mCameraImageDataHourList != null && !mCameraImageDataHourList.isEmpty()) {
 
                             CameraImageData firstCameraImageData = mCameraImageDataHourList.get(0);
 
                             if (firstCameraImageData.getIsAvailable()) {
+                                mNowSelectedHourData = firstCameraImageData;
                                 getMinuteCameraList(mCameraImageDataHourList.get(0));
+                                break;
                             }
                         }
+                        mDayHourSwitchButton.setChecked(false);
                         break;
                     }
                     case MODE_MINUTE_LIST: {
@@ -585,6 +592,7 @@ public class VisualSearchActivity extends AppCompatActivity {
         mTestAPI.getVisualSearchAvailableDays(mUID, mCID, new TestAPI.TestAPICancelCallback<JSONObject>() {
             @Override
             public void onComplete(JSONObject obj) {
+                if (isDestroyed()) return;
                 try {
                     JSONArray dataArray = obj.getJSONArray("res");
 
@@ -623,10 +631,16 @@ public class VisualSearchActivity extends AppCompatActivity {
 
                     mDayScrollPicker.setEnableDayList(dayMap);
                     mDayScrollPicker.scrollToMiddle();
+                    // A day restored by onRestoreInstanceState is kept; today is selected only
+                    // while the 1970 marker is still in place.
+                    if (mSelectedTimeCalendar.get(Calendar.YEAR) != 1970) {
+                        return;
+                    }
                     // Position 31 matches the 31-day lead of the start date, so it selects today.
                     mDayScrollPicker.setSelectedPosition(31);
 
-                    LocalDate now = new LocalDate();
+                    // Taken in UTC at the snapshot time, like the picker range.
+                    LocalDate now = new LocalDate(mCurrentTimeMilis, DateTimeZone.UTC);
                     // Selecting today here means that later picking today in the picker can match
                     // the same-date check and skip the reload.
                     mSelectedTimeCalendar.set(now.getYear(),now.getMonthOfYear() - 1,now.getDayOfMonth(),0,0,0);
@@ -636,9 +650,8 @@ public class VisualSearchActivity extends AppCompatActivity {
                     DBLog.d(TAG, "[DayScrollPicker - onDaySelectedChild] searchStartTime = " + searchStartTime);
                     DBLog.d(TAG, "[DayScrollPicker - onDaySelectedChild] searchEndTime = " + searchEndTime);
 
-                    getHourCameraList(searchStartTime, searchEndTime);
-
                     showProgressDialog(false);
+                    getHourCameraList(searchStartTime, searchEndTime);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -650,6 +663,7 @@ public class VisualSearchActivity extends AppCompatActivity {
 
             @Override
             public void onFail(boolean ifCancelled) {
+                if (isDestroyed()) return;
                 // A cancelled request is ignored, with no toast and no finish.
                 if (ifCancelled == false) {
 
@@ -676,6 +690,7 @@ public class VisualSearchActivity extends AppCompatActivity {
         mTestAPI.getVisualSearchImageList(mUID, mCID, startTime, endTime, new TestAPI.TestAPICancelCallback<JSONObject>() {
             @Override
             public void onComplete(JSONObject obj) {
+                if (isDestroyed()) return;
                 try {
 
                     JSONArray dataArray = obj.getJSONArray("res");
@@ -715,6 +730,7 @@ public class VisualSearchActivity extends AppCompatActivity {
 
             @Override
             public void onFail(boolean ifCancelled) {
+                if (isDestroyed()) return;
                 if (ifCancelled == false) {
 
                     showProgressDialog(false);
@@ -743,6 +759,7 @@ public class VisualSearchActivity extends AppCompatActivity {
         mTestAPI.getVisualSearchImageList(mUID, mCID, searchStartTime, searchEndTime, new TestAPI.TestAPICancelCallback<JSONObject>() {
             @Override
             public void onComplete(JSONObject obj) {
+                if (isDestroyed()) return;
                 try {
                     JSONArray dataArray = obj.getJSONArray("res");
 
@@ -782,6 +799,7 @@ public class VisualSearchActivity extends AppCompatActivity {
 
             @Override
             public void onFail(boolean ifCancelled) {
+                if (isDestroyed()) return;
                 if (ifCancelled == false) {
 
                     showProgressDialog(false);
