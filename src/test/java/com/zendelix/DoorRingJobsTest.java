@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Door ring jobs D1–D3: a type-19 push for the seed's ring camera (Front Door). */
+/** Door ring jobs: a type-19 push for the seed's ring camera (Front Door). */
 @RunWith(AppTestRunner.class)
 public class DoorRingJobsTest {
     private final List<MediaPlayer> players = new ArrayList<>();
@@ -86,7 +86,7 @@ public class DoorRingJobsTest {
     }
 
     @Test
-    public void d1_doorbellPushOpensTheRingingScreen() {
+    public void doorbellPushOpensTheRingingScreen() {
         signedIn();
         DoorRingActivity screen = ring();
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, screen.getIntent().getFlags());
@@ -98,7 +98,7 @@ public class DoorRingJobsTest {
     }
 
     @Test
-    public void d2_watchAndTalkToTheDoor() {
+    public void watchAndTalkToTheDoor() {
         List<ContentValues> gallery = LiveSteps.legacyMediaStore();
         signedIn();
         DoorRingActivity screen = ring();
@@ -128,7 +128,7 @@ public class DoorRingJobsTest {
 
     /** Ignore closes the screen and the sound stops; left alone, it closes after about 30 s. */
     @Test
-    public void d3_ignoreOrLetItRingOut() {
+    public void ignoreOrLetItRingOut() {
         signedIn();
         DoorRingActivity ignored = ring();
         slide(ignored.findViewById(R.id.ingrone_text), -ignored.getWindow().getDecorView().getWidth());

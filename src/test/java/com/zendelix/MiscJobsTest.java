@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Arrays;
 
-/** Misc jobs M1, M2, M3, M5, M7, M8, M9 (M1 on both UIs, M3 on the pad, the rest on the phone). */
+/** Misc jobs (web pages on both UIs, the cloud plan on the pad, the rest on the phone). */
 @RunWith(AppTestRunner.class)
 public class MiscJobsTest {
     private MySpotCamGlobalVariable app;
@@ -77,7 +77,7 @@ public class MiscJobsTest {
     }
 
     @Test
-    public void m1_webPageOpensMyAccountLinksAndShowsPageDialogs() {
+    public void webPageOpensMyAccountLinksAndShowsPageDialogs() {
         // The plan screen's "learn more" page; without a session it goes back to the start.
         Intent learnMore = new Intent(app, WebViewActivity.class).putExtra("url", host + "/welcome/cloud");
         Activity alone = page(learnMore);
@@ -115,10 +115,10 @@ public class MiscJobsTest {
         assertTrue(page.isFinishing());
     }
 
-    /** M3: the drawer's cloud service entry is never added, so its plan screen is opened as the entry would (no camera). */
+    /** The drawer's cloud service entry is never added, so its plan screen is opened as the entry would (no camera). */
     @Test
     @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
-    public void m1_m3_padCloudServicePagesOpenMyAccountLinks() throws Exception {
+    public void padCloudServicePagesOpenMyAccountLinks() throws Exception {
         signedIn();
         Activity plan = Robolectric.buildActivity(com.zendelix.pad.NVRPlanActivity.class).setup().get();
         int before = shown();
@@ -142,7 +142,7 @@ public class MiscJobsTest {
 
     /** The drawer entry is never added, so the page is opened as that entry would open it. */
     @Test
-    public void m2_iftttPageAsksForTheTwitterPin() throws Exception {
+    public void iftttPageAsksForTheTwitterPin() throws Exception {
         signedIn();
         String applets = host + "/" + app.getLanguageWeb() + "/welcome/embedded_applets?m=1";
         WebViewActivity page = page(new Intent(app, WebViewActivity.class).putExtra("url", applets).putExtra("IFTTT", true));
@@ -171,7 +171,7 @@ public class MiscJobsTest {
     }
 
     @Test
-    public void m5_deepLinkIntoSignInHandsTheCameraOn() {
+    public void deepLinkIntoSignInHandsTheCameraOn() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(host + "/?cid=20001&uid=10001"), app, LoginActivity.class);
         Activity login = Robolectric.buildActivity(LoginActivity.class, link).setup().get();
         signIn(login, EMAIL, PASSWORD);
@@ -184,7 +184,7 @@ public class MiscJobsTest {
     }
 
     @Test
-    public void m7_dayPickerDemoShowsItsDays() {
+    public void dayPickerDemoShowsItsDays() {
         Activity demo = Robolectric.buildActivity(TestActivity.class).setup().get();
         RecyclerView days = demo.findViewById(R.id.recycler_view_picker);
         // 10 Oct 2010 to 11 Nov 2011, both days included.
@@ -194,14 +194,14 @@ public class MiscJobsTest {
     }
 
     @Test
-    public void m8_leakDemoShowsItsText() {
+    public void leakDemoShowsItsText() {
         Activity demo = Robolectric.buildActivity(LeakActivity.class).setup().get();
         assertEquals(Arrays.asList("Leak test"), texts(demo));
     }
 
     /** Nothing starts it; started as the system would, it readies the HTTPS client and asks not to be restarted. */
     @Test
-    public void m9_initServicePreparesTheHttpsClient() {
+    public void initServicePreparesTheHttpsClient() {
         ServiceController<InitService> service = Robolectric.buildService(InitService.class).create();
         Intent start = new Intent(app, InitService.class);
         assertEquals(Service.START_NOT_STICKY, service.get().onStartCommand(start, 0, 1));

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Push jobs P1–P3: a push is the host's part, handed to the app's messaging service. */
+/** Push jobs: a push is the host's part, handed to the app's messaging service. */
 @RunWith(AppTestRunner.class)
 public class PushJobsTest {
     static final String LIVING_ROOM = "20001";
@@ -85,7 +85,7 @@ public class PushJobsTest {
     }
 
     @Test
-    public void p1_eventAlertBecomesANotification() {
+    public void eventAlertBecomesANotification() {
         push(data(LIVING_ROOM, "1", "Motion detected at Living Room"));
         Notification n = shadowOf(notifications()).getNotification(1);
         assertEquals("Motion detected at Living Room", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -113,7 +113,7 @@ public class PushJobsTest {
     }
 
     @Test
-    public void p2_tappingTheAlertSignsInAndOpensTheCamera() throws Exception {
+    public void tappingTheAlertSignsInAndOpensTheCamera() throws Exception {
         signedIn();
         // The app was closed: its new process has the saved sign-in but not the signed-in user.
         ((MySpotCamGlobalVariable) RuntimeEnvironment.getApplication()).setMyUid(null);
@@ -133,7 +133,7 @@ public class PushJobsTest {
 
     /** Without a saved account the alert opens the sign-in; for a camera not in the list it closes. */
     @Test
-    public void p2_alertWithoutAnAccountOrForAnotherCamera() throws Exception {
+    public void alertWithoutAnAccountOrForAnotherCamera() throws Exception {
         push(data(LIVING_ROOM, "1", "Motion detected at Living Room"));
         ActivityController<EventIndexActivity> index =
                 Robolectric.buildActivity(EventIndexActivity.class, tap(shadowOf(notifications()).getNotification(1))).setup();
@@ -150,7 +150,7 @@ public class PushJobsTest {
     }
 
     @Test
-    public void p3_pushTokenGoesWithTheSignInAndReloginDeletesIt() throws Exception {
+    public void pushTokenGoesWithTheSignInAndReloginDeletesIt() throws Exception {
         // The host's part: Play services issued this token earlier, and Firebase keeps it in its store.
         FirebaseInstanceId iid = FirebaseInstanceId.getInstance();
         Context app = RuntimeEnvironment.getApplication();

@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** Account jobs A1–A11, About (M4) and the session guard (M6) on the pad's own screens. */
+/** Account jobs, About and the session guard on the pad's own screens. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 public class PadAccountJobsTest {
@@ -51,12 +51,12 @@ public class PadAccountJobsTest {
     }
 
     @Test
-    public void a1_startOpensThePadLogin() {
+    public void startOpensThePadLogin() {
         assertTrue(next(launch(true)) instanceof LoginActivity);
     }
 
     @Test
-    public void a2_signInAfterAWrongPassword() {
+    public void signInAfterAWrongPassword() {
         Activity login = next(launch(true));
         int before = shown();
         signIn(login, EMAIL, "wrong");
@@ -69,14 +69,14 @@ public class PadAccountJobsTest {
     }
 
     @Test
-    public void a3_autoSignIn() {
+    public void autoSignIn() {
         signedIn();
         Activity main = next(next(launch(true)));
         assertTrue(main instanceof MainFragmentActivity);
     }
 
     @Test
-    public void a4_forgottenPassword() {
+    public void forgottenPassword() {
         Activity login = next(launch(true));
         assertEquals("Please enter your e-mail address.", forgotPassword(login, ""));
         assertEquals("Your password has been sent to demo@example.com.", forgotPassword(login, EMAIL));
@@ -84,7 +84,7 @@ public class PadAccountJobsTest {
     }
 
     @Test
-    public void a5_createAnAccountAfterFixingThePasswords() {
+    public void createAnAccountAfterFixingThePasswords() {
         Activity login = next(launch(true));
         login.findViewById(R.id.btn_login_2).performClick();
         Activity signUp = next(login);
@@ -111,7 +111,7 @@ public class PadAccountJobsTest {
     }
 
     @Test
-    public void a6_termsPage() throws Exception {
+    public void termsPage() throws Exception {
         Activity login = next(launch(true));
         login.findViewById(R.id.btn_login_2).performClick();
         Activity signUp = next(login);
@@ -122,7 +122,7 @@ public class PadAccountJobsTest {
     }
 
     @Test
-    public void a7_logOut() {
+    public void logOut() {
         Activity main = signedIn();
         drawer(main, R.drawable.menu_logout_selector);
         Intent intent = started(main);
@@ -141,9 +141,9 @@ public class PadAccountJobsTest {
         return account;
     }
 
-    /** A8: the cards alternate between the two columns. */
+    /** The cards alternate between the two columns. */
     @Test
-    public void a8_myAccountInTwoColumns() {
+    public void myAccountInTwoColumns() {
         Activity account = myAccount();
         assertTrue(texts(account).containsAll(List.of("Demo User", EMAIL)));
         assertTrue(textsIn(account.findViewById(R.id.Layout2_SpotInfo_Fragment_Left)).containsAll(List.of("Living Room", "Nursery", "Garage")));
@@ -151,7 +151,7 @@ public class PadAccountJobsTest {
     }
 
     @Test
-    public void a9_changePassword() {
+    public void changePassword() {
         Activity account = myAccount();
         int before = shown();
         account.findViewById(R.id.btn_change_password).performClick();
@@ -165,7 +165,7 @@ public class PadAccountJobsTest {
     }
 
     @Test
-    public void a10_removeACamera() {
+    public void removeACamera() {
         Activity account = myAccount();
         int before = shown();
         card((FragmentActivity) account, "Front Door").findViewById(R.id.btn_spotcam_deactivate).performClick();
@@ -180,7 +180,7 @@ public class PadAccountJobsTest {
     }
 
     @Test
-    public void a11_backTwiceLeaves() {
+    public void backTwiceLeaves() {
         Activity login = next(launch(true));
         back(login);
         assertEquals(login.getString(R.string.MainFragment_Tab_Once_And_Exit_For_Pad), toast());
@@ -195,7 +195,7 @@ public class PadAccountJobsTest {
     }
 
     @Test
-    public void m4_about() {
+    public void about() {
         Activity main = signedIn();
         drawer(main, R.drawable.menu_about_selector);
         Activity about = next(main);
@@ -204,7 +204,7 @@ public class PadAccountJobsTest {
     }
 
     @Test
-    public void m6_screensWithoutASessionGoBackToTheStart() {
+    public void screensWithoutASessionGoBackToTheStart() {
         for (Class<? extends Activity> screen : List.of(MainFragmentActivity.class, MyAccountActivity.class)) {
             Activity a = Robolectric.buildActivity(screen).setup().get();
             Intent intent = shadowOf(a).getNextStartedActivity();

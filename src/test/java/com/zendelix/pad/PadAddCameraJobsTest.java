@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** The add-camera wizard (jobs W1-W5) on the pad; shared steps are the phone test's. */
+/** The add-camera wizard on the pad; shared steps are the phone test's. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 public class PadAddCameraJobsTest {
@@ -69,7 +69,7 @@ public class PadAddCameraJobsTest {
         tap(w, R.id.layout_next_btn);
         at(w, "26");
         waitUntil("the time zones", () -> texts(w).toString().contains("Tokyo"));
-        // W4: the support link opens the contact page.
+        // The support link opens the contact page.
         tap(w, R.id.text_support);
         Intent web = shadowOf(w).getNextStartedActivity();
         assertEquals(com.zendelix.phone.WebViewActivity.class.getName(), web.getComponent().getClassName());
@@ -113,7 +113,7 @@ public class PadAddCameraJobsTest {
         assertTrue(login.getBooleanExtra("RESULT_CODE_RELOGIN", false));
     }
 
-    /** W5, hosted through the wizard's own setFragment: the picker, then 24 → 25 → 22 → 26. */
+    /** Hosted through the wizard's own setFragment: the picker, then 24 → 25 → 22 → 26. */
     @Test
     public void modelPickerAndPreviewFallback() {
         synchronized (CloudServer.data()) {
@@ -137,7 +137,7 @@ public class PadAddCameraJobsTest {
         at(w, "26");
     }
 
-    /** W5: step 16 moves on only once the pad has left the camera's Wi-Fi. */
+    /** Step 16 moves on only once the pad has left the camera's Wi-Fi. */
     @Test
     public void step16WaitsUntilThePadLeavesTheCameraWifi() {
         FragmentActivity w = wizard(signIn(), R.drawable.menu_setup_selector);

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
-/** Camera-list jobs C1–C6 on the pad's paged grid (four tiles a page). */
+/** Camera-list jobs on the pad's paged grid (four tiles a page). */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 public class PadCameraListJobsTest {
@@ -52,7 +52,7 @@ public class PadCameraListJobsTest {
     }
 
     @Test
-    public void c1_camerasFillPagesOfFour() {
+    public void camerasFillPagesOfFour() {
         Activity main = signedIn();
         ViewPager pager = main.findViewById(R.id.viewPager);
         assertEquals(2, pager.getAdapter().getCount());
@@ -75,7 +75,7 @@ public class PadCameraListJobsTest {
     }
 
     @Test
-    public void c2_tappingATileOpensTheCamera() {
+    public void tappingATileOpensTheCamera() {
         Activity main = signedIn();
         tiles(main, "Front Yard").findViewById(R.id.camera_view_image_top_right).performClick();
         Intent cam = started(main);
@@ -84,9 +84,9 @@ public class PadCameraListJobsTest {
         assertEquals(8 * 3600, cam.getIntExtra("timeoffset", 0));
     }
 
-    /** C3: a finger where the tile draws its gear, in the bar under the picture, opens the camera's settings. */
+    /** A finger where the tile draws its gear, in the bar under the picture, opens the camera's settings. */
     @Test
-    public void c3_theGearOpensTheCameraSettings() {
+    public void theGearOpensTheCameraSettings() {
         Activity main = signedIn();
         LiveSteps.press(tiles(main, "Nursery").findViewById(R.id.camera_setting_bottom_left));
         Intent settings = started(main);
@@ -95,11 +95,11 @@ public class PadCameraListJobsTest {
     }
 
     /**
-     * C4: a viewer's tile shows the subscribe icon, but the grid makes it unclickable and never
+     * A viewer's tile shows the subscribe icon, but the grid makes it unclickable and never
      * gives it the toggle (SetSubBtnOnClickListener has no caller), so a tap changes nothing.
      */
     @Test
-    public void c4_theSubscribeIconOnATileOnlyShowsTheState() {
+    public void theSubscribeIconOnATileOnlyShowsTheState() {
         Activity main = signedIn();
         ViewPager pager = main.findViewById(R.id.viewPager);
         pager.setCurrentItem(1);
@@ -111,9 +111,9 @@ public class PadCameraListJobsTest {
         assertTrue(CloudServer.data().camera("20011").subscribers.contains("10001"));
     }
 
-    /** C5: no list entry ever has the promo flag, so the test hosts a page holding a promo tile. */
+    /** No list entry ever has the promo flag, so the test hosts a page holding a promo tile. */
     @Test
-    public void c5_promoTileOpensTheUpgradePage() throws Exception {
+    public void promoTileOpensTheUpgradePage() throws Exception {
         Activity main = signedIn();
         MySpotCamGlobalVariable app = (MySpotCamGlobalVariable) main.getApplication();
         ArrayList<MySpotCamListItem> all = new ArrayList<>();
@@ -144,9 +144,9 @@ public class PadCameraListJobsTest {
         assertTrue(page(url).contains("Nursery"));
     }
 
-    /** C6: the pad's tabs are hidden and have no drawer entry, so the test opens the main screen on tab 2. */
+    /** The pad's tabs are hidden and have no drawer entry, so the test opens the main screen on tab 2. */
     @Test
-    public void c6_nowOnAirOpensAPublicCameraWithItsStream() {
+    public void nowOnAirOpensAPublicCameraWithItsStream() {
         signedIn();
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainFragmentActivity.class)
                 .putExtra(MainFragmentActivity.INTENT_BUNDLE_CURRENT_TAB, 1);

@@ -58,7 +58,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** The tablet's events panel (E4), films (F1-F3, F5, F6) and visual search (V1, V2), from the launcher. */
+/** The tablet's events panel, films and visual search, from the launcher. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land",
         shadows = {ShadowDrawingSurfaceView.class, ShadowRealTabHost.class, ShadowRealTabHost.Spec.class})
@@ -78,7 +78,7 @@ public class PadEventsFilmsJobsTest {
         closeActivities();
     }
 
-    /** E4: the events panel shows the newest five, loads older ones from its first page; tapping one replays from there. */
+    /** The events panel shows the newest five, loads older ones from its first page; tapping one replays from there. */
     @Test
     public void eventsPanelReplaysATappedEvent() {
         IpCamFragmentActivity cam = openTile(signIn(), "Living Room");
@@ -106,7 +106,7 @@ public class PadEventsFilmsJobsTest {
         assertEquals(all.get(all.size() - 21).time, replay.second);
     }
 
-    /** F6: the timeline's edit mode (no entry in the app) saves the marked part as a film; cancel does not. */
+    /** The timeline's edit mode (no entry in the app) saves the marked part as a film; cancel does not. */
     @Test
     public void timelineEditSavesAFilm() {
         IpCamFragmentActivity cam = openTile(signIn(), "Living Room");
@@ -130,7 +130,7 @@ public class PadEventsFilmsJobsTest {
         assertFalse(cam.findViewById(R.id.myspotcam_timeline_view_edit).isShown());
     }
 
-    /** F5: the old film player (no entry in the app) plays, renames and deletes a film. */
+    /** The old film player (no entry in the app) plays, renames and deletes a film. */
     @Test
     public void filmPlayerPlaysRenamesAndDeletes() {
         signIn();
@@ -169,7 +169,7 @@ public class PadEventsFilmsJobsTest {
         assertFalse(data(d -> d.films.contains(film)));
     }
 
-    /** F2, F3: the drawer's My Film lists the films by camera and plays one. */
+    /** The drawer's My Film lists the films by camera and plays one. */
     @Test
     public void myFilmsFromTheDrawerPlaysAFilm() {
         Activity main = signIn();
@@ -184,7 +184,7 @@ public class PadEventsFilmsJobsTest {
                 .startsWith("rtmp://partner.videohub.example/film/film-" + vid + "-"));
     }
 
-    /** V1, V2: the player's visual search button, an hour, a minute, its footage. */
+    /** The player's visual search button, an hour, a minute, its footage. */
     @Test
     public void visualSearchPlaysAMinute() {
         IpCamFragmentActivity cam = openTile(signIn(), "Living Room");
@@ -200,7 +200,7 @@ public class PadEventsFilmsJobsTest {
         assertEquals(0, (footage.second - 60 + 8 * 3600) % 3600);
     }
 
-    /** F1: the player's export makes a time-lapse; a film of unrecorded minutes has no data. */
+    /** The player's export makes a time-lapse; a film of unrecorded minutes has no data. */
     @Test
     public void exportMakesATimeLapseAndFindsNoDataInAGap() {
         IpCamFragmentActivity cam = openTile(signIn(), "Living Room");

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** The tablet player (MySpotCamPlayerActivity in IpCamFragmentActivity): jobs L1-L20 on the pad. */
+/** The tablet player (MySpotCamPlayerActivity in IpCamFragmentActivity): jobs on the pad. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 public class PadPlayerJobsTest {
@@ -57,7 +57,7 @@ public class PadPlayerJobsTest {
         closeActivities();
     }
 
-    /** L1, L5, L6: a tile opens the live picture; the owner takes a snapshot and talks. */
+    /** A tile opens the live picture; the owner takes a snapshot and talks. */
     @Test
     public void liveSnapshotAndTalk() {
         IpCamFragmentActivity cam = openTile(signIn(), "Living Room");
@@ -82,7 +82,7 @@ public class PadPlayerJobsTest {
         assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
     }
 
-    /** L1: an offline camera's tile opens the player without a stream. */
+    /** An offline camera's tile opens the player without a stream. */
     @Test
     public void offlineCameraHasNoStream() {
         openTile(signIn(), "Garage");
@@ -90,7 +90,7 @@ public class PadPlayerJobsTest {
         assertFalse(String.valueOf(ShadowRtmpLiveNative.getOpenPath()).contains("-20005-"));
     }
 
-    /** L2: a doorbell shows its last picture and plays when tapped. */
+    /** A doorbell shows its last picture and plays when tapped. */
     @Test
     public void ringCameraPlaysWhenTapped() {
         IpCamFragmentActivity cam = openTile(signIn(), "Front Door");
@@ -103,7 +103,7 @@ public class PadPlayerJobsTest {
         assertFalse(play.isShown());
     }
 
-    /** L14, L6: a viewer of a public camera unsubscribes and subscribes; there is no talk button. */
+    /** A viewer of a public camera unsubscribes and subscribes; there is no talk button. */
     @Test
     public void viewerSubscribes() {
         IpCamFragmentActivity cam = openTile(signIn(), "Harbour View");
@@ -118,7 +118,7 @@ public class PadPlayerJobsTest {
         waitUntil("subscribed again", () -> data(d -> d.camera("20021").subscribers.contains("10001")));
     }
 
-    /** L9: the day buttons replay the same time of day on an earlier day; Today goes live. */
+    /** The day buttons replay the same time of day on an earlier day; Today goes live. */
     @Test
     public void dayButtons() {
         IpCamFragmentActivity cam = openTile(signIn(), "Living Room");
@@ -136,7 +136,7 @@ public class PadPlayerJobsTest {
         waitForLive("20001");
     }
 
-    /** L8: the timeline shows the recordings as bars; dragging it back plays the recording there. */
+    /** The timeline shows the recordings as bars; dragging it back plays the recording there. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void timelineReplay() {
@@ -154,7 +154,7 @@ public class PadPlayerJobsTest {
         assertTrue("replay at " + replay.second, replay.second < now - 300 && replay.second > now - 86400);
     }
 
-    /** L11: the owner of an EVA camera pans it by dragging the picture. */
+    /** The owner of an EVA camera pans it by dragging the picture. */
     @Test
     public void panByDragging() {
         IpCamFragmentActivity cam = openTile(signIn(), "Front Yard");
@@ -169,7 +169,7 @@ public class PadPlayerJobsTest {
         assertEquals(move.substring(5) + "°", ((TextView) cam.findViewById(R.id.lefTextAngle)).getText().toString());
     }
 
-    /** L17: the firmware prompt starts the upgrade, whose steps the progress bar follows. */
+    /** The firmware prompt starts the upgrade, whose steps the progress bar follows. */
     @Test
     public void firmwarePromptAndUpgrade() {
         newFirmware("20001");
@@ -182,7 +182,7 @@ public class PadPlayerJobsTest {
         assertEquals("2.0070", data(d -> d.camera("20001").version));
     }
 
-    /** L17: remind me later turns the reminder off. */
+    /** Remind me later turns the reminder off. */
     @Test
     public void firmwarePromptRemindLater() {
         newFirmware("20001");
@@ -193,7 +193,7 @@ public class PadPlayerJobsTest {
         assertFalse(prompt.isShowing());
     }
 
-    /** L18: a failed SD card's prompt; cancel asks for no more reminders. */
+    /** A failed SD card's prompt; cancel asks for no more reminders. */
     @Test
     public void sdCardPromptCancel() {
         change(d -> d.camera("20001").sdcard = -1);
@@ -204,7 +204,7 @@ public class PadPlayerJobsTest {
         waitUntil("the prompt closed", () -> !prompt.isShowing());
     }
 
-    /** L20: view events shows the timeline, the toggle adds the events panel, close all returns. */
+    /** View events shows the timeline, the toggle adds the events panel, close all returns. */
     @Test
     public void eventPanels() {
         IpCamFragmentActivity cam = openTile(signIn(), "Living Room");

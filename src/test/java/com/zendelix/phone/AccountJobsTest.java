@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** Account jobs A1–A11, About (M4) and the session guard (M6) on the phone. */
+/** Account jobs, About and the session guard on the phone. */
 @RunWith(AppTestRunner.class)
 public class AccountJobsTest {
     @Before
@@ -44,7 +44,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a1_startAsksForPermissionsAndOpensLogin() {
+    public void startAsksForPermissionsAndOpensLogin() {
         // The permission dialog dismissed: no answers count as a denial.
         Activity dismissed = Robolectric.buildActivity(IndexActivity.class).setup().get();
         dismissed.onRequestPermissionsResult(0, new String[0], new int[0]);
@@ -64,9 +64,9 @@ public class AccountJobsTest {
         assertEquals("en", app.getLanguage());
     }
 
-    /** A2, with the sign-in test folded in: a wrong password first, then the right one. */
+    /** With the sign-in test folded in: a wrong password first, then the right one. */
     @Test
-    public void a2_signInShowsTheCameraList() {
+    public void signInShowsTheCameraList() {
         Activity login = next(launch(true));
         int before = shown();
         signIn(login, EMAIL, "wrong");
@@ -83,7 +83,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a3_autoSignInWithTheSavedAccount() {
+    public void autoSignInWithTheSavedAccount() {
         signedIn();
         Activity login = next(launch(true));
         Activity main = next(login);
@@ -92,7 +92,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a4_forgottenPasswordIsMailed() {
+    public void forgottenPasswordIsMailed() {
         Activity login = next(launch(true));
         assertEquals("Please enter your e-mail address.", forgotPassword(login, ""));
         assertTrue(CloudServer.data().mails.isEmpty());
@@ -101,7 +101,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a5_createAnAccountAfterFixingThePasswords() {
+    public void createAnAccountAfterFixingThePasswords() {
         Activity login = next(launch(true));
         login.findViewById(R.id.btn_login_2).performClick();
         Activity signUp = next(login);
@@ -130,7 +130,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a6_termsPageOpensWithoutSignIn() throws Exception {
+    public void termsPageOpensWithoutSignIn() throws Exception {
         Activity login = next(launch(true));
         login.findViewById(R.id.btn_login_2).performClick();
         Activity signUp = next(login);
@@ -144,7 +144,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a7_logOutEndsTheSessionAndForgetsTheAccount() {
+    public void logOutEndsTheSessionAndForgetsTheAccount() {
         Activity main = signedIn();
         drawer(main, R.drawable.menu_logout_selector);
         Intent intent = started(main);
@@ -158,7 +158,7 @@ public class AccountJobsTest {
 
 
     @Test
-    public void a8_myAccountShowsTheAccountAndItsCameras() {
+    public void myAccountShowsTheAccountAndItsCameras() {
         Activity account = myAccount();
         assertEquals(View.VISIBLE, account.findViewById(R.id.btn_change_password).getVisibility());
         // one card per own camera; shared ones are not listed
@@ -176,7 +176,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a9_changePasswordNeedsTheCurrentOne() {
+    public void changePasswordNeedsTheCurrentOne() {
         Activity account = myAccount();
         assertEquals("The current password is incorrect.", changePassword(account, "nope", "fresh123"));
         assertEquals("Your password has been changed.", changePassword(account, PASSWORD, "fresh123"));
@@ -195,7 +195,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a10_removeACameraAfterThreeConfirmations() {
+    public void removeACameraAfterThreeConfirmations() {
         Activity account = myAccount();
         View garage = card((FragmentActivity) account, "Garage");
         int before = shown();
@@ -216,7 +216,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a11_backTwiceLeaves() {
+    public void backTwiceLeaves() {
         Activity login = next(launch(true));
         back(login);
         assertEquals(login.getString(R.string.MainFragment_Tab_Once_And_Exit_For_Pad), toast());
@@ -234,7 +234,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void m4_aboutShowsTheVersion() {
+    public void aboutShowsTheVersion() {
         Activity main = signedIn();
         drawer(main, R.drawable.menu_about_selector);
         Activity about = next(main);
@@ -243,7 +243,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void m6_screensWithoutASessionGoBackToTheStart() {
+    public void screensWithoutASessionGoBackToTheStart() {
         for (Class<? extends Activity> screen : List.of(MainFragmentActivity.class, MyAccountActivity.class)) {
             Activity a = Robolectric.buildActivity(screen).setup().get();
             Intent intent = shadowOf(a).getNextStartedActivity();

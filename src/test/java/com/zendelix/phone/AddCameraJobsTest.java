@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The add-camera wizard (jobs W1-W5) on the phone, against the cloud stand-in and a camera's
+ * The add-camera wizard on the phone, against the cloud stand-in and a camera's
  * access point (CameraApStub). The phone sees the camera's Wi-Fi and a home network; it joins the
  * network the app enables, as its Wi-Fi does.
  */
@@ -92,7 +92,7 @@ public class AddCameraJobsTest {
         tap(w, R.id.layout_next_btn);
         at(w, "26");
         waitUntil("the time zones", () -> texts(w).toString().contains("Tokyo"));
-        // W4: the support link opens the contact page.
+        // The support link opens the contact page.
         tap(w, R.id.text_support);
         Intent web = shadowOf(w).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
@@ -173,7 +173,7 @@ public class AddCameraJobsTest {
         assertTrue(login.getBooleanExtra("RESULT_CODE_RELOGIN", false));
     }
 
-    /** W5: no step leads to the model picker, so it is shown through the wizard's own setFragment. */
+    /** No step leads to the model picker, so it is shown through the wizard's own setFragment. */
     @Test
     public void modelPickerSetsTheCameraModel() {
         FragmentActivity w = wizard(signIn(), R.drawable.menu_change_selector);
@@ -186,7 +186,7 @@ public class AddCameraJobsTest {
         assertTrue(texts(w).contains(w.getString(R.string.add_cam01_ringpage01_text)));
     }
 
-    /** W5: step 16 moves on only once the phone has left the camera's Wi-Fi. */
+    /** Step 16 moves on only once the phone has left the camera's Wi-Fi. */
     @Test
     public void step16WaitsUntilThePhoneLeavesTheCameraWifi() {
         FragmentActivity w = wizard(signIn(), R.drawable.menu_setup_selector);
@@ -201,7 +201,7 @@ public class AddCameraJobsTest {
         at(w, "1602");
     }
 
-    /** W5: the preview fallback 22 (picture, then Next to 26) and its retry pages 24 and 25. */
+    /** The preview fallback 22 (picture, then Next to 26) and its retry pages 24 and 25. */
     @Test
     public void previewFallbackSteps() {
         synchronized (CloudServer.data()) {

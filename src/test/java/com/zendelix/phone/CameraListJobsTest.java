@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Camera-list jobs C1–C3, C5 and C6 on the phone (C4 exists on the pad only). */
+/** Camera-list jobs on the phone (the viewer tile exists on the pad only). */
 @RunWith(AppTestRunner.class)
 public class CameraListJobsTest {
     @Before
@@ -74,7 +74,7 @@ public class CameraListJobsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void c1_ownSharedAndOfflineCamerasAreListed() {
+    public void ownSharedAndOfflineCamerasAreListed() {
         ListView list = list(signedIn());
         assertEquals(7, list.getAdapter().getCount());
         View living = row(list, "Living Room");
@@ -106,7 +106,7 @@ public class CameraListJobsTest {
     }
 
     @Test
-    public void c1_anAccountWithoutCamerasIsTold() {
+    public void anAccountWithoutCamerasIsTold() {
         CloudServer.data().addAccount("Empty", "empty@example.com", "empty123");
         Activity login = next(launch(true));
         signIn(login, "empty@example.com", "empty123");
@@ -116,7 +116,7 @@ public class CameraListJobsTest {
     }
 
     @Test
-    public void c2_tappingARowOpensTheCameraInItsTimeZone() {
+    public void tappingARowOpensTheCameraInItsTimeZone() {
         Activity main = signedIn();
         tapRow(list(main), "Front Yard");
         Intent cam = started(main);
@@ -128,7 +128,7 @@ public class CameraListJobsTest {
     }
 
     @Test
-    public void c3_theGearOpensTheCameraSettings() {
+    public void theGearOpensTheCameraSettings() {
         Activity main = signedIn();
         row(list(main), "Nursery").findViewById(R.id.myspotcam_listview_setting_btn).performClick();
         Intent settings = started(main);
@@ -137,9 +137,9 @@ public class CameraListJobsTest {
         assertEquals(1, settings.getIntExtra("plandays", -1));
     }
 
-    /** C5: the list never marks a promo row (setIsGrowthHack has no caller), so the test adds one. */
+    /** The list never marks a promo row (setIsGrowthHack has no caller), so the test adds one. */
     @Test
-    public void c5_promoRowOpensTheUpgradePageOfTheChosenCamera() throws Exception {
+    public void promoRowOpensTheUpgradePageOfTheChosenCamera() throws Exception {
         Activity main = signedIn();
         ListView list = list(main);
         MySpotCamListItem promo = new MySpotCamListItem();
@@ -164,9 +164,9 @@ public class CameraListJobsTest {
         assertTrue(page(url).contains("Front Yard"));
     }
 
-    /** C6: the phone never adds the Now On Air tab, so the test puts its fragment on the main screen. */
+    /** The phone never adds the Now On Air tab, so the test puts its fragment on the main screen. */
     @Test
-    public void c6_nowOnAirSearchesAndOpensAPublicCamera() {
+    public void nowOnAirSearchesAndOpensAPublicCamera() {
         Activity main = signedIn();
         NowOnAirFragment onAir = new NowOnAirFragment();
         ((AppCompatActivity) main).getSupportFragmentManager().beginTransaction()

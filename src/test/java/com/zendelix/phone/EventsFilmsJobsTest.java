@@ -55,7 +55,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** Events (E1-E3) and My Films (F1-F4) on the phone, from the launcher. */
+/** Events and My Films on the phone, from the launcher. */
 @RunWith(AppTestRunner.class)
 // A phone screen of 360 x 640 dp at xhdpi, where the camera screen's tab bar is 60 dp tall.
 @Config(qualifiers = "w360dp-h640dp-xhdpi",

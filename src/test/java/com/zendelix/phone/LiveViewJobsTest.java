@@ -52,7 +52,7 @@ import java.io.File;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-/** Live view, replay, camera control, plans and prompts on the phone (jobs L1-L18, L20). */
+/** Live view, replay, camera control, plans and prompts on the phone. */
 @RunWith(AppTestRunner.class)
 public class LiveViewJobsTest {
     @Before
@@ -66,7 +66,7 @@ public class LiveViewJobsTest {
         closeActivities();
     }
 
-    /** L1, L3, L4, L5: live from the list, then mute, pinch-zoom and a snapshot. */
+    /** Live from the list, then mute, pinch-zoom and a snapshot. */
     @Test
     public void liveViewMuteZoomAndSnapshot() {
         IpCamFragmentActivity cam = openFromList(signIn(), "Living Room");
@@ -95,7 +95,7 @@ public class LiveViewJobsTest {
         assertEquals(picture.getPath(), gallery.get(0).getAsString(android.provider.MediaStore.MediaColumns.DATA));
     }
 
-    /** L1: an offline camera opens without a stream and without replay. */
+    /** An offline camera opens without a stream and without replay. */
     @Test
     public void offlineCameraOpensWithoutAStream() {
         IpCamFragmentActivity cam = openFromList(signIn(), "Garage");
@@ -106,7 +106,7 @@ public class LiveViewJobsTest {
         assertFalse(cam.findViewById(R.id.img30sBtn).isEnabled());
     }
 
-    /** L2: a doorbell shows its last picture and goes live when tapped, with two-way audio set up. */
+    /** A doorbell shows its last picture and goes live when tapped, with two-way audio set up. */
     @Test
     public void ringCameraPlaysWhenTapped() {
         IpCamFragmentActivity cam = openFromList(signIn(), "Front Door");
@@ -119,7 +119,7 @@ public class LiveViewJobsTest {
         assertFalse(cam.findViewById(R.id.ring_play_btn).isShown());
     }
 
-    /** L6: the owner talks (music muted meanwhile) and stops. */
+    /** The owner talks (music muted meanwhile) and stops. */
     @Test
     public void ownerTalksToTheCamera() {
         IpCamFragmentActivity cam = openFromList(signIn(), "Living Room");
@@ -135,7 +135,7 @@ public class LiveViewJobsTest {
         assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
     }
 
-    /** L14, L6: a viewer of a public camera unsubscribes and subscribes again; talking is not offered. */
+    /** A viewer of a public camera unsubscribes and subscribes again; talking is not offered. */
     @Test
     public void viewerSubscribesButCannotTalk() {
         IpCamFragmentActivity cam = openFromList(signIn(), "Harbour View");
@@ -153,7 +153,7 @@ public class LiveViewJobsTest {
         assertEquals(ShadowRtmpLiveNative.TWOWAY_NONE, ShadowRtmpLiveNative.getTwowayState());
     }
 
-    /** L7: the last 30 s play from their start and seek; with the camera offline there is no video. */
+    /** The last 30 s play from their start and seek; with the camera offline there is no video. */
     @Test
     public void thirtySecondReplay() {
         IpCamFragmentActivity cam = openFromList(signIn(), "Living Room");
@@ -177,7 +177,7 @@ public class LiveViewJobsTest {
         waitUntil("the seek", () -> stream("20001", clip.name).second == start + at);
     }
 
-    /** L8, L10: dragging the timeline back plays the recording there, faster and slower, then live again. */
+    /** Dragging the timeline back plays the recording there, faster and slower, then live again. */
     @Test
     public void timelineReplayAndSpeed() {
         IpCamFragmentActivity cam = openFromList(signIn(), "Living Room");
@@ -208,7 +208,7 @@ public class LiveViewJobsTest {
         waitForLive("20001");
     }
 
-    /** L9: a day and time from the clock icon plays from there; a time after now stays live. */
+    /** A day and time from the clock icon plays from there; a time after now stays live. */
     @Test
     public void jumpToADateAndTime() {
         IpCamFragmentActivity cam = openFromList(signIn(), "Living Room");
@@ -224,7 +224,7 @@ public class LiveViewJobsTest {
         assertTrue("replay at " + second + " for " + yesterday, Math.abs(second - yesterday) < 120);
     }
 
-    /** L11, L12: swiping the EVA camera's picture pans it; the panel pans, homes, stops, tours and sets the speed. */
+    /** Swiping the EVA camera's picture pans it; the panel pans, homes, stops, tours and sets the speed. */
     @Test
     public void panTiltAndThePtzPanel() {
         IpCamFragmentActivity cam = openFromList(signIn(), "Front Yard");
@@ -249,7 +249,7 @@ public class LiveViewJobsTest {
         waitUntil("the fastest speed", () -> ptzSpeed("20002") == 2);
     }
 
-    /** L13: a preset is saved under a name, which shows whole in its slot, gone to and deleted. */
+    /** A preset is saved under a name, which shows whole in its slot, gone to and deleted. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -276,7 +276,7 @@ public class LiveViewJobsTest {
         waitUntil("the add button back", () -> preset.findViewById(R.id.sendAddPreset).isShown());
     }
 
-    /** L15, L16: opened from a notification before the list has loaded, the owner gets the plan offer. */
+    /** Opened from a notification before the list has loaded, the owner gets the plan offer. */
     @Test
     public void oneFreeDayAndMoreDays() {
         change(d -> d.camera("20005").alive = 1);
@@ -297,7 +297,7 @@ public class LiveViewJobsTest {
         assertEquals("20005", plans.getIntent().getStringExtra("cid"));
     }
 
-    /** L17: the firmware prompt; remind me later turns it off. */
+    /** The firmware prompt; remind me later turns it off. */
     @Test
     public void firmwarePromptRemindLater() {
         newFirmware("20001");
@@ -308,7 +308,7 @@ public class LiveViewJobsTest {
         assertFalse(prompt.isShowing());
     }
 
-    /** L17: upgrading from the prompt shows each step until the camera runs the new firmware. */
+    /** Upgrading from the prompt shows each step until the camera runs the new firmware. */
     @Test
     public void firmwareUpgrade() {
         newFirmware("20001");
@@ -322,7 +322,7 @@ public class LiveViewJobsTest {
         assertEquals("2.0070", (Object) data(d -> d.camera("20001").version));
     }
 
-    /** L17: when the camera cannot take the upgrade the request fails and says so. */
+    /** When the camera cannot take the upgrade the request fails and says so. */
     @Test
     public void firmwareUpgradeRefused() {
         newFirmware("20001");
@@ -334,7 +334,7 @@ public class LiveViewJobsTest {
         assertEquals(-1, (Object) data(d -> d.camera("20001").upgradeProgress));
     }
 
-    /** L18: a new SD card is formatted from the prompt. */
+    /** A new SD card is formatted from the prompt. */
     @Test
     public void sdCardPromptFormats() {
         change(d -> d.camera("20001").sdcard = 0);
@@ -344,7 +344,7 @@ public class LiveViewJobsTest {
         assertEquals(-3, (Object) data(d -> d.camera("20001").sdcard));
     }
 
-    /** L18: a failed card's prompt, put off with remind me later. */
+    /** A failed card's prompt, put off with remind me later. */
     @Test
     public void sdCardPromptRemindLater() {
         change(d -> {
@@ -358,7 +358,7 @@ public class LiveViewJobsTest {
         waitUntil("the prompt closed", () -> !prompt.isShowing());
     }
 
-    /** L20: held in landscape with auto-rotate on, the video fills the screen and its controls hide until touched. */
+    /** Held in landscape with auto-rotate on, the video fills the screen and its controls hide until touched. */
     @Test
     public void landscapeLayout() {
         Activity main = signIn();

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.function.Supplier;
 
-/** Camera settings and alerts (jobs S1–S26) on the phone, and on the pad where its path differs. */
+/** Camera settings and alerts on the phone, and on the pad where its path differs. */
 @RunWith(AppTestRunner.class)
 public class SettingsJobsTest {
     @Before
@@ -294,7 +294,7 @@ public class SettingsJobsTest {
         assertTrue(checked(alerts, R.id.vmd_high));
         assertFalse(checked(alerts, R.id.audio_checkbox));
 
-        // S14: the mask switch is sent at once; Edit opens the grid over the camera's picture.
+        // The mask switch is sent at once; Edit opens the grid over the camera's picture.
         tap(alerts, R.id.motion_mask_checkbox);
         stored("20001", "vmd_mask", 1);
         tap(alerts, R.id.motion_setting_btn);
@@ -311,7 +311,7 @@ public class SettingsJobsTest {
         tap(alerts, R.id.motion_setting_btn);
         assertEquals(saved, started(alerts).getStringExtra("vmd_mask_config").toLowerCase());
 
-        // S13: Done sends the alert types together.
+        // Done sends the alert types together.
         tap(alerts, R.id.audio_checkbox);
         tap(alerts, R.id.offline_checkbox);
         tap(alerts, R.id.vmd_low);
@@ -384,7 +384,7 @@ public class SettingsJobsTest {
                 camera("20003").config.optInt("sustain"))));
     }
 
-    /** S13 on a Sense camera: Done sends the sensor limits the camera has. */
+    /** Alert types on a Sense camera: Done sends the sensor limits the camera has. */
     @Test
     public void alertTypesOfASenseCameraKeepItsLimits() {
         Activity s = settings("Nursery");
@@ -396,7 +396,7 @@ public class SettingsJobsTest {
                 + " " + camera("20003").config.optJSONObject("unit").optString("temperature") + " " + camera("20003").config.optJSONObject("humidity")));
     }
 
-    /** S3: an upgrade's progress shows again when the settings are left and opened again, and goes on to the end. */
+    /** An upgrade's progress shows again when the settings are left and opened again, and goes on to the end. */
     @Test
     public void firmwareUpgradeProgressComesBackWithTheSettings() {
         synchronized (CloudServer.data()) {
@@ -444,7 +444,7 @@ public class SettingsJobsTest {
         stored("20001", "alert_fri", "0830-1745,");
         stored("20001", "alert_sun", "0000-0000,");
 
-        // S18: the camera's off time, all day on Sundays.
+        // The camera's off time, all day on Sundays.
         tap(s, R.id.layout_camera_schedule);
         stored("20001", "schedule_on", 1);
         tap(s, R.id.layout_set_camera_schedule);

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Sharing a camera (jobs H1–H7): on the phone from the live view's share button, and on the pad. */
+/** Sharing a camera: on the phone from the live view's share button, and on the pad. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SharingJobsTest {

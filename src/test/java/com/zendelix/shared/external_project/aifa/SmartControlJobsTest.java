@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Smart control on the phone (jobs.md §2.10 I1-I9 and L19). The app offers it only in Thai, so
+ * Smart control on the phone. The app offers it only in Thai, so
  * the runs use a Thai device locale; the demo account owns a Sense camera and, in the seed, the
  * controller MAC.
  */
@@ -63,7 +63,6 @@ public class SmartControlJobsTest {
         stopStandIns();
     }
 
-    // I1
 
     @Test
     public void installAControllerFromTheDrawer() {
@@ -129,7 +128,6 @@ public class SmartControlJobsTest {
         assertNotEquals(View.VISIBLE, cam.findViewById(R.id.aifa_controller).getVisibility());
     }
 
-    // L19, I2
 
     @Test
     public void openThePanelFromTheCameraScreen() throws Exception {
@@ -161,7 +159,6 @@ public class SmartControlJobsTest {
         awaitPanel(panel, "25");
     }
 
-    // I3
 
     @Test
     public void airConditionerKeys() throws Exception {
@@ -193,7 +190,6 @@ public class SmartControlJobsTest {
         assertEquals(1, state.getInt("timer"));
     }
 
-    // I4
 
     @Test
     public void pairByCodeAndFromTheBrandList() throws Exception {
@@ -250,7 +246,6 @@ public class SmartControlJobsTest {
         list.performItemClick(list.getChildAt(flat), flat, list.getItemIdAtPosition(flat));
     }
 
-    // I5, I6
 
     @Test
     public void learnAKey() throws Exception {
@@ -285,7 +280,6 @@ public class SmartControlJobsTest {
         awaitToast(panel.getString(R.string.Aifa_Learning_Succeed));
     }
 
-    // I7
 
     @Test
     public void buttonSchedules() {
@@ -348,7 +342,6 @@ public class SmartControlJobsTest {
         }
     }
 
-    // I8
 
     @Test
     public void smartRules() {
@@ -387,7 +380,6 @@ public class SmartControlJobsTest {
         }
     }
 
-    // I9
 
     @Test
     public void removeTheController() {

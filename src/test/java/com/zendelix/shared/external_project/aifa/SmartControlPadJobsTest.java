@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Smart control on the pad, where its screens differ from the phone's: I1, L19 with I2/I3, I9. */
+/** Smart control on the pad, where its screens differ from the phone's: installing, opening and using the panel, removing the controller. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "th-sw800dp-w1280dp-h800dp-land")
 public class SmartControlPadJobsTest {
