@@ -87,7 +87,7 @@ public class AddCameraFragment09 extends Fragment {
      * Set to 1 when adding or enabling the camera network fails; polling is then skipped. Reset to
      * 0 on each resume.
      */
-    private int checkerboy = 0;
+    private int cameraNetworkFailed = 0;
 
     private View mView;
     private ProgressDialog mDialog;
@@ -314,12 +314,12 @@ public class AddCameraFragment09 extends Fragment {
                         }
 
                         connectToSpotCamWiFi();
-                        DBLog.d("SetupDebug", "[AddCameraFragment09] (checkerboy = " + checkerboy);
-                        // checkerboy is 1 only when adding or enabling the camera network failed,
+                        DBLog.d("SetupDebug", "[AddCameraFragment09] (cameraNetworkFailed = " + cameraNetworkFailed);
+                        // cameraNetworkFailed is 1 only when adding or enabling the camera network failed,
                         // and in that case the connect dialog is already dismissed. When no scan
                         // result matches the module it stays 0, so polling still runs and ends in
                         // the 30-second timeout.
-                        if (checkerboy != 1) {
+                        if (cameraNetworkFailed != 1) {
                             Runnable checkSpotCamSSId = new checkSpotCamSSID();
                             if (myThread != null) {
                                 myThread.interrupt();
@@ -335,7 +335,7 @@ public class AddCameraFragment09 extends Fragment {
 
         // Reset on every resume. Both receivers are registered above before a scan or a Wi-Fi
         // enable is started, so the resulting broadcasts are not missed.
-        checkerboy = 0;
+        cameraNetworkFailed = 0;
         isSetWiFiScan = false;
         if (mWifiManager.isWifiEnabled()) {
             DBLog.d("SetupDebug", "[AddCameraFragment09] Wifi is enabled.");
@@ -377,8 +377,8 @@ public class AddCameraFragment09 extends Fragment {
                     }
 
                     connectToSpotCamWiFi();
-                    DBLog.d("SetupDebug", "[AddCameraFragment09] (checkerboy = " + checkerboy);
-                    if (checkerboy != 1) {
+                    DBLog.d("SetupDebug", "[AddCameraFragment09] (cameraNetworkFailed = " + cameraNetworkFailed);
+                    if (cameraNetworkFailed != 1) {
                         Runnable checkSpotCamSSId = new checkSpotCamSSID();
                         if (myThread != null) {
                             myThread.interrupt();
@@ -492,7 +492,7 @@ public class AddCameraFragment09 extends Fragment {
     /**
      * Joins the camera's open access point for the current module, reusing a saved network id when
      * one exists instead of adding a duplicate. mScanList must be filled beforehand. On failure it
-     * sets checkerboy to 1 and dismisses the connect dialog; if nothing in the scan matches, it
+     * sets cameraNetworkFailed to 1 and dismisses the connect dialog; if nothing in the scan matches, it
      * changes neither.
      */
     private void connectToSpotCamWiFi() {
@@ -576,7 +576,7 @@ public class AddCameraFragment09 extends Fragment {
                 if (confID_HD_Pro == -1) {
                     confID_HD_Pro = mWifiManager.addNetwork(wifiConfig_HD_Pro);
                     if (confID_HD_Pro == -1) {
-                        checkerboy = 1;
+                        cameraNetworkFailed = 1;
                         mConnectDialog.dismiss();
                         DBLog.d("AddCameraFragment09", "confID_HD_Pro = " + confID_HD_Pro);
                         break;
@@ -585,7 +585,7 @@ public class AddCameraFragment09 extends Fragment {
                 // Passing true asks the system to connect to this network and disables the others.
                 boolean checkState2 = mWifiManager.enableNetwork(confID_HD_Pro, true);
                 if (!checkState2) {
-                    checkerboy = 1;
+                    cameraNetworkFailed = 1;
                     mConnectDialog.dismiss();
                     DBLog.d("AddCameraFragment09", "checkState2 = " + checkState2);
                 }
@@ -597,7 +597,7 @@ public class AddCameraFragment09 extends Fragment {
                 if (confID_HD == -1) {
                     confID_HD = mWifiManager.addNetwork(wifiConfig_HD);
                     if (confID_HD == -1) {
-                        checkerboy = 1;
+                        cameraNetworkFailed = 1;
                         mConnectDialog.dismiss();
                         DBLog.d("AddCameraFragment09", "confID_HD = " + confID_HD);
                         break;
@@ -605,7 +605,7 @@ public class AddCameraFragment09 extends Fragment {
                 }
                 boolean checkState1 = mWifiManager.enableNetwork(confID_HD, true);
                 if (!checkState1) {
-                    checkerboy = 1;
+                    cameraNetworkFailed = 1;
                     mConnectDialog.dismiss();
                     DBLog.d("AddCameraFragment09", "checkState1 = " + checkState1);
                 }
@@ -617,7 +617,7 @@ public class AddCameraFragment09 extends Fragment {
                 if (confID_Sense == -1) {
                     confID_Sense = mWifiManager.addNetwork(wifiConfig_Sense);
                     if (confID_Sense == -1) {
-                        checkerboy = 1;
+                        cameraNetworkFailed = 1;
                         mConnectDialog.dismiss();
                         DBLog.d("AddCameraFragment09", "confID_Sense = " + confID_Sense);
                         break;
@@ -625,7 +625,7 @@ public class AddCameraFragment09 extends Fragment {
                 }
                 boolean checkState1 = mWifiManager.enableNetwork(confID_Sense, true);
                 if (!checkState1) {
-                    checkerboy = 1;
+                    cameraNetworkFailed = 1;
                     mConnectDialog.dismiss();
                     DBLog.d("AddCameraFragment09", "checkState1 = " + checkState1);
                 }
@@ -637,7 +637,7 @@ public class AddCameraFragment09 extends Fragment {
                 if (confID_Ring == -1) {
                     confID_Ring = mWifiManager.addNetwork(wifiConfig_Ring);
                     if (confID_Ring == -1) {
-                        checkerboy = 1;
+                        cameraNetworkFailed = 1;
                         mConnectDialog.dismiss();
                         DBLog.d("AddCameraFragment09", "confID_Ring = " + confID_Ring);
                         break;
@@ -645,7 +645,7 @@ public class AddCameraFragment09 extends Fragment {
                 }
                 boolean checkState1 = mWifiManager.enableNetwork(confID_Ring, true);
                 if (!checkState1) {
-                    checkerboy = 1;
+                    cameraNetworkFailed = 1;
                     mConnectDialog.dismiss();
                     DBLog.d("AddCameraFragment09", "checkState1 = " + checkState1);
                 }
@@ -657,7 +657,7 @@ public class AddCameraFragment09 extends Fragment {
                 if (confID_Solo == -1) {
                     confID_Solo = mWifiManager.addNetwork(wifiConfig_Solo);
                     if (confID_Solo == -1) {
-                        checkerboy = 1;
+                        cameraNetworkFailed = 1;
                         mConnectDialog.dismiss();
                         DBLog.d("AddCameraFragment09", "confID_Solo = " + confID_Solo);
                         break;
@@ -665,7 +665,7 @@ public class AddCameraFragment09 extends Fragment {
                 }
                 boolean checkState1 = mWifiManager.enableNetwork(confID_Solo, true);
                 if (!checkState1) {
-                    checkerboy = 1;
+                    cameraNetworkFailed = 1;
                     mConnectDialog.dismiss();
                     DBLog.d("AddCameraFragment09", "checkState1 = " + checkState1);
                 }

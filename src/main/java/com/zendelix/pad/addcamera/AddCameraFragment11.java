@@ -63,7 +63,7 @@ public class AddCameraFragment11 extends Fragment {
      * Set to 1 when adding or enabling a camera network fails. It is set back to 0 before each
      * connect attempt, so a failure skips the checkSpotCamSSID watcher only for that scan.
      */
-    private int checkerboy = 0;
+    private int cameraNetworkFailed = 0;
     private Thread mCheckThread;
 
     private BroadcastReceiver mBroadcastRecvWifiEnable = null;
@@ -258,11 +258,11 @@ public class AddCameraFragment11 extends Fragment {
                     for (int i = 0; i < size; i++) {
                         DBLog.d("Debug", "(mScanList.get(i).SSID: " + mScanList.get(i).SSID);
                     }
-                    checkerboy = 0;
+                    cameraNetworkFailed = 0;
                     connectToSpotCamWiFi();
                     // The watcher is skipped when connectToSpotCamWiFi has already failed and
                     // dismissed the dialog.
-                    if (checkerboy != 1) {
+                    if (cameraNetworkFailed != 1) {
                         Runnable checkSpotCamSSID = new checkSpotCamSSID();
                         mCheckThread = new Thread(checkSpotCamSSID);
                         mCheckThread.start();
@@ -334,7 +334,7 @@ public class AddCameraFragment11 extends Fragment {
 
     /**
      * Joins the first camera hotspot found in mScanList, in scan order. A network already saved on
-     * the device is reused; otherwise an open one is added. On failure it sets checkerboy and
+     * the device is reused; otherwise an open one is added. On failure it sets cameraNetworkFailed and
      * dismisses the connect dialog.
      */
     private void connectToSpotCamWiFi() {
@@ -418,7 +418,7 @@ public class AddCameraFragment11 extends Fragment {
                     if (confID_HD_Pro == -1) {
                         confID_HD_Pro = mWifiManager.addNetwork(wifiConfig_HD_Pro);
                         if (confID_HD_Pro == -1) {
-                            checkerboy = 1;
+                            cameraNetworkFailed = 1;
                             mConnectDialog.dismiss();
                             DBLog.d("Debug", "confID_HD_Pro = " + confID_HD_Pro);
                             break;
@@ -428,7 +428,7 @@ public class AddCameraFragment11 extends Fragment {
                     // onto the camera hotspot rather than staying on the current network.
                     checkState2 = mWifiManager.enableNetwork(confID_HD_Pro, true);
                     if (checkState2 == false) {
-                        checkerboy = 1;
+                        cameraNetworkFailed = 1;
                         mConnectDialog.dismiss();
                         DBLog.d("Debug", "checkState2 = " + checkState2);
                     }
@@ -441,7 +441,7 @@ public class AddCameraFragment11 extends Fragment {
                     if (confID_HD == -1) {
                         confID_HD = mWifiManager.addNetwork(wifiConfig_HD);
                         if (confID_HD == -1) {
-                            checkerboy = 1;
+                            cameraNetworkFailed = 1;
                             mConnectDialog.dismiss();
                             DBLog.d("Debug", "confID_HD = " + confID_HD);
                             break;
@@ -449,7 +449,7 @@ public class AddCameraFragment11 extends Fragment {
                     }
                     checkState1 = mWifiManager.enableNetwork(confID_HD, true);
                     if (checkState1 == false) {
-                        checkerboy = 1;
+                        cameraNetworkFailed = 1;
                         mConnectDialog.dismiss();
                         DBLog.d("Debug", "checkState1 = " + checkState1);
                     }
@@ -460,7 +460,7 @@ public class AddCameraFragment11 extends Fragment {
                     if (confID_Sense == -1) {
                         confID_Sense = mWifiManager.addNetwork(wifiConfig_Sense);
                         if (confID_Sense == -1) {
-                            checkerboy = 1;
+                            cameraNetworkFailed = 1;
                             mConnectDialog.dismiss();
                             DBLog.d("Debug", "confID_Sense = " + confID_Sense);
                             break;
@@ -468,7 +468,7 @@ public class AddCameraFragment11 extends Fragment {
                     }
                     checkState1 = mWifiManager.enableNetwork(confID_Sense, true);
                     if (checkState1 == false) {
-                        checkerboy = 1;
+                        cameraNetworkFailed = 1;
                         mConnectDialog.dismiss();
                         DBLog.d("Debug", "checkState1 = " + checkState1);
                     }
@@ -479,7 +479,7 @@ public class AddCameraFragment11 extends Fragment {
                     if (confID_Ring == -1) {
                         confID_Ring = mWifiManager.addNetwork(wifiConfig_Ring);
                         if (confID_Ring == -1) {
-                            checkerboy = 1;
+                            cameraNetworkFailed = 1;
                             mConnectDialog.dismiss();
                             DBLog.d("Debug", "confID_Ring = " + confID_Ring);
                             break;
@@ -487,7 +487,7 @@ public class AddCameraFragment11 extends Fragment {
                     }
                     checkState1 = mWifiManager.enableNetwork(confID_Ring, true);
                     if (checkState1 == false) {
-                        checkerboy = 1;
+                        cameraNetworkFailed = 1;
                         mConnectDialog.dismiss();
                         DBLog.d("Debug", "checkState1 = " + checkState1);
                     }
@@ -498,7 +498,7 @@ public class AddCameraFragment11 extends Fragment {
                     if (confID_Solo == -1) {
                         confID_Solo = mWifiManager.addNetwork(wifiConfig_Solo);
                         if (confID_Solo == -1) {
-                            checkerboy = 1;
+                            cameraNetworkFailed = 1;
                             mConnectDialog.dismiss();
                             DBLog.d("Debug", "confID_Solo = " + confID_Solo);
                             break;
@@ -506,7 +506,7 @@ public class AddCameraFragment11 extends Fragment {
                     }
                     checkState1 = mWifiManager.enableNetwork(confID_Solo, true);
                     if (checkState1 == false) {
-                        checkerboy = 1;
+                        cameraNetworkFailed = 1;
                         mConnectDialog.dismiss();
                         DBLog.d("Debug", "checkState1 = " + checkState1);
                     }

@@ -85,7 +85,7 @@ public class AddCameraFragment09 extends Fragment {
      * Set to 1 when connectToSpotCamWiFi fails to add or enable the network; in that case the
      * polling thread is not started. Reset to 0 on each onResume.
      */
-    private int checkerboy = 0;
+    private int cameraNetworkFailed = 0;
     /**
      * True from the moment this fragment starts a scan until its results are consumed. Scan
      * broadcasts that arrive while it is false are ignored.
@@ -354,14 +354,14 @@ public class AddCameraFragment09 extends Fragment {
                                 DBLog.d("RobinDebug", "[AddCameraFragment09] mScanList is empty!!");
                             }
 
-                            // May set checkerboy to 1 and dismiss mConnectDialog if adding or
+                            // May set cameraNetworkFailed to 1 and dismiss mConnectDialog if adding or
                             // enabling the network fails.
                             connectToSpotCamWiFi();
-                            DBLog.d("RobinDebug", "[AddCameraFragment09] (checkerboy = " + checkerboy);
+                            DBLog.d("RobinDebug", "[AddCameraFragment09] (cameraNetworkFailed = " + cameraNetworkFailed);
 
                             // When no failure was recorded, including when no matching camera was
                             // in the scan, polling decides the outcome within 30 seconds.
-                            if(checkerboy != 1) {
+                            if(cameraNetworkFailed != 1) {
                                 checkSpotCamSSID ipSearchRunable = new checkSpotCamSSID();
                                 if (myThread != null)
                                     myThread.interrupt();
@@ -375,7 +375,7 @@ public class AddCameraFragment09 extends Fragment {
             getActivity().registerReceiver(mBroadcastRecvWifiScan, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 
             // Reset on every resume so a failure from an earlier pass does not block polling.
-            checkerboy = 0;
+            cameraNetworkFailed = 0;
             isSetWiFiScan = false;
 
             if (mWifiManager.isWifiEnabled())
@@ -427,9 +427,9 @@ public class AddCameraFragment09 extends Fragment {
                 }
 
                 connectToSpotCamWiFi();
-                DBLog.d("RobinDebug", "[AddCameraFragment09] (checkerboy = " + checkerboy);
+                DBLog.d("RobinDebug", "[AddCameraFragment09] (cameraNetworkFailed = " + cameraNetworkFailed);
 
-                if(checkerboy != 1) {
+                if(cameraNetworkFailed != 1) {
                     checkSpotCamSSID ipSearchRunable = new checkSpotCamSSID();
                     if (myThread != null)
                         myThread.interrupt();
@@ -655,7 +655,7 @@ public class AddCameraFragment09 extends Fragment {
                         confID_HD_Pro = mWifiManager.addNetwork(wifiConfig_HD_Pro);
                         if( confID_HD_Pro == -1)
                         {
-                            checkerboy = 1;
+                            cameraNetworkFailed = 1;
                             mConnectDialog.dismiss();
                             DBLog.d("AddCameraFragment09", "confID_HD_Pro = " + confID_HD_Pro);
                             break;
@@ -668,7 +668,7 @@ public class AddCameraFragment09 extends Fragment {
                     checkState2 = mWifiManager.enableNetwork(confID_HD_Pro, true);
                     if( !checkState2 )
                     {
-                        checkerboy = 1;
+                        cameraNetworkFailed = 1;
                         mConnectDialog.dismiss();
                         DBLog.d("AddCameraFragment09", "checkState2 = " + checkState2);
                         break;
@@ -685,7 +685,7 @@ public class AddCameraFragment09 extends Fragment {
                         confID_HD = mWifiManager.addNetwork(wifiConfig_HD);
                         if( confID_HD == -1)
                         {
-                            checkerboy = 1;
+                            cameraNetworkFailed = 1;
                             mConnectDialog.dismiss();
                             DBLog.d("AddCameraFragment09", "confID_HD = " + confID_HD);
                             break;
@@ -695,7 +695,7 @@ public class AddCameraFragment09 extends Fragment {
                     checkState1 = mWifiManager.enableNetwork(confID_HD, true);
                     if( !checkState1 )
                     {
-                        checkerboy = 1;
+                        cameraNetworkFailed = 1;
                         mConnectDialog.dismiss();
                         DBLog.d("AddCameraFragment09", "checkState1 = " + checkState1);
                         break;
@@ -713,7 +713,7 @@ public class AddCameraFragment09 extends Fragment {
                         confID_Sense = mWifiManager.addNetwork(wifiConfig_Sense);
                         if( confID_Sense == -1)
                         {
-                            checkerboy = 1;
+                            cameraNetworkFailed = 1;
                             mConnectDialog.dismiss();
                             DBLog.d("AddCameraFragment09", "confID_Sense = " + confID_Sense);
                             break;
@@ -723,7 +723,7 @@ public class AddCameraFragment09 extends Fragment {
                     checkState1 = mWifiManager.enableNetwork(confID_Sense, true);
                     if( !checkState1 )
                     {
-                        checkerboy = 1;
+                        cameraNetworkFailed = 1;
                         mConnectDialog.dismiss();
                         DBLog.d("AddCameraFragment09", "checkState1 = " + checkState1);
                         break;
@@ -740,7 +740,7 @@ public class AddCameraFragment09 extends Fragment {
                         confID_Ring = mWifiManager.addNetwork(wifiConfig_Ring);
                         if( confID_Ring == -1)
                         {
-                            checkerboy = 1;
+                            cameraNetworkFailed = 1;
                             mConnectDialog.dismiss();
                             DBLog.d("AddCameraFragment09", "confID_Ring = " + confID_Ring);
                             break;
@@ -750,7 +750,7 @@ public class AddCameraFragment09 extends Fragment {
                     checkState1 = mWifiManager.enableNetwork(confID_Ring, true);
                     if( !checkState1 )
                     {
-                        checkerboy = 1;
+                        cameraNetworkFailed = 1;
                         mConnectDialog.dismiss();
                         DBLog.d("AddCameraFragment09", "checkState1 = " + checkState1);
                         break;
@@ -767,7 +767,7 @@ public class AddCameraFragment09 extends Fragment {
                         confID_Solo = mWifiManager.addNetwork(wifiConfig_Solo);
                         if( confID_Solo == -1)
                         {
-                            checkerboy = 1;
+                            cameraNetworkFailed = 1;
                             mConnectDialog.dismiss();
                             DBLog.d("AddCameraFragment09", "confID_Solo = " + confID_Solo);
                             break;
@@ -777,7 +777,7 @@ public class AddCameraFragment09 extends Fragment {
                     checkState1 = mWifiManager.enableNetwork(confID_Solo, true);
                     if( !checkState1 )
                     {
-                        checkerboy = 1;
+                        cameraNetworkFailed = 1;
                         mConnectDialog.dismiss();
                         DBLog.d("AddCameraFragment09", "checkState1 = " + checkState1);
                         break;

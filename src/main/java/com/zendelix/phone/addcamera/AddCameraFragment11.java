@@ -72,7 +72,7 @@ public class AddCameraFragment11 extends Fragment {
      * Set to 1 when adding or enabling the camera network fails. It is set back to 0 before each
      * connect attempt, so a later scan can start the polling thread again.
      */
-    private int checkerboy = 0;
+    private int cameraNetworkFailed = 0;
 
     private Thread mCheckSpotcamThread;
 
@@ -278,9 +278,9 @@ public class AddCameraFragment11 extends Fragment {
                     }
                     // Adding and enabling the network runs first. The polling thread then waits
                     // for the phone to actually join it.
-                    checkerboy = 0;
+                    cameraNetworkFailed = 0;
                     connectToSpotCamWiFi();
-                    if(checkerboy != 1 ) {
+                    if(cameraNetworkFailed != 1 ) {
                         checkSpotCamSSID checkSpotcamssid = new checkSpotCamSSID();
                         Thread checkSpotcam = new Thread(checkSpotcamssid);
                         checkSpotcam.start();
@@ -448,7 +448,7 @@ public class AddCameraFragment11 extends Fragment {
                     if (confID_HD_Pro == -1) {
                         confID_HD_Pro = mWifiManager.addNetwork(wifiConfig_HD_Pro);
                         if (confID_HD_Pro == -1) {
-                            checkerboy = 1;
+                            cameraNetworkFailed = 1;
                             mConnectDialog.dismiss();
                             DBLog.d("Debug", "confID_HD_Pro = " + confID_HD_Pro);
                             break;
@@ -458,7 +458,7 @@ public class AddCameraFragment11 extends Fragment {
                     // moves to the camera AP and does not stay on its current network.
                     boolean checkState2 = mWifiManager.enableNetwork(confID_HD_Pro, true);
                     if (!checkState2) {
-                        checkerboy = 1;
+                        cameraNetworkFailed = 1;
                         mConnectDialog.dismiss();
                         DBLog.d("Debug", "checkState2 = " + checkState2);
                     }
@@ -470,7 +470,7 @@ public class AddCameraFragment11 extends Fragment {
                     if(confID_HD == -1) {
                         confID_HD = mWifiManager.addNetwork(wifiConfig_HD);
                         if(confID_HD == -1) {
-                            checkerboy = 1;
+                            cameraNetworkFailed = 1;
                             mConnectDialog.dismiss();
                             DBLog.d("Debug", "confID_HD = " + confID_HD);
                             break;
@@ -478,7 +478,7 @@ public class AddCameraFragment11 extends Fragment {
                     }
                     boolean checkState1 = mWifiManager.enableNetwork(confID_HD, true);
                     if(!checkState1) {
-                        checkerboy = 1;
+                        cameraNetworkFailed = 1;
                         mConnectDialog.dismiss();
                         DBLog.d("Debug", "checkState1 = " + checkState1);
                     }
@@ -490,7 +490,7 @@ public class AddCameraFragment11 extends Fragment {
                     if(confID_Sense == -1) {
                         confID_Sense = mWifiManager.addNetwork(wifiConfig_Sense);
                         if(confID_Sense == -1) {
-                            checkerboy = 1;
+                            cameraNetworkFailed = 1;
                             mConnectDialog.dismiss();
                             DBLog.d("Debug", "confID_Sense = " + confID_Sense);
                             break;
@@ -498,7 +498,7 @@ public class AddCameraFragment11 extends Fragment {
                     }
                     boolean checkState1 = mWifiManager.enableNetwork(confID_Sense, true);
                     if(!checkState1) {
-                        checkerboy = 1;
+                        cameraNetworkFailed = 1;
                         mConnectDialog.dismiss();
                         DBLog.d("Debug", "checkState1 = " + checkState1);
                     }
@@ -509,7 +509,7 @@ public class AddCameraFragment11 extends Fragment {
                     if(confID_Ring == -1) {
                         confID_Ring = mWifiManager.addNetwork(wifiConfig_Ring);
                         if(confID_Ring == -1) {
-                            checkerboy = 1;
+                            cameraNetworkFailed = 1;
                             mConnectDialog.dismiss();
                             DBLog.d("Debug", "confID_Ring = " + confID_Ring);
                             break;
@@ -517,7 +517,7 @@ public class AddCameraFragment11 extends Fragment {
                     }
                     boolean checkState1 = mWifiManager.enableNetwork(confID_Ring, true);
                     if(!checkState1) {
-                        checkerboy = 1;
+                        cameraNetworkFailed = 1;
                         mConnectDialog.dismiss();
                         DBLog.d("Debug", "checkState1 = " + checkState1);
                     }
@@ -528,7 +528,7 @@ public class AddCameraFragment11 extends Fragment {
                     if(confID_Solo == -1) {
                         confID_Solo = mWifiManager.addNetwork(wifiConfig_Solo);
                         if(confID_Solo == -1) {
-                            checkerboy = 1;
+                            cameraNetworkFailed = 1;
                             mConnectDialog.dismiss();
                             DBLog.d("Debug", "confID_Solo = " + confID_Solo);
                             break;
@@ -536,7 +536,7 @@ public class AddCameraFragment11 extends Fragment {
                     }
                     boolean checkState1 = mWifiManager.enableNetwork(confID_Solo, true);
                     if(!checkState1) {
-                        checkerboy = 1;
+                        cameraNetworkFailed = 1;
                         mConnectDialog.dismiss();
                         DBLog.d("Debug", "checkState1 = " + checkState1);
                     }
