@@ -194,9 +194,8 @@ public class IpCamFragmentActivity extends AppCompatActivity {
                     // index 5 with 5 entries is skipped.
                     if(_currentZone < _limit){
                         TimeZoneData.TimeZoneItem _tzItem = (TimeZoneData.TimeZoneItem) _timezoneData.getTimeZoneList().get(_currentZone);
-                        MySpotCamGlobalVariable _mscgv = new MySpotCamGlobalVariable();
-                        _mscgv = (MySpotCamGlobalVariable)getApplicationContext();
-                        _mscgv.setTimeOffset(_tzItem.getIntBaseUtcOffset());
+                        MySpotCamGlobalVariable globalVariable = (MySpotCamGlobalVariable)getApplicationContext();
+                        globalVariable.setTimeOffset(_tzItem.getIntBaseUtcOffset());
                     }
                     // Null time-zone data leaves the tab unchanged; a failed call still selects
                     // tab 0.
