@@ -193,7 +193,7 @@ public class IpCamFragmentActivity extends AppCompatActivity {
                     // The current-zone index is used only when it is below the list size, e.g.
                     // index 5 with 5 entries is skipped.
                     if(_currentZone < _limit){
-                        TimeZoneData.TimeZoneItem _tzItem = (TimeZoneData.TimeZoneItem) _timezoneData.getTimeZoneList().get(_currentZone);
+                        TimeZoneData.TimeZoneItem _tzItem = _timezoneData.getTimeZoneList().get(_currentZone);
                         MySpotCamGlobalVariable globalVariable = (MySpotCamGlobalVariable)getApplicationContext();
                         globalVariable.setTimeOffset(_tzItem.getIntBaseUtcOffset());
                     }
