@@ -251,7 +251,7 @@ public class EventIndexActivity extends Activity  {
 			@Override
 			public void onComplete(TimeZoneData timeZoneData) {
 				int nCurrentTimeZone = timeZoneData.getCurrentTimeZone();
-				TimeZoneData.TimeZoneItem timeZoneItem = (TimeZoneData.TimeZoneItem) timeZoneData.getTimeZoneList().get(nCurrentTimeZone);
+				TimeZoneData.TimeZoneItem timeZoneItem = timeZoneData.getTimeZoneList().get(nCurrentTimeZone);
 				Intent intent = new Intent(EventIndexActivity.this, IpCamFragmentClass);
 				intent.putExtra("cid" , item.getCid());
 				intent.putExtra("uid" , item.getUid());
