@@ -455,7 +455,7 @@ public class NowOnAirFragment extends ListFragment {
 				int index = timeZoneData.getCurrentTimeZone();
 				// The current zone index selects the entry in the zone list. Its UTC offset is
 				// passed to the camera screen and also stored globally.
-				TimeZoneData.TimeZoneItem item = (TimeZoneData.TimeZoneItem) timeZoneData.getTimeZoneList().get(index);
+				TimeZoneData.TimeZoneItem item = timeZoneData.getTimeZoneList().get(index);
 				Intent intent = new Intent(getActivity(), IpCamFragmentActivity.class);
 				intent.putExtra("cid", camera.getCid());
 				intent.putExtra("uid", camera.getUid());
