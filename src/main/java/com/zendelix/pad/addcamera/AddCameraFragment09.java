@@ -709,8 +709,8 @@ public class AddCameraFragment09 extends Fragment {
                     if (activity != null) {
                         ConnectivityManager connectManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
                         NetworkInfo networkInfo = connectManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                        NetworkInfo networkInfogg = connectManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                        DBLog.d(TAG, "NETDEBUG networkInfogg.isConnected():" + networkInfogg.isConnected());
+                        NetworkInfo mobileNetworkInfo = connectManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                        DBLog.d(TAG, "NETDEBUG mobileNetworkInfo.isConnected():" + mobileNetworkInfo.isConnected());
                         DBLog.d(TAG, "NETDEBUG networkInfo.isConnected():" + networkInfo.isConnected());
                         if (networkInfo.isConnected()) {
                             final WifiManager wifiManager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
