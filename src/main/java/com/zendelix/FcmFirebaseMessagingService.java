@@ -54,7 +54,7 @@ public class FcmFirebaseMessagingService extends FirebaseMessagingService {
         Log.d(TAG, "getData: " + remoteMessage.getData());
         Log.d(TAG, "getNotification: " + remoteMessage.getNotification());
         Log.d(TAG, "getSentTime: " + remoteMessage.getSentTime());
-        String lightColor = (String) remoteMessage.getData().get("name");
+        String cameraName = (String) remoteMessage.getData().get("name");
         String patternStr = (String) remoteMessage.getData().get("event_type");
         String timeStr, ringtone;
         long normalVal;
