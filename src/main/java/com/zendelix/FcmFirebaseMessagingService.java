@@ -55,7 +55,7 @@ public class FcmFirebaseMessagingService extends FirebaseMessagingService {
         Log.d(TAG, "getNotification: " + remoteMessage.getNotification());
         Log.d(TAG, "getSentTime: " + remoteMessage.getSentTime());
         String cameraName = (String) remoteMessage.getData().get("name");
-        String patternStr = (String) remoteMessage.getData().get("event_type");
+        String eventTypeStr = (String) remoteMessage.getData().get("event_type");
         String timeStr, ringtone;
         long normalVal;
         String timeOutStr;
