@@ -58,17 +58,17 @@ public class FcmFirebaseMessagingService extends FirebaseMessagingService {
         String eventTypeStr = (String) remoteMessage.getData().get("event_type");
         String timeStr, ringtone;
         long normalVal;
-        String timeOutStr;
+        String eventTimeStr;
 
-        timeOutStr = (String) remoteMessage.getData().get("event_time");
-        if (timeOutStr == null) {
+        eventTimeStr = (String) remoteMessage.getData().get("event_time");
+        if (eventTimeStr == null) {
             // getSentTime is in milliseconds, so it is divided by 1000 to match the seconds
             // carried in event_time.
             normalVal = remoteMessage.getSentTime() / 1000;
         } else {
             // This parse is outside the try block below, so a non-numeric event_time throws out of
             // onMessageReceived.
-            normalVal = Long.parseLong(timeOutStr, 10);
+            normalVal = Long.parseLong(eventTimeStr, 10);
         }
         // Converts seconds back to milliseconds, for example 120 becomes 120000.
         Date notificationTime = new Date((long) normalVal * 1000);
