@@ -57,21 +57,21 @@ public class FcmFirebaseMessagingService extends FirebaseMessagingService {
         String cameraName = (String) remoteMessage.getData().get("name");
         String eventTypeStr = (String) remoteMessage.getData().get("event_type");
         String timeStr, ringtone;
-        long normalVal;
+        long eventTimeSec;
         String eventTimeStr;
 
         eventTimeStr = (String) remoteMessage.getData().get("event_time");
         if (eventTimeStr == null) {
             // getSentTime is in milliseconds, so it is divided by 1000 to match the seconds
             // carried in event_time.
-            normalVal = remoteMessage.getSentTime() / 1000;
+            eventTimeSec = remoteMessage.getSentTime() / 1000;
         } else {
             // This parse is outside the try block below, so a non-numeric event_time throws out of
             // onMessageReceived.
-            normalVal = Long.parseLong(eventTimeStr, 10);
+            eventTimeSec = Long.parseLong(eventTimeStr, 10);
         }
         // Converts seconds back to milliseconds, for example 120 becomes 120000.
-        Date notificationTime = new Date((long) normalVal * 1000);
+        Date notificationTime = new Date((long) eventTimeSec * 1000);
         new SimpleDateFormat("HH:mm").format(notificationTime);
 
         try {
@@ -112,7 +112,7 @@ public class FcmFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             // Uses the value computed above, so a missing event_time falls back to the sent time.
-            mEventTime = normalVal;
+            mEventTime = eventTimeSec;
             // The seconds value is multiplied by 1000 because Calendar takes milliseconds.
             calendar.setTimeInMillis(mEventTime * 1000);
             // The time is formatted in UTC, not the device time zone.
