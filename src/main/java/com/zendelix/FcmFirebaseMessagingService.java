@@ -56,7 +56,7 @@ public class FcmFirebaseMessagingService extends FirebaseMessagingService {
         Log.d(TAG, "getSentTime: " + remoteMessage.getSentTime());
         String cameraName = (String) remoteMessage.getData().get("name");
         String eventTypeStr = (String) remoteMessage.getData().get("event_type");
-        String timeStr, ringtone;
+        String timeStr, messageBody;
         long eventTimeSec;
         String eventTimeStr;
 
@@ -121,9 +121,9 @@ public class FcmFirebaseMessagingService extends FirebaseMessagingService {
 
             // event type 19 is the door bell
             if (mEventType == 19) {
-                ringtone = (String) remoteMessage.getData().get("price");
+                messageBody = (String) remoteMessage.getData().get("price");
             } else {
-                ringtone = (String) remoteMessage.getData().get("price");
+                messageBody = (String) remoteMessage.getData().get("price");
             }
             // This must run after the fields above are assigned, because sendNotification and the
             // methods it calls read the static fields, not the message.
