@@ -54,13 +54,13 @@ public class FcmFirebaseMessagingService extends FirebaseMessagingService {
         Log.d(TAG, "getData: " + remoteMessage.getData());
         Log.d(TAG, "getNotification: " + remoteMessage.getNotification());
         Log.d(TAG, "getSentTime: " + remoteMessage.getSentTime());
-        String cameraName = (String) remoteMessage.getData().get("name");
-        String eventTypeStr = (String) remoteMessage.getData().get("event_type");
+        String cameraName = remoteMessage.getData().get("name");
+        String eventTypeStr = remoteMessage.getData().get("event_type");
         String timeStr, messageBody;
         long eventTimeSec;
         String eventTimeStr;
 
-        eventTimeStr = (String) remoteMessage.getData().get("event_time");
+        eventTimeStr = remoteMessage.getData().get("event_time");
         if (eventTimeStr == null) {
             // getSentTime is in milliseconds, so it is divided by 1000 to match the seconds
             // carried in event_time.
@@ -71,19 +71,19 @@ public class FcmFirebaseMessagingService extends FirebaseMessagingService {
             eventTimeSec = Long.parseLong(eventTimeStr, 10);
         }
         // Converts seconds back to milliseconds, for example 120 becomes 120000.
-        Date notificationTime = new Date((long) eventTimeSec * 1000);
+        Date notificationTime = new Date(eventTimeSec * 1000);
         new SimpleDateFormat("HH:mm").format(notificationTime);
 
         try {
             // A missing key in any lookup below that is dereferenced throws, and the catch block
             // then skips the notification for that message.
-            mUid = (String) remoteMessage.getData().get("uid");
-            mCid = (String) remoteMessage.getData().get("cid");
-            mSN = (String) remoteMessage.getData().get("sn");
-            mEventTypeStr = (String) remoteMessage.getData().get("event_type");
+            mUid = remoteMessage.getData().get("uid");
+            mCid = remoteMessage.getData().get("cid");
+            mSN = remoteMessage.getData().get("sn");
+            mEventTypeStr = remoteMessage.getData().get("event_type");
             // A missing "published" key throws here, so the notification is not sent.
             mPublish = remoteMessage.getData().get("published").equals("1") ? true : false;
-            mEventType = Integer.parseInt((String) remoteMessage.getData().get("type"));
+            mEventType = Integer.parseInt(remoteMessage.getData().get("type"));
             // Any value other than "0" to "3" leaves mAlive as an earlier message set it, because
             // the field is static.
             if (remoteMessage.getData().get("alive").equals("0"))
@@ -121,9 +121,9 @@ public class FcmFirebaseMessagingService extends FirebaseMessagingService {
 
             // event type 19 is the door bell
             if (mEventType == 19) {
-                messageBody = (String) remoteMessage.getData().get("price");
+                messageBody = remoteMessage.getData().get("price");
             } else {
-                messageBody = (String) remoteMessage.getData().get("price");
+                messageBody = remoteMessage.getData().get("price");
             }
             // This must run after the fields above are assigned, because sendNotification and the
             // methods it calls read the static fields, not the message.
