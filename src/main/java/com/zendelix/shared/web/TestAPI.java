@@ -1579,12 +1579,12 @@ public class TestAPI {
 							try{
 								if(result != null){
 									ArrayList<EventListItem> alItems = new ArrayList<EventListItem>();
-									JSONArray jasonEvent = result.getJSONArray("event");
+									JSONArray eventsJson = result.getJSONArray("event");
 
-									DBLog.d(TAG, "jasonEvent " + jasonEvent);
+									DBLog.d(TAG, "eventsJson " + eventsJson);
 
-									for(int i = 0; i < jasonEvent.length(); i++){
-										JSONObject dataObj = jasonEvent.getJSONObject(i);
+									for(int i = 0; i < eventsJson.length(); i++){
+										JSONObject dataObj = eventsJson.getJSONObject(i);
 										if (dataObj != null) {
 											int eventType  = dataObj.getInt("event_type");
 											long eventTime = dataObj.getLong("event_time");
@@ -1690,9 +1690,9 @@ public class TestAPI {
 							try{
 								if(result != null){
 									ArrayList<EventListItem> alItems = new ArrayList<EventListItem>();
-									JSONArray jasonEvent = result.getJSONArray("event");
-									for(int i = 0; i < jasonEvent.length(); i++){
-										JSONObject dataObj = jasonEvent.getJSONObject(i);
+									JSONArray eventsJson = result.getJSONArray("event");
+									for(int i = 0; i < eventsJson.length(); i++){
+										JSONObject dataObj = eventsJson.getJSONObject(i);
 										if (dataObj != null) {
 											int eventType  = dataObj.getInt("event_type");
 											long eventTime = dataObj.getLong("event_time");
@@ -1703,7 +1703,7 @@ public class TestAPI {
 											continue;
 										}
 									}
-									DBLog.d(TAG, "jasonEvent " + jasonEvent.length() + " list " + alItems.size());
+									DBLog.d(TAG, "eventsJson " + eventsJson.length() + " list " + alItems.size());
 									callback.onComplete(alItems);
 								}else{
 									callback.onFail();
@@ -2060,11 +2060,11 @@ public class TestAPI {
 					if (result.has("res")){
 						int getPicNum = result.getInt("res");
 						String sn = result.getString("sn");
-						JSONArray jasonEvent = result.getJSONArray("event");
+						JSONArray eventsJson = result.getJSONArray("event");
 						// The loop trusts res rather than the array length. A res larger than the
 						// array makes getJSONObject throw, and the whole call fails.
 						for (int i = 0; i < getPicNum; i++) {
-							JSONObject dataObj = jasonEvent.getJSONObject(i);
+							JSONObject dataObj = eventsJson.getJSONObject(i);
 							if (dataObj != null) {
 								int eventType  = dataObj.getInt("event_type");
 								long eventTime = dataObj.getLong("event_time");
