@@ -45,7 +45,7 @@ public class PresetView extends LinearLayout {
 
     private InputMethodManager imm;
     private AlertDialog.Builder builder;
-    private EditText inputer;
+    private EditText presetNameInput;
     private AlertDialog d;
 
     public static enum Mode{
@@ -85,15 +85,15 @@ public class PresetView extends LinearLayout {
         this.builder = new AlertDialog.Builder(mContext);
 
         this.builder.setTitle(getResources().getString(R.string.PTZ_Prest_Point) + (numero+1));
-        this.inputer = new EditText(mContext);
+        this.presetNameInput = new EditText(mContext);
 
         // 1 is InputType.TYPE_CLASS_TEXT.
-        this.inputer.setInputType(1);
-        this.inputer.setText(getResources().getString(R.string.PTZ_Prest_text)+(numero+1));
-        this.builder.setView(inputer);
-        inputer.requestFocus();
-        inputer.setCursorVisible(true);
-        imm.showSoftInput(inputer, InputMethodManager.SHOW_IMPLICIT);
+        this.presetNameInput.setInputType(1);
+        this.presetNameInput.setText(getResources().getString(R.string.PTZ_Prest_text)+(numero+1));
+        this.builder.setView(presetNameInput);
+        presetNameInput.requestFocus();
+        presetNameInput.setCursorVisible(true);
+        imm.showSoftInput(presetNameInput, InputMethodManager.SHOW_IMPLICIT);
 
         // The UI switches to the saved state before the request returns. A failed save is only
         // logged and the UI is not rolled back.
@@ -101,7 +101,7 @@ public class PresetView extends LinearLayout {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                mName = inputer.getText().toString();
+                mName = presetNameInput.getText().toString();
                 mEditText.setText(mName);
                 mPresetMove.setImageResource(mPresetImage[4+numero]);
                 mPresetMove.setEnabled(true);
