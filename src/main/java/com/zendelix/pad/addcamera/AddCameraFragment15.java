@@ -35,7 +35,7 @@ public class AddCameraFragment15 extends Fragment {
 	private View mView;
 	private LinearLayout mSaveBtn;
 	private Spinner mEcryptionSpinner;
-	private ArrayAdapter lister;
+	private ArrayAdapter encryptionAdapter;
 	private TextView mChangeNetworkText;
 	private TextView mEcryptionText;
 	private ExtendedEditTextView mSsidEdit;
@@ -70,9 +70,9 @@ public class AddCameraFragment15 extends Fragment {
 		if(mSSID.isEmpty()){
 			mEcryptionSpinner.setVisibility(View.VISIBLE);
 			mEcryptionText.setVisibility(View.VISIBLE);
-			lister = ArrayAdapter.createFromResource(getActivity(), R.array.encrption, android.R.layout.simple_spinner_item);
-			lister.setDropDownViewResource(R.layout.adapter_textview);
-			mEcryptionSpinner.setAdapter(lister);
+			encryptionAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.encrption, android.R.layout.simple_spinner_item);
+			encryptionAdapter.setDropDownViewResource(R.layout.adapter_textview);
+			mEcryptionSpinner.setAdapter(encryptionAdapter);
 			DBLog.d(TAG, "mSsidEdit.setEnabled(true)");
 			mSsidEdit.setEnabled(true);
 		}else{

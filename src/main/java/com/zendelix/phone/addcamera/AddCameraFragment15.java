@@ -40,7 +40,7 @@ public class AddCameraFragment15 extends Fragment {
 	private int mSecurityMode = 0;
 	private Spinner mEcryptionSpinner;
 	private TextView mEcryptionText;
-	private ArrayAdapter lister;
+	private ArrayAdapter encryptionAdapter;
 	private ProgressDialog mDialog;
 	protected boolean mIsLandscape;
 
@@ -67,9 +67,9 @@ public class AddCameraFragment15 extends Fragment {
 		if (mSSID.isEmpty()){			
 			mEcryptionSpinner.setVisibility(View.VISIBLE);
 			mEcryptionText.setVisibility(View.VISIBLE);
-			lister = ArrayAdapter.createFromResource(getActivity(), R.array.encrption, android.R.layout.simple_spinner_item);
-			lister.setDropDownViewResource(R.layout.adapter_textview);
-			mEcryptionSpinner.setAdapter(lister);
+			encryptionAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.encrption, android.R.layout.simple_spinner_item);
+			encryptionAdapter.setDropDownViewResource(R.layout.adapter_textview);
+			mEcryptionSpinner.setAdapter(encryptionAdapter);
 			DBLog.d(TAG, "mSsidEdit.setEnabled(true)");
 			mSsidEdit.setEnabled(true);
 		} else {
