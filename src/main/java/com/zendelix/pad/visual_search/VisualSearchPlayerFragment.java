@@ -397,9 +397,9 @@ public class VisualSearchPlayerFragment extends AppCompatDialogFragment {
                         }
 
                         // 3 - Stop ProgressDialog
-                        boolean isRayStop = (mPlayMode == PLAY_MODE_STOP);
+                        boolean isStopped = (mPlayMode == PLAY_MODE_STOP);
                         boolean isRtmpConnected = (mRtmpState == RTMP_CONNECTED);
-                        if(isRayStop || isRtmpConnected){
+                        if(isStopped || isRtmpConnected){
                             mHandler.sendMessage(mHandler.obtainMessage(ACTION_SHOW_PROGRESS_DIALOG_NO, mToken));
                         }
 
