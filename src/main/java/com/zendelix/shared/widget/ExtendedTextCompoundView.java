@@ -35,7 +35,7 @@ public class ExtendedTextCompoundView extends LinearLayout implements CompoundBu
     private int mBackgroundRef;
     private LinearLayout mLayout;  //the full top layout
     private ImageView mStatusImage;
-    private ImageButton mBollV;
+    private ImageButton mMoreButton;
     private ImageButton mBollX;
     private CheckBox mCheckBox;
 
@@ -94,17 +94,17 @@ public class ExtendedTextCompoundView extends LinearLayout implements CompoundBu
         mLayout.setBackgroundResource(mBackgroundRef);
         mStatusImage = (ImageView) findViewById(R.id.statusImage1);
         mTextView = (TextView) findViewById(R.id.customTextView1);
-        mBollV = (ImageButton) findViewById(R.id.bollV1);
+        mMoreButton = (ImageButton) findViewById(R.id.bollV1);
         mBollX = (ImageButton) findViewById(R.id.bollX1);
         mLowerLayout = (RelativeLayout) findViewById(R.id.lower_linear_layout1);
         mCheckBox = (CheckBox) findViewById(R.id.checkBox1);
         mSendAgainBtn = (ImageButton) findViewById(R.id.sendAgainBtn1);
 
         //set some behavior for the image buttons
-        mBollV.setFocusable(false);
+        mMoreButton.setFocusable(false);
         // The buttons take no focus, so focus stays with the enclosing view while their click
         // listeners still fire.
-        mBollV.setFocusableInTouchMode(false);
+        mMoreButton.setFocusableInTouchMode(false);
         mBollX.setFocusable(false);
         mBollX.setFocusableInTouchMode(false);
 
@@ -114,7 +114,7 @@ public class ExtendedTextCompoundView extends LinearLayout implements CompoundBu
         //for vbtn toggle
         mBollVSpan = false;
         mCallback = null;
-        // Starts collapsed, matching mBollVSpan == false; the bollV listener flips both together.
+        // Starts collapsed, matching mBollVSpan == false; the mMoreButton listener flips both together.
         mLowerLayout.setVisibility(GONE);
 
         if (mShowStatusImage) {
@@ -125,10 +125,10 @@ public class ExtendedTextCompoundView extends LinearLayout implements CompoundBu
             mStatusImage.setVisibility(GONE);
         }
         if (mShowBollV) {
-            mBollV.setImageResource(R.drawable.boll_v);
-            mBollV.setVisibility(View.VISIBLE);
+            mMoreButton.setImageResource(R.drawable.boll_v);
+            mMoreButton.setVisibility(View.VISIBLE);
         } else {
-            mBollV.setVisibility(GONE);
+            mMoreButton.setVisibility(GONE);
         }
 
         // bollX is only hidden here; when the flag is true it keeps the visibility set in the
@@ -155,18 +155,18 @@ public class ExtendedTextCompoundView extends LinearLayout implements CompoundBu
             }
         });
 
-        //bollV click, internal only
-        mBollV.setOnClickListener(new View.OnClickListener() {
+        //mMoreButton click, internal only
+        mMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View currentView) {
                 // Only toggles the lower panel and icon, with no callback. It works whether or not
                 // mShowBollV was set.
                 if (mBollVSpan) {
-                    mBollV.setImageResource(R.drawable.boll_v);
+                    mMoreButton.setImageResource(R.drawable.boll_v);
                     mLowerLayout.setVisibility(View.GONE);
 
                 } else {
-                    mBollV.setImageResource(R.drawable.boll_v_o);
+                    mMoreButton.setImageResource(R.drawable.boll_v_o);
                     mLowerLayout.setVisibility(View.VISIBLE);
                 }
                 mBollVSpan = !mBollVSpan;  //flag the state
