@@ -19,7 +19,7 @@ import com.zendelix.shared.DBLog;
 import com.zendelix.shared.custom.ShareListData;
 
 /**
- * Row widget that inflates extended_text_compound_view into itself. Checkbox, bollX and send-again
+ * Row widget that inflates extended_text_compound_view into itself. Checkbox, mRemoveButton and send-again
  * events go to the callback as a Bundle together with mPosition.
  */
 public class ExtendedTextCompoundView extends LinearLayout implements CompoundButton.OnCheckedChangeListener {
@@ -36,7 +36,7 @@ public class ExtendedTextCompoundView extends LinearLayout implements CompoundBu
     private LinearLayout mLayout;  //the full top layout
     private ImageView mStatusImage;
     private ImageButton mMoreButton;
-    private ImageButton mBollX;
+    private ImageButton mRemoveButton;
     private CheckBox mCheckBox;
 
     private ImageButton mSendAgainBtn;
@@ -95,7 +95,7 @@ public class ExtendedTextCompoundView extends LinearLayout implements CompoundBu
         mStatusImage = (ImageView) findViewById(R.id.statusImage1);
         mTextView = (TextView) findViewById(R.id.customTextView1);
         mMoreButton = (ImageButton) findViewById(R.id.bollV1);
-        mBollX = (ImageButton) findViewById(R.id.bollX1);
+        mRemoveButton = (ImageButton) findViewById(R.id.bollX1);
         mLowerLayout = (RelativeLayout) findViewById(R.id.lower_linear_layout1);
         mCheckBox = (CheckBox) findViewById(R.id.checkBox1);
         mSendAgainBtn = (ImageButton) findViewById(R.id.sendAgainBtn1);
@@ -105,8 +105,8 @@ public class ExtendedTextCompoundView extends LinearLayout implements CompoundBu
         // The buttons take no focus, so focus stays with the enclosing view while their click
         // listeners still fire.
         mMoreButton.setFocusableInTouchMode(false);
-        mBollX.setFocusable(false);
-        mBollX.setFocusableInTouchMode(false);
+        mRemoveButton.setFocusable(false);
+        mRemoveButton.setFocusableInTouchMode(false);
 
         //for the send again btn
         mSendAgainBtn.setFocusable(false);
@@ -131,17 +131,17 @@ public class ExtendedTextCompoundView extends LinearLayout implements CompoundBu
             mMoreButton.setVisibility(GONE);
         }
 
-        // bollX is only hidden here; when the flag is true it keeps the visibility set in the
+        // mRemoveButton is only hidden here; when the flag is true it keeps the visibility set in the
         // inflated layout.
         if (!mShowBollX) {
-            mBollX.setVisibility(GONE);
+            mRemoveButton.setVisibility(GONE);
         }
 
         //set hint on text layout
         mTextView.setHint(mHint);
 
-        //bollX click
-        mBollX.setOnClickListener(new View.OnClickListener() {
+        //mRemoveButton click
+        mRemoveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View currentView) {
                 if (mCallback != null) {
