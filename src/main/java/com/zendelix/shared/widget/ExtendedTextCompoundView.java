@@ -29,7 +29,7 @@ public class ExtendedTextCompoundView extends LinearLayout implements CompoundBu
     private boolean mShowStatusImage;
     private int mStatusImageColor;
 
-    private boolean mShowBollV;
+    private boolean mShowMoreButton;
     private boolean mShowBollX;
 
     private int mBackgroundRef;
@@ -73,7 +73,7 @@ public class ExtendedTextCompoundView extends LinearLayout implements CompoundBu
             //get attributes from layout xml
             mShowStatusImage = a.getBoolean(5, false);
             mStatusImageColor = a.getInteger(7, 0);  //get int index
-            mShowBollV = a.getBoolean(0, false);
+            mShowMoreButton = a.getBoolean(0, false);
             mShowBollX = a.getBoolean(1, false);
             mHint = a.getString(4);
             mBackgroundRef = a.getResourceId(2, R.drawable.edittext_rectangle_background); //solid shape (default)
@@ -124,7 +124,7 @@ public class ExtendedTextCompoundView extends LinearLayout implements CompoundBu
         } else {
             mStatusImage.setVisibility(GONE);
         }
-        if (mShowBollV) {
+        if (mShowMoreButton) {
             mMoreButton.setImageResource(R.drawable.boll_v);
             mMoreButton.setVisibility(View.VISIBLE);
         } else {
@@ -160,7 +160,7 @@ public class ExtendedTextCompoundView extends LinearLayout implements CompoundBu
             @Override
             public void onClick(View currentView) {
                 // Only toggles the lower panel and icon, with no callback. It works whether or not
-                // mShowBollV was set.
+                // mShowMoreButton was set.
                 if (mBollVSpan) {
                     mMoreButton.setImageResource(R.drawable.boll_v);
                     mLowerLayout.setVisibility(View.GONE);
