@@ -30,7 +30,7 @@ public class ExtendedTextCompoundView extends LinearLayout implements CompoundBu
     private int mStatusImageColor;
 
     private boolean mShowMoreButton;
-    private boolean mShowBollX;
+    private boolean mShowRemoveButton;
 
     private int mBackgroundRef;
     private LinearLayout mLayout;  //the full top layout
@@ -74,7 +74,7 @@ public class ExtendedTextCompoundView extends LinearLayout implements CompoundBu
             mShowStatusImage = a.getBoolean(5, false);
             mStatusImageColor = a.getInteger(7, 0);  //get int index
             mShowMoreButton = a.getBoolean(0, false);
-            mShowBollX = a.getBoolean(1, false);
+            mShowRemoveButton = a.getBoolean(1, false);
             mHint = a.getString(4);
             mBackgroundRef = a.getResourceId(2, R.drawable.edittext_rectangle_background); //solid shape (default)
         } finally {
@@ -133,7 +133,7 @@ public class ExtendedTextCompoundView extends LinearLayout implements CompoundBu
 
         // mRemoveButton is only hidden here; when the flag is true it keeps the visibility set in the
         // inflated layout.
-        if (!mShowBollX) {
+        if (!mShowRemoveButton) {
             mRemoveButton.setVisibility(GONE);
         }
 
