@@ -42,7 +42,7 @@ public class ExtendedTextCompoundView extends LinearLayout implements CompoundBu
     private ImageButton mSendAgainBtn;
     private RelativeLayout mLowerLayout;  //relative layout below the base
 
-    private boolean mBollVSpan;
+    private boolean mMoreExpanded;
 
     //callback object
     private ExtendedTextCompoundViewCallback mCallback;
@@ -112,9 +112,9 @@ public class ExtendedTextCompoundView extends LinearLayout implements CompoundBu
         mSendAgainBtn.setFocusable(false);
         mSendAgainBtn.setFocusableInTouchMode(false);
         //for vbtn toggle
-        mBollVSpan = false;
+        mMoreExpanded = false;
         mCallback = null;
-        // Starts collapsed, matching mBollVSpan == false; the mMoreButton listener flips both together.
+        // Starts collapsed, matching mMoreExpanded == false; the mMoreButton listener flips both together.
         mLowerLayout.setVisibility(GONE);
 
         if (mShowStatusImage) {
@@ -161,7 +161,7 @@ public class ExtendedTextCompoundView extends LinearLayout implements CompoundBu
             public void onClick(View currentView) {
                 // Only toggles the lower panel and icon, with no callback. It works whether or not
                 // mShowMoreButton was set.
-                if (mBollVSpan) {
+                if (mMoreExpanded) {
                     mMoreButton.setImageResource(R.drawable.boll_v);
                     mLowerLayout.setVisibility(View.GONE);
 
@@ -169,7 +169,7 @@ public class ExtendedTextCompoundView extends LinearLayout implements CompoundBu
                     mMoreButton.setImageResource(R.drawable.boll_v_o);
                     mLowerLayout.setVisibility(View.VISIBLE);
                 }
-                mBollVSpan = !mBollVSpan;  //flag the state
+                mMoreExpanded = !mMoreExpanded;  //flag the state
 
             }
         });
