@@ -242,7 +242,7 @@ public class Share2Activity extends AppCompatActivity
     }
 
     @Override
-    public void onPressBollXCallbackEvent(Bundle bundle, int currentPosition) {
+    public void onRemoveCallbackEvent(Bundle bundle, int currentPosition) {
         deleteSharedUser(bundle, currentPosition);
     }
 

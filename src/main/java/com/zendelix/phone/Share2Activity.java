@@ -425,10 +425,10 @@ public class Share2Activity extends AppCompatActivity implements ExtendedTextCom
 	}
 
 	@Override
-	public void onPressBollXCallbackEvent(Bundle bundle, int position)
+	public void onRemoveCallbackEvent(Bundle bundle, int position)
 	{
 		//Stop Share:
-		DBLog.d("Share2Activity", "[onPressBollXCallbackEvent] position = " + position);
+		DBLog.d("Share2Activity", "[onRemoveCallbackEvent] position = " + position);
 		deleteSharedUser(bundle, position);
 	}
 

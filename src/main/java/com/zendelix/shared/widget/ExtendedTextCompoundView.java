@@ -150,7 +150,7 @@ public class ExtendedTextCompoundView extends LinearLayout implements CompoundBu
                     // app reads them by these names.
                     bundle.putString("fieldtext", (String) mTextView.getText());
                     bundle.putBoolean("checked", mCheckBox.isChecked());
-                    mCallback.onPressBollXCallbackEvent(bundle, mPosition); //app level implementation
+                    mCallback.onRemoveCallbackEvent(bundle, mPosition); //app level implementation
                 }
             }
         });
@@ -278,8 +278,8 @@ public class ExtendedTextCompoundView extends LinearLayout implements CompoundBu
         //callback the checkbox event
         void onCheckBoxCallback(Bundle bundle, int position);
 
-        //callback the bollx event
-        void onPressBollXCallbackEvent(Bundle bundle, int position);
+        //callback the mRemoveButton event
+        void onRemoveCallbackEvent(Bundle bundle, int position);
 
         //send again method
         void onSendAgainCallbackEvent(Bundle bundle, int position);
