@@ -119,8 +119,7 @@ public class DateTimeDialog extends Dialog {
                     if (datePickerDialogField.getName().equals("mDaySpinner")
                             || datePickerDialogField.getName().equals("mDayPicker")) {
                         datePickerDialogField.setAccessible(true);
-                        Object dayPicker = new Object();
-                        dayPicker = datePickerDialogField.get(mDate);
+                        Object dayPicker = datePickerDialogField.get(mDate);
                         ((View) dayPicker).setVisibility(View.GONE);
                     }
                 }
