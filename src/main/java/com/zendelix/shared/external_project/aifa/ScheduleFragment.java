@@ -269,7 +269,7 @@ public class ScheduleFragment extends Fragment {
             DBLog.e("ControllerPairFragment", "[setData] data is null");
             return;
         } else {
-            mAifaDeviceMac = (String)data.getString("mac");
+            mAifaDeviceMac = data.getString("mac");
         }
     }
 }
