@@ -87,7 +87,7 @@ public class Property {
         StringBuilder sb = new StringBuilder();
         Iterator<Map.Entry<String, String>> it = basicMap.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry<String, String> entry = (Map.Entry<String, String>)it.next();
+            Map.Entry<String, String> entry = it.next();
             sb.append(entry.getKey());
             sb.append("\t");
             sb.append(entry.getValue());
@@ -128,7 +128,7 @@ public class Property {
         StringBuilder sb = new StringBuilder();
         Iterator<Map.Entry<String, String>> it = map.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry<String, String> entry = (Map.Entry<String, String>)it.next();
+            Map.Entry<String, String> entry = it.next();
             sb.append(entry.getKey());
             sb.append("\t");
             sb.append(entry.getValue());
