@@ -192,7 +192,7 @@ public class MyFilePageGroupFragment extends Fragment{
 				// Every group must hold at least one clip, because an empty group gives index -1
 				// and get throws. The elements are cast to MyFilmListItem, so the group's list
 				// must hold only those.
-				mImageLoader.DisplayImage(((MyFilmListItem) mFilmList.get(nIdx).getFilmItemArry().get(fileSize - 1)).getImageUrl(), mFileViewImg[nIdx]);
+				mImageLoader.DisplayImage(mFilmList.get(nIdx).getFilmItemArry().get(fileSize - 1).getImageUrl(), mFileViewImg[nIdx]);
 				
 			}else{
 				mFileName[nIdx].setText("");
