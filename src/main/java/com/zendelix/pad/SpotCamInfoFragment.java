@@ -171,7 +171,7 @@ public class SpotCamInfoFragment extends Fragment {
 			nextPlanView.setVisibility(View.INVISIBLE);
 		}
 
-		View lineView = (View)spotCamInfoView.findViewById(R.id.view_spotcam_info_line1);
+		View lineView = spotCamInfoView.findViewById(R.id.view_spotcam_info_line1);
 		// The separator stays visible only after showLine(true). The default false hides it.
 		if (mIsEnableShowLine == false)
 			lineView.setVisibility(View.INVISIBLE);
