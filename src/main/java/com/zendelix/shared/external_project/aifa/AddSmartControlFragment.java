@@ -458,7 +458,7 @@ public class AddSmartControlFragment extends Fragment {
 
         if (mIsCelsius) {
             tempRange = TEMPERATURE_C_MAX - TEMPERATURE_C_MIN;
-            barIndexValue = (int) Math.round((targetTempValue - TEMPERATURE_C_MIN) /
+            barIndexValue = Math.round((targetTempValue - TEMPERATURE_C_MIN) /
                     tempRange * barRange + TEMPERATURE_BAR_START);
 
             // Out-of-range input is pinned to the ends; for example, 70 C computes to 222 and
@@ -473,7 +473,7 @@ public class AddSmartControlFragment extends Fragment {
         }
         else {
             tempRange = TEMPERATURE_F_MAX - TEMPERATURE_F_MIN;
-            barIndexValue = (int) Math.round((targetTempValue - TEMPERATURE_F_MIN) /
+            barIndexValue = Math.round((targetTempValue - TEMPERATURE_F_MIN) /
                     tempRange * barRange + TEMPERATURE_BAR_START);
 
             if (barIndexValue < TEMPERATURE_BAR_START) {
@@ -519,7 +519,7 @@ public class AddSmartControlFragment extends Fragment {
         float humidityRange = HUMIDITY_MAX - HUMIDITY_MIN;
         float barRange = HUMIDITY_BAR_END - HUMIDITY_BAR_START;
 
-        barIndexValue = (int) Math.round((targetHumidityValue - HUMIDITY_MIN) /
+        barIndexValue = Math.round((targetHumidityValue - HUMIDITY_MIN) /
                 humidityRange * barRange + HUMIDITY_BAR_START);
 
         if (barIndexValue < HUMIDITY_BAR_START) {
