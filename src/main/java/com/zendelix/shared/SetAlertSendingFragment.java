@@ -1005,14 +1005,14 @@ public class SetAlertSendingFragment extends Fragment {
         float barInterval = TEMPERATURE_BAR_END - TEMPERATURE_BAR_START;
         if(mIsCelsius) {
             float tempInterval = TEMPERATURE_C_MAX - TEMPERATURE_C_MIN;
-            result = (int)Math.round((float)((temp - TEMPERATURE_C_MIN)/ tempInterval * barInterval + TEMPERATURE_BAR_START));
+            result = Math.round((temp - TEMPERATURE_C_MIN)/ tempInterval * barInterval + TEMPERATURE_BAR_START);
             if(result < TEMPERATURE_BAR_START)
                 result = (int) TEMPERATURE_BAR_START;
             if(result > TEMPERATURE_BAR_END)
                 result = (int) TEMPERATURE_BAR_END;
         } else {
             float tempInterval = TEMPERATURE_F_MAX - TEMPERATURE_F_MIN;
-            result = (int)Math.round((float)((temp - TEMPERATURE_F_MIN)/ tempInterval * barInterval + TEMPERATURE_BAR_START));
+            result = Math.round((temp - TEMPERATURE_F_MIN)/ tempInterval * barInterval + TEMPERATURE_BAR_START);
             if(result < TEMPERATURE_BAR_START)
                 result = (int) TEMPERATURE_BAR_START;
             if(result > TEMPERATURE_BAR_END)
@@ -1033,11 +1033,11 @@ public class SetAlertSendingFragment extends Fragment {
         float barInterval = TEMPERATURE_BAR_END - TEMPERATURE_BAR_START;
         if(mIsCelsius) {
             float tempInterval = TEMPERATURE_C_MAX - TEMPERATURE_C_MIN;
-            result = Math.round((float)((rangeIndex-TEMPERATURE_BAR_START)/ barInterval * tempInterval + TEMPERATURE_C_MIN));
+            result = Math.round((rangeIndex-TEMPERATURE_BAR_START)/ barInterval * tempInterval + TEMPERATURE_C_MIN);
 
         } else {
             float tempInterval = TEMPERATURE_F_MAX - TEMPERATURE_F_MIN;
-            result = Math.round((float)((rangeIndex-TEMPERATURE_BAR_START)/ barInterval * tempInterval + TEMPERATURE_F_MIN));
+            result = Math.round((rangeIndex-TEMPERATURE_BAR_START)/ barInterval * tempInterval + TEMPERATURE_F_MIN);
         }
 
         return result;
@@ -1052,7 +1052,7 @@ public class SetAlertSendingFragment extends Fragment {
         int result = 0;
         float barInterval = HUMIDITY_BAR_END - HUMIDITY_BAR_START;
         float humidityInterval = HUMIDITY_MAX - HUMIDITY_MIN;
-        result = (int)Math.round((float)((humidity - HUMIDITY_MIN)/ humidityInterval * barInterval + HUMIDITY_BAR_START));
+        result = Math.round((humidity - HUMIDITY_MIN)/ humidityInterval * barInterval + HUMIDITY_BAR_START);
         if(result < HUMIDITY_BAR_START)
             result = (int) HUMIDITY_BAR_START;
         if(result > HUMIDITY_BAR_END)
@@ -1069,7 +1069,7 @@ public class SetAlertSendingFragment extends Fragment {
         int result = 0;
         float barInterval = HUMIDITY_BAR_END - HUMIDITY_BAR_START;
         float humidityInterval = HUMIDITY_MAX - HUMIDITY_MIN;
-        result = Math.round((float)((rangeIndex-HUMIDITY_BAR_START)/ barInterval * humidityInterval + HUMIDITY_MIN));
+        result = Math.round((rangeIndex-HUMIDITY_BAR_START)/ barInterval * humidityInterval + HUMIDITY_MIN);
 
         return result;
     }
@@ -1083,7 +1083,7 @@ public class SetAlertSendingFragment extends Fragment {
         int result = 0;
         float barInterval = ILLUMINATION_BAR_END - ILLUMINATION_BAR_START;
         float illuminationInterval = ILLUMINATION_MAX - ILLUMINATION_MIN;
-        result = (int)Math.round((float)((illumination - ILLUMINATION_MIN)/ illuminationInterval * barInterval + ILLUMINATION_BAR_START));
+        result = Math.round((illumination - ILLUMINATION_MIN)/ illuminationInterval * barInterval + ILLUMINATION_BAR_START);
         if(result < ILLUMINATION_BAR_START)
             result = (int) ILLUMINATION_BAR_START;
         if(result > ILLUMINATION_BAR_END)
@@ -1100,7 +1100,7 @@ public class SetAlertSendingFragment extends Fragment {
         int result = 0;
         float barInterval = ILLUMINATION_BAR_END - ILLUMINATION_BAR_START;
         float illuminationInterval = ILLUMINATION_MAX - ILLUMINATION_MIN;
-        result = Math.round((float)((rangeIndex-ILLUMINATION_BAR_START)/ barInterval * illuminationInterval + ILLUMINATION_MIN));
+        result = Math.round((rangeIndex-ILLUMINATION_BAR_START)/ barInterval * illuminationInterval + ILLUMINATION_MIN);
 
         return result;
     }
