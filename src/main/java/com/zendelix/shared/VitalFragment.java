@@ -800,11 +800,11 @@ public class VitalFragment extends Fragment implements OnChartGestureListener {
         float chartToTemperatureRange, chartToHumidityRange, chartToBrightnessRange;
         float chartToSoundRange, chartToMotionRange;
 
-        chartToTemperatureRange = (float)(TMax -TMin);
-        chartToHumidityRange  = (float)(HMax-HMin);
-        chartToBrightnessRange = (float)(BMax-BMin);
-        chartToSoundRange = (float)(SMax-SMin);
-        chartToMotionRange = (float)(MMax-MMin);
+        chartToTemperatureRange = TMax -TMin;
+        chartToHumidityRange  = HMax-HMin;
+        chartToBrightnessRange = BMax-BMin;
+        chartToSoundRange = SMax-SMin;
+        chartToMotionRange = MMax-MMin;
 
         // A flat series has a range of 0. Using 1 avoids dividing by zero and puts the whole line
         // on the bottom of its band.
