@@ -293,17 +293,17 @@ public class ScheduleItem {
 
     private String getCmdNameForHex(int bank, String hexCmd) {
         switch (bank) {
-            case 1:
+            case DEVICE_TV:
                 return this.tvCommandMap.get(hexCmd);
-            case 2:
+            case DEVICE_TOP:
                 return this.topCommandMap.get(hexCmd);
-            case 3:
+            case DEVICE_DVD:
                 return this.dvdCommandMap.get(hexCmd);
-            case 4:
+            case DEVICE_AUX:
                 return this.auxCommandMap.get(hexCmd);
-            case 5:
+            case DEVICE_AC:
                 return this.acCommandMap.get(hexCmd);
-            case 6:
+            case DEVICE_IROBOT:
                 return this.iRobotCommandMap.get(hexCmd);
             default:
                 return null;
