@@ -207,8 +207,8 @@ public class ScheduleItem {
                 this.dataInputStream.close();
                 tmpServerItem.getSocket().close();
                 return "CONN_ERROR";
-            } catch (IOException e22) {
-                e22.printStackTrace();
+            } catch (IOException closeError) {
+                closeError.printStackTrace();
                 return "CONN_ERROR";
             }
         }
