@@ -2367,9 +2367,9 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
                         break;
                     case MotionEvent.ACTION_MOVE:
                         if (mode == DRAG) {
-                            // The start point moves with every MOVE event, so assMover always
+                            // The start point moves with every MOVE event, so accumulatePanAngle always
                             // receives increments and never the total drag distance.
-                            assMover(event.getX() - START_POINT_X, event.getY() - START_POINT_Y);
+                            accumulatePanAngle(event.getX() - START_POINT_X, event.getY() - START_POINT_Y);
                             START_POINT_X = event.getX();
                             START_POINT_Y = event.getY();
                         }
@@ -2442,7 +2442,7 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
      * 900 px wide view adds 0.333 * 90 = 30 degrees to pt_angle_x. A 200 px downward drag in a 400
      * px tall view adds 0.5 * 22.5 = 11.25 degrees to pt_angle_y.
      */
-    private void assMover(Float diffX, Float diffY){
+    private void accumulatePanAngle(Float diffX, Float diffY){
         int direction = 0;
         if(Math.abs(diffX) > 0)
             direction = 1;
