@@ -278,7 +278,7 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
      * Set to 1 when a pan is sent, which blocks further pans until EventCheckThread finishes the
      * arrow animation and sets it back to 0.
      */
-    private int pankiller = 0;
+    private int panLocked = 0;
     /**
      * Arrow animation counters: -1 means idle and 0 starts an animation. EventCheckThread adds 1
      * each second. At 1 the arrow appears, 3 and 5 change its frame, and 7 hides it again, so one
@@ -1653,7 +1653,7 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
                         public void run() {
                             lowerrow++;
                             if (lowerrow == 7) {
-                                pankiller = 0;
+                                panLocked = 0;
                                 lowerrow = -1;
                                 mbottomage.setVisibility(View.GONE);
                                 mbottomext.setVisibility(View.GONE);
@@ -1675,7 +1675,7 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
                         public void run() {
                             upperrow++;
                             if (upperrow == 7) {
-                                pankiller = 0;
+                                panLocked = 0;
                                 upperrow = -1;
                                 mupimage.setVisibility(View.GONE);
                                 mtopext.setVisibility(View.GONE);
@@ -1697,7 +1697,7 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
                         public void run() {
                             rightarrow++;
                             if (rightarrow == 7) {
-                                pankiller = 0;
+                                panLocked = 0;
                                 rightarrow = -1;
                                 mrightimage.setVisibility(View.GONE);
                                 mrightext.setVisibility(View.GONE);
@@ -1719,7 +1719,7 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
                         public void run() {
                             leftarrow++;
                             if (leftarrow == 7) {
-                                pankiller = 0;
+                                panLocked = 0;
                                 leftarrow = -1;
                                 mleftimage.setVisibility(View.GONE);
                                 mleftext.setVisibility(View.GONE);
@@ -2302,13 +2302,13 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
                     case MotionEvent.ACTION_UP:
                         mode = NONE;
                         // A pan is sent only when the accumulated angle on either axis is at least
-                        // 1 degree in magnitude, no arrow animation is running (pankiller 0) and
+                        // 1 degree in magnitude, no arrow animation is running (panLocked 0) and
                         // the viewer may pan (ptzable 1). Angles and triggers are cleared only
                         // inside that branch, so a drag made while blocked carries its angle into
                         // the next drag.
                         if(!(Math.abs(pt_angle_y) < 1 && Math.abs(pt_angle_x) < 1)) {
-                            if(pankiller == 0 && ptzable == 1) {
-                                pankiller = 1;
+                            if(panLocked == 0 && ptzable == 1) {
+                                panLocked = 1;
                                 int condi = 0;
                                 String direction;
                                 String angle;
