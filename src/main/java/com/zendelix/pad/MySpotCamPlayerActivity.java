@@ -273,7 +273,7 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
      * 1 for leftward. A pan is sent on release only if one of them is set, and all are then
      * cleared.
      */
-    private int[] ptrigger = {0, 0, 0, 0};
+    private int[] dragDirectionFlags = {0, 0, 0, 0};
     /**
      * Set to 1 when a pan is sent, which blocks further pans until EventCheckThread finishes the
      * arrow animation and sets it back to 0.
@@ -2313,7 +2313,7 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
                                 String direction;
                                 String angle;
                                 for (int j = 0; j < 4; j++) {
-                                    if(ptrigger[j] == 1)
+                                    if(dragDirectionFlags[j] == 1)
                                     {
                                         condi = 1;
                                         break;
@@ -2357,7 +2357,7 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
                                 pt_angle_x = 0;
                                 pt_angle_y = 0;
                                 for (int j = 0; j < 4; j++) {
-                                    ptrigger[j] = 0;
+                                    dragDirectionFlags[j] = 0;
                                 }
                             }
                         }
@@ -2457,11 +2457,11 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
                 pt_angle_x = pt_angle_x + (diffX * h_angle);
                 pt_angle_y = pt_angle_y + 0;
                 if (diffX > 0) {
-                    ptrigger[1] = 0;
-                    ptrigger[3] = 1;
+                    dragDirectionFlags[1] = 0;
+                    dragDirectionFlags[3] = 1;
                 } else {
-                    ptrigger[1] = 1;
-                    ptrigger[3] = 0;
+                    dragDirectionFlags[1] = 1;
+                    dragDirectionFlags[3] = 0;
                 }
             }
         } else {
@@ -2469,11 +2469,11 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
                 pt_angle_x = pt_angle_x + 0;
                 pt_angle_y = pt_angle_y + (diffY * v_angle);
                 if (diffY > 0) {
-                    ptrigger[0] = 1;
-                    ptrigger[2] = 0;
+                    dragDirectionFlags[0] = 1;
+                    dragDirectionFlags[2] = 0;
                 } else {
-                    ptrigger[0] = 0;
-                    ptrigger[2] = 1;
+                    dragDirectionFlags[0] = 0;
+                    dragDirectionFlags[2] = 1;
                 }
             }
         }
