@@ -284,7 +284,7 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
      * each second. At 1 the arrow appears, 3 and 5 change its frame, and 7 hides it again, so one
      * animation lasts about 7 s.
      */
-    private int upperrow = -1;
+    private int upArrowStep = -1;
     private int rightarrow = -1;
     private int lowerrow = -1;
     private int leftarrow = -1;
@@ -1669,23 +1669,23 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
                         }
                     });
                 }
-                if (upperrow >= 0) {
+                if (upArrowStep >= 0) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            upperrow++;
-                            if (upperrow == 7) {
+                            upArrowStep++;
+                            if (upArrowStep == 7) {
                                 panLocked = 0;
-                                upperrow = -1;
+                                upArrowStep = -1;
                                 mupimage.setVisibility(View.GONE);
                                 mtopext.setVisibility(View.GONE);
-                            } else if (upperrow == 1) {
+                            } else if (upArrowStep == 1) {
                                 mupimage.setVisibility(View.VISIBLE);
                                 mtopext.setVisibility(View.VISIBLE);
                                 mupimage.setImageResource(R.drawable.up_arrow_1);
-                            } else if (upperrow == 3) {
+                            } else if (upArrowStep == 3) {
                                 mupimage.setImageResource(R.drawable.up_arrow_2);
-                            } else if (upperrow == 5) {
+                            } else if (upArrowStep == 5) {
                                 mupimage.setImageResource(R.drawable.up_arrow_3);
                             }
                         }
@@ -2332,7 +2332,7 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
                                             mbottomext.setText(Integer.toString((int) Math.abs(pt_angle_y)) + "°");
                                         }
                                         else {
-                                            upperrow = 0;
+                                            upArrowStep = 0;
                                             direction = "up";
                                             angle = Integer.toString((int) Math.abs(pt_angle_y));
                                             mtopext.setText(Integer.toString((int) Math.abs(pt_angle_y)) + "°");
