@@ -286,7 +286,7 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
      */
     private int upArrowStep = -1;
     private int rightarrow = -1;
-    private int lowerrow = -1;
+    private int downArrowStep = -1;
     private int leftarrow = -1;
     private int initagsetter = 0;
     /**
@@ -1647,23 +1647,23 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
                     }
                     continue;
                 }
-                if (lowerrow >= 0) {
+                if (downArrowStep >= 0) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            lowerrow++;
-                            if (lowerrow == 7) {
+                            downArrowStep++;
+                            if (downArrowStep == 7) {
                                 panLocked = 0;
-                                lowerrow = -1;
+                                downArrowStep = -1;
                                 mbottomage.setVisibility(View.GONE);
                                 mbottomext.setVisibility(View.GONE);
-                            } else if (lowerrow == 1) {
+                            } else if (downArrowStep == 1) {
                                 mbottomage.setVisibility(View.VISIBLE);
                                 mbottomext.setVisibility(View.VISIBLE);
                                 mbottomage.setImageResource(R.drawable.down_arrow_1);
-                            } else if (lowerrow == 3) {
+                            } else if (downArrowStep == 3) {
                                 mbottomage.setImageResource(R.drawable.down_arrow_2);
-                            } else if (lowerrow == 5) {
+                            } else if (downArrowStep == 5) {
                                 mbottomage.setImageResource(R.drawable.down_arrow_3);
                             }
                         }
@@ -2326,7 +2326,7 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
                                     // -33.7 on x sends "right" with "33".
                                     if (Math.abs(pt_angle_x) < Math.abs(pt_angle_y)) {
                                         if(pt_angle_y < 0) {
-                                            lowerrow = 0;
+                                            downArrowStep = 0;
                                             direction = "down";
                                             angle = Integer.toString((int) Math.abs(pt_angle_y));
                                             mbottomext.setText(Integer.toString((int) Math.abs(pt_angle_y)) + "°");
