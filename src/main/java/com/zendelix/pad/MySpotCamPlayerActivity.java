@@ -161,7 +161,7 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
     private LinearLayout mImgLinear;
     private LinearLayout mEnable_one_day;
     private LinearLayout mMore_than_one_day;
-    private TextView mleftext;
+    private TextView mLeftAngleText;
     private TextView mrightext;
     private TextView mtopext;
     private TextView mbottomext;
@@ -1722,10 +1722,10 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
                                 panLocked = 0;
                                 leftarrow = -1;
                                 mleftimage.setVisibility(View.GONE);
-                                mleftext.setVisibility(View.GONE);
+                                mLeftAngleText.setVisibility(View.GONE);
                             } else if (leftarrow == 1) {
                                 mleftimage.setVisibility(View.VISIBLE);
-                                mleftext.setVisibility(View.VISIBLE);
+                                mLeftAngleText.setVisibility(View.VISIBLE);
                                 mleftimage.setImageResource(R.drawable.left_arrow_1);
                             } else if (leftarrow == 3) {
                                 mleftimage.setImageResource(R.drawable.left_arrow_2);
@@ -2035,7 +2035,7 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
         mEnable_one_day = (LinearLayout) mView.findViewById(R.id.layout_enable_one_btn);
         mMore_than_one_day = (LinearLayout) mView.findViewById(R.id.layout_enable_more_btn);
 
-        mleftext = (TextView)mView.findViewById(R.id.lefTextAngle);
+        mLeftAngleText = (TextView)mView.findViewById(R.id.lefTextAngle);
         mrightext = (TextView)mView.findViewById(R.id.righTextAngle);
         mtopext = (TextView)mView.findViewById(R.id.topTextAngle);
         mbottomext = (TextView)mView.findViewById(R.id.bottomTextAngle);
@@ -2349,7 +2349,7 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
                                             direction = "left";
                                             angle = Integer.toString((int) Math.abs(pt_angle_x));
                                             leftarrow = 0;
-                                            mleftext.setText(Integer.toString((int) Math.abs(pt_angle_x)) + "°");
+                                            mLeftAngleText.setText(Integer.toString((int) Math.abs(pt_angle_x)) + "°");
                                         }
                                     }
                                     onPTZControl(direction,angle);
