@@ -162,7 +162,7 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
     private LinearLayout mEnable_one_day;
     private LinearLayout mMore_than_one_day;
     private TextView mLeftAngleText;
-    private TextView mrightext;
+    private TextView mRightAngleText;
     private TextView mtopext;
     private TextView mbottomext;
     private ImageView mleftimage;
@@ -1700,10 +1700,10 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
                                 panLocked = 0;
                                 rightarrow = -1;
                                 mrightimage.setVisibility(View.GONE);
-                                mrightext.setVisibility(View.GONE);
+                                mRightAngleText.setVisibility(View.GONE);
                             } else if (rightarrow == 1) {
                                 mrightimage.setVisibility(View.VISIBLE);
-                                mrightext.setVisibility(View.VISIBLE);
+                                mRightAngleText.setVisibility(View.VISIBLE);
                                 mrightimage.setImageResource(R.drawable.right_arrow_1);
                             } else if (rightarrow == 3) {
                                 mrightimage.setImageResource(R.drawable.right_arrow_2);
@@ -2036,7 +2036,7 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
         mMore_than_one_day = (LinearLayout) mView.findViewById(R.id.layout_enable_more_btn);
 
         mLeftAngleText = (TextView)mView.findViewById(R.id.lefTextAngle);
-        mrightext = (TextView)mView.findViewById(R.id.righTextAngle);
+        mRightAngleText = (TextView)mView.findViewById(R.id.righTextAngle);
         mtopext = (TextView)mView.findViewById(R.id.topTextAngle);
         mbottomext = (TextView)mView.findViewById(R.id.bottomTextAngle);
         mleftimage = (ImageView)mView.findViewById(R.id.leftarrow);
@@ -2343,7 +2343,7 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
                                             rightarrow = 0;
                                             direction = "right";
                                             angle = Integer.toString((int) Math.abs(pt_angle_x));
-                                            mrightext.setText(Integer.toString((int) Math.abs(pt_angle_x)) + "°");
+                                            mRightAngleText.setText(Integer.toString((int) Math.abs(pt_angle_x)) + "°");
                                         }
                                         else {
                                             direction = "left";
