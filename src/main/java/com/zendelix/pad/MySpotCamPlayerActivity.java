@@ -163,7 +163,7 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
     private LinearLayout mMore_than_one_day;
     private TextView mLeftAngleText;
     private TextView mRightAngleText;
-    private TextView mtopext;
+    private TextView mUpAngleText;
     private TextView mbottomext;
     private ImageView mleftimage;
     private ImageView mrightimage;
@@ -1678,10 +1678,10 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
                                 panLocked = 0;
                                 upArrowStep = -1;
                                 mupimage.setVisibility(View.GONE);
-                                mtopext.setVisibility(View.GONE);
+                                mUpAngleText.setVisibility(View.GONE);
                             } else if (upArrowStep == 1) {
                                 mupimage.setVisibility(View.VISIBLE);
-                                mtopext.setVisibility(View.VISIBLE);
+                                mUpAngleText.setVisibility(View.VISIBLE);
                                 mupimage.setImageResource(R.drawable.up_arrow_1);
                             } else if (upArrowStep == 3) {
                                 mupimage.setImageResource(R.drawable.up_arrow_2);
@@ -2037,7 +2037,7 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
 
         mLeftAngleText = (TextView)mView.findViewById(R.id.lefTextAngle);
         mRightAngleText = (TextView)mView.findViewById(R.id.righTextAngle);
-        mtopext = (TextView)mView.findViewById(R.id.topTextAngle);
+        mUpAngleText = (TextView)mView.findViewById(R.id.topTextAngle);
         mbottomext = (TextView)mView.findViewById(R.id.bottomTextAngle);
         mleftimage = (ImageView)mView.findViewById(R.id.leftarrow);
         mrightimage = (ImageView)mView.findViewById(R.id.rightarrow);
@@ -2335,7 +2335,7 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
                                             upArrowStep = 0;
                                             direction = "up";
                                             angle = Integer.toString((int) Math.abs(pt_angle_y));
-                                            mtopext.setText(Integer.toString((int) Math.abs(pt_angle_y)) + "°");
+                                            mUpAngleText.setText(Integer.toString((int) Math.abs(pt_angle_y)) + "°");
                                         }
                                     }
                                     else {
