@@ -164,7 +164,7 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
     private TextView mLeftAngleText;
     private TextView mRightAngleText;
     private TextView mUpAngleText;
-    private TextView mbottomext;
+    private TextView mDownAngleText;
     private ImageView mleftimage;
     private ImageView mrightimage;
     private ImageView mupimage;
@@ -1656,10 +1656,10 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
                                 panLocked = 0;
                                 downArrowStep = -1;
                                 mbottomage.setVisibility(View.GONE);
-                                mbottomext.setVisibility(View.GONE);
+                                mDownAngleText.setVisibility(View.GONE);
                             } else if (downArrowStep == 1) {
                                 mbottomage.setVisibility(View.VISIBLE);
-                                mbottomext.setVisibility(View.VISIBLE);
+                                mDownAngleText.setVisibility(View.VISIBLE);
                                 mbottomage.setImageResource(R.drawable.down_arrow_1);
                             } else if (downArrowStep == 3) {
                                 mbottomage.setImageResource(R.drawable.down_arrow_2);
@@ -2038,7 +2038,7 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
         mLeftAngleText = (TextView)mView.findViewById(R.id.lefTextAngle);
         mRightAngleText = (TextView)mView.findViewById(R.id.righTextAngle);
         mUpAngleText = (TextView)mView.findViewById(R.id.topTextAngle);
-        mbottomext = (TextView)mView.findViewById(R.id.bottomTextAngle);
+        mDownAngleText = (TextView)mView.findViewById(R.id.bottomTextAngle);
         mleftimage = (ImageView)mView.findViewById(R.id.leftarrow);
         mrightimage = (ImageView)mView.findViewById(R.id.rightarrow);
         mupimage = (ImageView)mView.findViewById(R.id.uparrow);
@@ -2329,7 +2329,7 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
                                             downArrowStep = 0;
                                             direction = "down";
                                             angle = Integer.toString((int) Math.abs(pt_angle_y));
-                                            mbottomext.setText(Integer.toString((int) Math.abs(pt_angle_y)) + "°");
+                                            mDownAngleText.setText(Integer.toString((int) Math.abs(pt_angle_y)) + "°");
                                         }
                                         else {
                                             upArrowStep = 0;
