@@ -165,7 +165,7 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
     private TextView mRightAngleText;
     private TextView mUpAngleText;
     private TextView mDownAngleText;
-    private ImageView mleftimage;
+    private ImageView mLeftArrowImage;
     private ImageView mrightimage;
     private ImageView mupimage;
     private ImageView mbottomage;
@@ -1721,16 +1721,16 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
                             if (leftarrow == 7) {
                                 panLocked = 0;
                                 leftarrow = -1;
-                                mleftimage.setVisibility(View.GONE);
+                                mLeftArrowImage.setVisibility(View.GONE);
                                 mLeftAngleText.setVisibility(View.GONE);
                             } else if (leftarrow == 1) {
-                                mleftimage.setVisibility(View.VISIBLE);
+                                mLeftArrowImage.setVisibility(View.VISIBLE);
                                 mLeftAngleText.setVisibility(View.VISIBLE);
-                                mleftimage.setImageResource(R.drawable.left_arrow_1);
+                                mLeftArrowImage.setImageResource(R.drawable.left_arrow_1);
                             } else if (leftarrow == 3) {
-                                mleftimage.setImageResource(R.drawable.left_arrow_2);
+                                mLeftArrowImage.setImageResource(R.drawable.left_arrow_2);
                             } else if (leftarrow == 5) {
-                                mleftimage.setImageResource(R.drawable.left_arrow_3);
+                                mLeftArrowImage.setImageResource(R.drawable.left_arrow_3);
                             }
                         }
                     });
@@ -2039,7 +2039,7 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
         mRightAngleText = (TextView)mView.findViewById(R.id.righTextAngle);
         mUpAngleText = (TextView)mView.findViewById(R.id.topTextAngle);
         mDownAngleText = (TextView)mView.findViewById(R.id.bottomTextAngle);
-        mleftimage = (ImageView)mView.findViewById(R.id.leftarrow);
+        mLeftArrowImage = (ImageView)mView.findViewById(R.id.leftarrow);
         mrightimage = (ImageView)mView.findViewById(R.id.rightarrow);
         mupimage = (ImageView)mView.findViewById(R.id.uparrow);
         mbottomage = (ImageView)mView.findViewById(R.id.bottomarrow);
