@@ -166,7 +166,7 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
     private TextView mUpAngleText;
     private TextView mDownAngleText;
     private ImageView mLeftArrowImage;
-    private ImageView mrightimage;
+    private ImageView mRightArrowImage;
     private ImageView mupimage;
     private ImageView mbottomage;
     private Button mRingPlayBtn;
@@ -1699,16 +1699,16 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
                             if (rightarrow == 7) {
                                 panLocked = 0;
                                 rightarrow = -1;
-                                mrightimage.setVisibility(View.GONE);
+                                mRightArrowImage.setVisibility(View.GONE);
                                 mRightAngleText.setVisibility(View.GONE);
                             } else if (rightarrow == 1) {
-                                mrightimage.setVisibility(View.VISIBLE);
+                                mRightArrowImage.setVisibility(View.VISIBLE);
                                 mRightAngleText.setVisibility(View.VISIBLE);
-                                mrightimage.setImageResource(R.drawable.right_arrow_1);
+                                mRightArrowImage.setImageResource(R.drawable.right_arrow_1);
                             } else if (rightarrow == 3) {
-                                mrightimage.setImageResource(R.drawable.right_arrow_2);
+                                mRightArrowImage.setImageResource(R.drawable.right_arrow_2);
                             } else if (rightarrow == 5) {
-                                mrightimage.setImageResource(R.drawable.right_arrow_3);
+                                mRightArrowImage.setImageResource(R.drawable.right_arrow_3);
                             }
                         }
                     });
@@ -2040,7 +2040,7 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
         mUpAngleText = (TextView)mView.findViewById(R.id.topTextAngle);
         mDownAngleText = (TextView)mView.findViewById(R.id.bottomTextAngle);
         mLeftArrowImage = (ImageView)mView.findViewById(R.id.leftarrow);
-        mrightimage = (ImageView)mView.findViewById(R.id.rightarrow);
+        mRightArrowImage = (ImageView)mView.findViewById(R.id.rightarrow);
         mupimage = (ImageView)mView.findViewById(R.id.uparrow);
         mbottomage = (ImageView)mView.findViewById(R.id.bottomarrow);
 
