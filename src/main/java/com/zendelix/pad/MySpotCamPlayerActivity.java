@@ -167,7 +167,7 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
     private TextView mDownAngleText;
     private ImageView mLeftArrowImage;
     private ImageView mRightArrowImage;
-    private ImageView mupimage;
+    private ImageView mUpArrowImage;
     private ImageView mbottomage;
     private Button mRingPlayBtn;
     private ImageView mRingPlayImage;
@@ -1677,16 +1677,16 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
                             if (upArrowStep == 7) {
                                 panLocked = 0;
                                 upArrowStep = -1;
-                                mupimage.setVisibility(View.GONE);
+                                mUpArrowImage.setVisibility(View.GONE);
                                 mUpAngleText.setVisibility(View.GONE);
                             } else if (upArrowStep == 1) {
-                                mupimage.setVisibility(View.VISIBLE);
+                                mUpArrowImage.setVisibility(View.VISIBLE);
                                 mUpAngleText.setVisibility(View.VISIBLE);
-                                mupimage.setImageResource(R.drawable.up_arrow_1);
+                                mUpArrowImage.setImageResource(R.drawable.up_arrow_1);
                             } else if (upArrowStep == 3) {
-                                mupimage.setImageResource(R.drawable.up_arrow_2);
+                                mUpArrowImage.setImageResource(R.drawable.up_arrow_2);
                             } else if (upArrowStep == 5) {
-                                mupimage.setImageResource(R.drawable.up_arrow_3);
+                                mUpArrowImage.setImageResource(R.drawable.up_arrow_3);
                             }
                         }
                     });
@@ -2041,7 +2041,7 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
         mDownAngleText = (TextView)mView.findViewById(R.id.bottomTextAngle);
         mLeftArrowImage = (ImageView)mView.findViewById(R.id.leftarrow);
         mRightArrowImage = (ImageView)mView.findViewById(R.id.rightarrow);
-        mupimage = (ImageView)mView.findViewById(R.id.uparrow);
+        mUpArrowImage = (ImageView)mView.findViewById(R.id.uparrow);
         mbottomage = (ImageView)mView.findViewById(R.id.bottomarrow);
 
         mRingPlayImage = (ImageView)mView.findViewById(R.id.ring_play_image);
