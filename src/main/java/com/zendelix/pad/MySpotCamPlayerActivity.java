@@ -168,7 +168,7 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
     private ImageView mLeftArrowImage;
     private ImageView mRightArrowImage;
     private ImageView mUpArrowImage;
-    private ImageView mbottomage;
+    private ImageView mDownArrowImage;
     private Button mRingPlayBtn;
     private ImageView mRingPlayImage;
 
@@ -1655,16 +1655,16 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
                             if (downArrowStep == 7) {
                                 panLocked = 0;
                                 downArrowStep = -1;
-                                mbottomage.setVisibility(View.GONE);
+                                mDownArrowImage.setVisibility(View.GONE);
                                 mDownAngleText.setVisibility(View.GONE);
                             } else if (downArrowStep == 1) {
-                                mbottomage.setVisibility(View.VISIBLE);
+                                mDownArrowImage.setVisibility(View.VISIBLE);
                                 mDownAngleText.setVisibility(View.VISIBLE);
-                                mbottomage.setImageResource(R.drawable.down_arrow_1);
+                                mDownArrowImage.setImageResource(R.drawable.down_arrow_1);
                             } else if (downArrowStep == 3) {
-                                mbottomage.setImageResource(R.drawable.down_arrow_2);
+                                mDownArrowImage.setImageResource(R.drawable.down_arrow_2);
                             } else if (downArrowStep == 5) {
-                                mbottomage.setImageResource(R.drawable.down_arrow_3);
+                                mDownArrowImage.setImageResource(R.drawable.down_arrow_3);
                             }
                         }
                     });
@@ -2042,7 +2042,7 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
         mLeftArrowImage = (ImageView)mView.findViewById(R.id.leftarrow);
         mRightArrowImage = (ImageView)mView.findViewById(R.id.rightarrow);
         mUpArrowImage = (ImageView)mView.findViewById(R.id.uparrow);
-        mbottomage = (ImageView)mView.findViewById(R.id.bottomarrow);
+        mDownArrowImage = (ImageView)mView.findViewById(R.id.bottomarrow);
 
         mRingPlayImage = (ImageView)mView.findViewById(R.id.ring_play_image);
         mRingPlayBtn = (Button)mView.findViewById(R.id.ring_play_btn);
