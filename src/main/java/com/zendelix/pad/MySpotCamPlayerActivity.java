@@ -2309,17 +2309,17 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
                         if(!(Math.abs(pt_angle_y) < 1 && Math.abs(pt_angle_x) < 1)) {
                             if(panLocked == 0 && ptzable == 1) {
                                 panLocked = 1;
-                                int condi = 0;
+                                int anyDirection = 0;
                                 String direction;
                                 String angle;
                                 for (int j = 0; j < 4; j++) {
                                     if(dragDirectionFlags[j] == 1)
                                     {
-                                        condi = 1;
+                                        anyDirection = 1;
                                         break;
                                     }
                                 }
-                                if(condi == 1) {
+                                if(anyDirection == 1) {
                                     // The larger axis picks the command. Negative y sends "down",
                                     // positive y sends "up", negative x sends "right" and positive
                                     // x sends "left". The angle is truncated to whole degrees, so
