@@ -263,7 +263,7 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
     private Handler mPlaybackHandler = new Handler();
 
     private int br = -1;
-    private int recounter = 0;
+    private int disconnectedTicks = 0;
     private int liveEndCounter = 0;
     private int playbackEndCounter = 0;
     private int screenWidth = 0;
@@ -1328,18 +1328,18 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
                                 // does it. At about 500 ms per tick that is roughly 5.5 s. Ticks
                                 // with no network leave the counter untouched, and any connected
                                 // tick resets it to 0.
-                                if (recounter == 10) {
-                                    recounter = 0;
+                                if (disconnectedTicks == 10) {
+                                    disconnectedTicks = 0;
                                     stopStreaming();
                                     startStreaming();
                                 }
                                 else {
-                                    recounter++;
+                                    disconnectedTicks++;
                                 }
                             }
                         }
                         else {
-                            recounter = 0;
+                            disconnectedTicks = 0;
                         }
                     }
                     doTimeUpdate();
