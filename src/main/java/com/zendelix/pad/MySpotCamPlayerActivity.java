@@ -262,7 +262,7 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
 
     private Handler mPlaybackHandler = new Handler();
 
-    private int br = -1;
+    private int cameraIndex = -1;
     private int disconnectedTicks = 0;
     private int liveEndCounter = 0;
     private int playbackEndCounter = 0;
@@ -735,12 +735,12 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
 
         int[] progress = mGD.getProgress();
 
-        br = -1;
-        // pUid, pCid and progress are parallel arrays, and br is this camera's position in them.
-        // update_progress and the polling task write back at br.
+        cameraIndex = -1;
+        // pUid, pCid and progress are parallel arrays, and cameraIndex is this camera's position in them.
+        // update_progress and the polling task write back at cameraIndex.
         for(int i = 0; i < puid.length; i++) {
             if(puid[i].equals(mUid) && pcid[i].equals(mCid)) {
-                br = i;
+                cameraIndex = i;
                 break;
             }
         }
@@ -748,9 +748,9 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
         // 100 means up to date, so the server is asked whether new firmware exists. 99 only shows
         // a static dialog. Any other value reopens the progress dialog at the stored value and
         // resumes polling.
-        if(progress[br] == 100) // when the firmware is newest
+        if(progress[cameraIndex] == 100) // when the firmware is newest
         {
-            tmprogress = progress[br];
+            tmprogress = progress[cameraIndex];
             mTestAPI.getUserAlert(mCid, mUid, new TestAPICallback<JSONObject>() {
                 @Override
                 public void onComplete(JSONObject jo) {
@@ -829,7 +829,7 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
                 }
             });
         }
-        else if(progress[br] != 99) //99 means now is in upgrading process
+        else if(progress[cameraIndex] != 99) //99 means now is in upgrading process
         {
             mUProgressDialog.setMessage(getString(R.string.Firmware_Upgrading));
             mUProgressDialog.setIndeterminate(false);
@@ -837,8 +837,8 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
             mUProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             mUProgressDialog.setMax(100);
             mUProgressDialog.show();
-            mUProgressDialog.setProgress(progress[br]);
-            update_progress(progress[br]);
+            mUProgressDialog.setProgress(progress[cameraIndex]);
+            update_progress(progress[cameraIndex]);
         }
         else
         {
@@ -848,19 +848,19 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
             mUProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             mUProgressDialog.setMax(100);
             mUProgressDialog.show();
-            mUProgressDialog.setProgress(progress[br]);
+            mUProgressDialog.setProgress(progress[cameraIndex]);
         }
     }
 
     /**
-     * Stores the starting progress at index br and keeps the screen on while polling. A negative
+     * Stores the starting progress at index cameraIndex and keeps the screen on while polling. A negative
      * reply goes to the failure path. Values below 100 are stored and shown. At 100 the timer
      * stops and keep-screen-on is cleared.
      */
     public void update_progress(int progress)
     {
         final MySpotCamGlobalVariable gData = (MySpotCamGlobalVariable) getActivity().getApplicationContext();
-        gData.setProgress(progress, br);
+        gData.setProgress(progress, cameraIndex);
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         timer = new Timer();
         timertask = new TimerTask() {
@@ -876,11 +876,11 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
                             if(jsonObject.getInt("progress") < 0)
                                 onFail();
                             else if(jsonObject.getInt("progress") < 100) {
-                                gData.setProgress(jsonObject.getInt("progress"), br);
+                                gData.setProgress(jsonObject.getInt("progress"), cameraIndex);
                                 mUProgressDialog.setProgress(jsonObject.getInt("progress"));
                             }
                             else if(jsonObject.getInt("progress") == 100) {
-                                gData.setProgress(jsonObject.getInt("progress"), br);
+                                gData.setProgress(jsonObject.getInt("progress"), cameraIndex);
                                 mUProgressDialog.setProgress(jsonObject.getInt("progress"));
                                 mUProgressDialog.setMessage(getString(R.string.Btn_Touch_Screen_To_Leave));
                                 mUProgressDialog.setCanceledOnTouchOutside(true);
