@@ -443,7 +443,7 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
                 if (timeZoneData != null) {
                     int index = timeZoneData.getCurrentTimeZone();
                     if (index < timeZoneData.getTimeZoneList().size()) {
-                        TimeZoneData.TimeZoneItem item = (TimeZoneData.TimeZoneItem) timeZoneData.getTimeZoneList().get(index);
+                        TimeZoneData.TimeZoneItem item = timeZoneData.getTimeZoneList().get(index);
 
                         if (getActivity() == null) return;
                         MySpotCamGlobalVariable mGD = (MySpotCamGlobalVariable) getActivity().getApplicationContext();
