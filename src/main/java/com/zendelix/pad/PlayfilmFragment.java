@@ -623,7 +623,7 @@ public class PlayfilmFragment extends Fragment {
 	  return (float) Math.sqrt(x * x + y * y);
 	}
 	
-	private void assMover(Float moveX, Float moveY) {
+	private void panSurfaceBy(Float moveX, Float moveY) {
 		MySpotCamGlobalVariable mMySpotCamGlobalVariable = ((MySpotCamGlobalVariable) getActivity().getApplicationContext());
 		
 		// A move on an axis is accepted only if the surface's left or top edge stays between
