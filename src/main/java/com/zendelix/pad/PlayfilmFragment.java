@@ -69,7 +69,7 @@ public class PlayfilmFragment extends Fragment {
 	private LinearLayout mPlayFilmFragment;
 	
 	// bottomer
-	private RelativeLayout mBottomer;
+	private RelativeLayout mBottomBar;
 	
 	// outsider
 	private RelativeLayout mOutsider;
@@ -193,7 +193,7 @@ public class PlayfilmFragment extends Fragment {
 		mPlayFilmFragment = (LinearLayout) mView.findViewById(R.id.playFilmFragment);
 		
 		// bottomer layer
-		mBottomer = (RelativeLayout) mView.findViewById(R.id.bottomer);
+		mBottomBar = (RelativeLayout) mView.findViewById(R.id.bottomer);
 		
 		// outsider layer
 		mOutsider = (RelativeLayout) mView.findViewById(R.id.outsider);
@@ -328,7 +328,7 @@ public class PlayfilmFragment extends Fragment {
 					mImgZoomBtn.setImageResource(R.drawable.video_normal);
 					
 					mTopper.setVisibility(View.GONE);
-					mBottomer.setVisibility(View.GONE);
+					mBottomBar.setVisibility(View.GONE);
 					mOutsider.setBackgroundColor(Color.TRANSPARENT);
 					mPlayFilmFragment.setBackgroundColor(Color.TRANSPARENT);
 					
@@ -336,7 +336,7 @@ public class PlayfilmFragment extends Fragment {
 					mImgZoomBtn.setImageResource(R.drawable.video_zoom);
 					
 					mTopper.setVisibility(View.VISIBLE);
-					mBottomer.setVisibility(View.VISIBLE);
+					mBottomBar.setVisibility(View.VISIBLE);
 					mOutsider.setBackgroundColor(Color.WHITE);
 					mPlayFilmFragment.setBackgroundColor(Color.WHITE);
 					
