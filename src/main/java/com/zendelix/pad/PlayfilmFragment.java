@@ -72,7 +72,7 @@ public class PlayfilmFragment extends Fragment {
 	private RelativeLayout mBottomBar;
 	
 	// outsider
-	private RelativeLayout mOutsider;
+	private RelativeLayout mPlayerContainer;
 	
 	// topper
 	private RelativeLayout mTopper;
@@ -196,7 +196,7 @@ public class PlayfilmFragment extends Fragment {
 		mBottomBar = (RelativeLayout) mView.findViewById(R.id.bottomer);
 		
 		// outsider layer
-		mOutsider = (RelativeLayout) mView.findViewById(R.id.outsider);
+		mPlayerContainer = (RelativeLayout) mView.findViewById(R.id.outsider);
 		
 		// topper layer
 		mTopper = (RelativeLayout) mView.findViewById(R.id.topper);
@@ -329,7 +329,7 @@ public class PlayfilmFragment extends Fragment {
 					
 					mTopper.setVisibility(View.GONE);
 					mBottomBar.setVisibility(View.GONE);
-					mOutsider.setBackgroundColor(Color.TRANSPARENT);
+					mPlayerContainer.setBackgroundColor(Color.TRANSPARENT);
 					mPlayFilmFragment.setBackgroundColor(Color.TRANSPARENT);
 					
 				} else {
@@ -337,7 +337,7 @@ public class PlayfilmFragment extends Fragment {
 					
 					mTopper.setVisibility(View.VISIBLE);
 					mBottomBar.setVisibility(View.VISIBLE);
-					mOutsider.setBackgroundColor(Color.WHITE);
+					mPlayerContainer.setBackgroundColor(Color.WHITE);
 					mPlayFilmFragment.setBackgroundColor(Color.WHITE);
 					
 				}
