@@ -75,7 +75,7 @@ public class PlayfilmFragment extends Fragment {
 	private RelativeLayout mPlayerContainer;
 	
 	// topper
-	private RelativeLayout mTopper;
+	private RelativeLayout mTopBar;
 	
 	//play view layer
 	private RtmpLiveSurfaceview mRtmpLiveSurfaceview;
@@ -199,7 +199,7 @@ public class PlayfilmFragment extends Fragment {
 		mPlayerContainer = (RelativeLayout) mView.findViewById(R.id.outsider);
 		
 		// topper layer
-		mTopper = (RelativeLayout) mView.findViewById(R.id.topper);
+		mTopBar = (RelativeLayout) mView.findViewById(R.id.topper);
 		
 		// button image
 		mImgEditBtn = (ImageButton) mView.findViewById(R.id.imgEditBtn);
@@ -327,7 +327,7 @@ public class PlayfilmFragment extends Fragment {
 				if(mFullScreen) {
 					mImgZoomBtn.setImageResource(R.drawable.video_normal);
 					
-					mTopper.setVisibility(View.GONE);
+					mTopBar.setVisibility(View.GONE);
 					mBottomBar.setVisibility(View.GONE);
 					mPlayerContainer.setBackgroundColor(Color.TRANSPARENT);
 					mPlayFilmFragment.setBackgroundColor(Color.TRANSPARENT);
@@ -335,7 +335,7 @@ public class PlayfilmFragment extends Fragment {
 				} else {
 					mImgZoomBtn.setImageResource(R.drawable.video_zoom);
 					
-					mTopper.setVisibility(View.VISIBLE);
+					mTopBar.setVisibility(View.VISIBLE);
 					mBottomBar.setVisibility(View.VISIBLE);
 					mPlayerContainer.setBackgroundColor(Color.WHITE);
 					mPlayFilmFragment.setBackgroundColor(Color.WHITE);
