@@ -184,7 +184,7 @@ public class PlayfilmFragment extends Fragment {
 		mDateText = (TextView) mView.findViewById(R.id.textDateTopRight);
 		Calendar c = Calendar.getInstance();
 		// startTime is in seconds, while Calendar takes milliseconds.
-		c.setTimeInMillis((long)mStartTime * 1000);
+		c.setTimeInMillis(mStartTime * 1000);
 		
 		SimpleDateFormat formatter = new SimpleDateFormat("MMM d, yyyy h:mm a", Locale.getDefault());
 		mDateText.setText(formatter.format(c.getTime()));
@@ -720,7 +720,7 @@ public class PlayfilmFragment extends Fragment {
 				if(mStartTime == -1)
 					mCurrentTimeText.setText("00:00");
 				else {
-					mCurrentTimeText.setText(timeFormat((long) (nEndTime/1000)));
+					mCurrentTimeText.setText(timeFormat(nEndTime/1000));
 					// Playback position as a percentage: the surface time is in milliseconds and
 					// mDuration in seconds, so 30000 ms of a 120 s film gives 25. Values above 100
 					// skip both the seekbar update and the keep-alive below.
@@ -736,7 +736,7 @@ public class PlayfilmFragment extends Fragment {
 						}
 						
 						// keep the stream alive every 15 seconds
-						if(((long)(nEndTime)/1000 - mStartTime) % 15 == 0) {
+						if((nEndTime/1000 - mStartTime) % 15 == 0) {
 							String[] getPort = mPath.split("/");
 							// split drops trailing empty strings, so a path made only of slashes
 							// yields an empty array. The last path segment is passed as the
