@@ -588,7 +588,7 @@ public class TimelineView extends SurfaceView implements SurfaceHolder.Callback 
                 // keeps both ends inside 0..settingWidth relative to position. When a move is
                 // refused, mPrevX is not updated, so the next delta is measured from the last
                 // accepted point.
-                if (mChart.moder() == 1) {
+                if (mChart.editModeFlag() == 1) {
                     DBLog.d("TimelineView", "[onTouchEvent] mChart.getStartPos() " + mChart.getStartPos() + " mChart.getEndPos() " + mChart.getEndPos() + " mChart.getPositionPos() " + mChart.getPositionPos());
                     if (((mChart.getEndPos() + deltaX) - mChart.getPositionPos()) < settingWidth && ((mChart.getStartPos() + deltaX) - mChart.getPositionPos()) > 0) {
                         updateUI(deltaX, deltaY);
@@ -862,7 +862,7 @@ public class TimelineView extends SurfaceView implements SurfaceHolder.Callback 
         /**
          * Returns 1 in edit mode and 0 otherwise, as compared in onTouchEvent.
          */
-        public int moder() {
+        public int editModeFlag() {
             if (ruler.mMode == DayRulerDrawler.ControlMode.EDIT_MODE) {
                 return 1;
             } else {
