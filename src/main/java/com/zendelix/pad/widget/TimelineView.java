@@ -445,8 +445,8 @@ public class TimelineView extends SurfaceView implements SurfaceHolder.Callback 
         mChart.draw(mHolder, deltaX);
     }
 
-    public int recorderchecker(int testime) { //checking the available of day record
-        return mChart.recorderchecker(testime);
+    public int hasRecordInHour(int testime) { //checking the available of day record
+        return mChart.hasRecordInHour(testime);
     }
 
     public void setDpi(int dpi) {
@@ -554,11 +554,11 @@ public class TimelineView extends SurfaceView implements SurfaceHolder.Callback 
                 // flags of hours without record: 1 = previous, 2 = current, 4 = next
                 int sum = 0;
 
-                // Hour indices are local hour counts minus mPlanStartHoursOfYear. recorderchecker
+                // Hour indices are local hour counts minus mPlanStartHoursOfYear. hasRecordInHour
                 // returns -1 outside the list, and only an exact 0 sets a flag, so hours outside
                 // the plan count as having records.
                 for (int bias = -1; bias < 2; bias++) {
-                    if (recorderchecker((int) (testime + bias - mPlanStartHoursOfYear)) == 0) {
+                    if (hasRecordInHour((int) (testime + bias - mPlanStartHoursOfYear)) == 0) {
                         if (bias == -1) {
                             sum = sum + 1;
                         } else if (bias == 0) {
@@ -831,8 +831,8 @@ public class TimelineView extends SurfaceView implements SurfaceHolder.Callback 
             ruler.setheLatestPiecetime(initnewending);
         }
 
-        public int recorderchecker(int testime) {
-            return ruler.recorderchecker(testime);
+        public int hasRecordInHour(int testime) {
+            return ruler.hasRecordInHour(testime);
         }
 
         public void startoDrawEvent(float deltaX, float deltaY) {
@@ -1215,7 +1215,7 @@ public class TimelineView extends SurfaceView implements SurfaceHolder.Callback 
             return (timeEnd - timeStart) / 86400000L;
         }
 
-        private int recorderchecker ( int testime) {//checking the available of day record
+        private int hasRecordInHour ( int testime) {//checking the available of day record
             DBLog.d("move","testime " + testime + " mDPlanStartTime " + mDPlanStartTime  + " mDPlanStartHoursOfYear " + mDPlanStartHoursOfYear + " mDHoursRocordList.size() " + mDHoursRocordList.size());
             if ((testime >= 0) && (testime < mDHoursRocordList.size())) {
                 DBLog.d("move","mDHoursRocordList.get(testime) " + String.valueOf(mDHoursRocordList.get(testime)));
