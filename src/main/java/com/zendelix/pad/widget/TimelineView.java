@@ -550,7 +550,7 @@ public class TimelineView extends SurfaceView implements SurfaceHolder.Callback 
 
                 //check if drop into recording area
                 calendar.setTimeInMillis(mCurrentTime - moveTimeOffset);
-                int testime = localHourCount(calendar);
+                int hourCount = localHourCount(calendar);
                 // flags of hours without record: 1 = previous, 2 = current, 4 = next
                 int sum = 0;
 
@@ -558,7 +558,7 @@ public class TimelineView extends SurfaceView implements SurfaceHolder.Callback 
                 // returns -1 outside the list, and only an exact 0 sets a flag, so hours outside
                 // the plan count as having records.
                 for (int bias = -1; bias < 2; bias++) {
-                    if (hasRecordInHour((int) (testime + bias - mPlanStartHoursOfYear)) == 0) {
+                    if (hasRecordInHour((int) (hourCount + bias - mPlanStartHoursOfYear)) == 0) {
                         if (bias == -1) {
                             sum = sum + 1;
                         } else if (bias == 0) {
