@@ -445,8 +445,8 @@ public class TimelineView extends SurfaceView implements SurfaceHolder.Callback 
         mChart.draw(mHolder, deltaX);
     }
 
-    public int hasRecordInHour(int testime) { //checking the available of day record
-        return mChart.hasRecordInHour(testime);
+    public int hasRecordInHour(int hourIndex) { //checking the available of day record
+        return mChart.hasRecordInHour(hourIndex);
     }
 
     public void setDpi(int dpi) {
@@ -831,8 +831,8 @@ public class TimelineView extends SurfaceView implements SurfaceHolder.Callback 
             ruler.setheLatestPiecetime(initnewending);
         }
 
-        public int hasRecordInHour(int testime) {
-            return ruler.hasRecordInHour(testime);
+        public int hasRecordInHour(int hourIndex) {
+            return ruler.hasRecordInHour(hourIndex);
         }
 
         public void startoDrawEvent(float deltaX, float deltaY) {
@@ -1215,11 +1215,11 @@ public class TimelineView extends SurfaceView implements SurfaceHolder.Callback 
             return (timeEnd - timeStart) / 86400000L;
         }
 
-        private int hasRecordInHour ( int testime) {//checking the available of day record
-            DBLog.d("move","testime " + testime + " mDPlanStartTime " + mDPlanStartTime  + " mDPlanStartHoursOfYear " + mDPlanStartHoursOfYear + " mDHoursRocordList.size() " + mDHoursRocordList.size());
-            if ((testime >= 0) && (testime < mDHoursRocordList.size())) {
-                DBLog.d("move","mDHoursRocordList.get(testime) " + String.valueOf(mDHoursRocordList.get(testime)));
-                return mDHoursRocordList.get(testime);
+        private int hasRecordInHour ( int hourIndex) {//checking the available of day record
+            DBLog.d("move","hourIndex " + hourIndex + " mDPlanStartTime " + mDPlanStartTime  + " mDPlanStartHoursOfYear " + mDPlanStartHoursOfYear + " mDHoursRocordList.size() " + mDHoursRocordList.size());
+            if ((hourIndex >= 0) && (hourIndex < mDHoursRocordList.size())) {
+                DBLog.d("move","mDHoursRocordList.get(hourIndex) " + String.valueOf(mDHoursRocordList.get(hourIndex)));
+                return mDHoursRocordList.get(hourIndex);
             } else
                 return -1;
         }
