@@ -1226,11 +1226,11 @@ public class TimelineView extends SurfaceView implements SurfaceHolder.Callback 
 
         private void addEvent(long timeStart, long timeEnd, EventType type) {
 
-            Calendar mtstart = Calendar.getInstance(mDTimeZone, Locale.getDefault());
-            mtstart.setTimeInMillis(timeStart);
-            int mtstartss = localHourCount(mtstart);
-            mtstart.setTimeInMillis(timeEnd - 1000);
-            int mtwherehourend = localHourCount(mtstart);
+            Calendar hourCalendar = Calendar.getInstance(mDTimeZone, Locale.getDefault());
+            hourCalendar.setTimeInMillis(timeStart);
+            int mtstartss = localHourCount(hourCalendar);
+            hourCalendar.setTimeInMillis(timeEnd - 1000);
+            int mtwherehourend = localHourCount(hourCalendar);
             int calibration = 1;
             // The start hour is shifted back by one. timeEnd - 1000 keeps an event that ends
             // exactly on the hour from marking the next hour. Example: with plan start hour H, an
