@@ -1228,23 +1228,23 @@ public class TimelineView extends SurfaceView implements SurfaceHolder.Callback 
 
             Calendar hourCalendar = Calendar.getInstance(mDTimeZone, Locale.getDefault());
             hourCalendar.setTimeInMillis(timeStart);
-            int mtstartss = localHourCount(hourCalendar);
+            int startHourIndex = localHourCount(hourCalendar);
             hourCalendar.setTimeInMillis(timeEnd - 1000);
             int mtwherehourend = localHourCount(hourCalendar);
             int calibration = 1;
             // The start hour is shifted back by one. timeEnd - 1000 keeps an event that ends
             // exactly on the hour from marking the next hour. Example: with plan start hour H, an
             // event from 10:00 to 12:00 flags indices 9-H and 10-H.
-            mtstartss = mtstartss - (int) (mDPlanStartHoursOfYear) - calibration;
+            startHourIndex = startHourIndex - (int) (mDPlanStartHoursOfYear) - calibration;
             mtwherehourend = mtwherehourend - (int) (mDPlanStartHoursOfYear);
             // An event ending one hour past the list appends one flagged entry, so the list can
             // grow by one.
             if (mDHoursRocordList.size() == mtwherehourend)
                 mDHoursRocordList.add(1);
-            while (mtstartss < mtwherehourend) {
-                if ((mtstartss >= 0) && (mDHoursRocordList.size() > 0) && (mtstartss < mDHoursRocordList.size()))
-                    mDHoursRocordList.set(mtstartss, 1);
-                mtstartss++;
+            while (startHourIndex < mtwherehourend) {
+                if ((startHourIndex >= 0) && (mDHoursRocordList.size() > 0) && (startHourIndex < mDHoursRocordList.size()))
+                    mDHoursRocordList.set(startHourIndex, 1);
+                startHourIndex++;
             }
 
             float startPos = timeToPosition(timeStart);
