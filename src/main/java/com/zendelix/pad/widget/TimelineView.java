@@ -1230,18 +1230,18 @@ public class TimelineView extends SurfaceView implements SurfaceHolder.Callback 
             hourCalendar.setTimeInMillis(timeStart);
             int startHourIndex = localHourCount(hourCalendar);
             hourCalendar.setTimeInMillis(timeEnd - 1000);
-            int mtwherehourend = localHourCount(hourCalendar);
+            int endHourIndex = localHourCount(hourCalendar);
             int calibration = 1;
             // The start hour is shifted back by one. timeEnd - 1000 keeps an event that ends
             // exactly on the hour from marking the next hour. Example: with plan start hour H, an
             // event from 10:00 to 12:00 flags indices 9-H and 10-H.
             startHourIndex = startHourIndex - (int) (mDPlanStartHoursOfYear) - calibration;
-            mtwherehourend = mtwherehourend - (int) (mDPlanStartHoursOfYear);
+            endHourIndex = endHourIndex - (int) (mDPlanStartHoursOfYear);
             // An event ending one hour past the list appends one flagged entry, so the list can
             // grow by one.
-            if (mDHoursRocordList.size() == mtwherehourend)
+            if (mDHoursRocordList.size() == endHourIndex)
                 mDHoursRocordList.add(1);
-            while (startHourIndex < mtwherehourend) {
+            while (startHourIndex < endHourIndex) {
                 if ((startHourIndex >= 0) && (mDHoursRocordList.size() > 0) && (startHourIndex < mDHoursRocordList.size()))
                     mDHoursRocordList.set(startHourIndex, 1);
                 startHourIndex++;
