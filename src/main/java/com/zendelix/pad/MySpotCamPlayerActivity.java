@@ -495,7 +495,7 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
         super.onResume();
         mVideoView.HandlerCreate();
         keepalive = true;
-        // Clearing the flag lets timelineupdatorinit start one new TimelineUpdateThread after each
+        // Clearing the flag lets startTimelineUpdater start one new TimelineUpdateThread after each
         // resume; onPause interrupts the old one.
         initTimeline = 0;
         mGoPause = false;
@@ -2695,7 +2695,7 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
      * TimelineView calls this. The flag keeps it to one update thread per resume.
      */
     @Override
-    public void timelineupdatorinit()
+    public void startTimelineUpdater()
     {
         //Start timeline updation thread
         if(initTimeline == 0)

@@ -743,7 +743,7 @@ public class TimelineView extends SurfaceView implements SurfaceHolder.Callback 
         public void setWorkingFlag(boolean iswaiting);
         public void setLive();
         public void setPlaybackLive();
-        public void timelineupdatorinit();
+        public void startTimelineUpdater();
         public void addEventListByStartAndEnd(long start, long end, float startX, float startY);
         public void cancelNewEvent();
         public int getWidthofmView();
@@ -1545,7 +1545,7 @@ public class TimelineView extends SurfaceView implements SurfaceHolder.Callback 
 
             // Runs after every event pass, including startoDrawEvent. It goes through the static
             // callback shared by all rulers.
-            mCallback.timelineupdatorinit();
+            mCallback.startTimelineUpdater();
         }
 
         /**
