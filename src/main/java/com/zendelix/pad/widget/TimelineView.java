@@ -227,8 +227,8 @@ public class TimelineView extends SurfaceView implements SurfaceHolder.Callback 
         mChart.make_the_day_record_left();
     }
 
-    public void setheLatestPiecetime(long initnewending) {
-        mChart.setheLatestPiecetime(initnewending);
+    public void setheLatestPiecetime(long latestPieceEnd) {
+        mChart.setheLatestPiecetime(latestPieceEnd);
     }
 
     public int getRecordInit() {
@@ -827,8 +827,8 @@ public class TimelineView extends SurfaceView implements SurfaceHolder.Callback 
             mGroup.addObject(ruler);
         }
 
-        public void setheLatestPiecetime(long initnewending) {
-            ruler.setheLatestPiecetime(initnewending);
+        public void setheLatestPiecetime(long latestPieceEnd) {
+            ruler.setheLatestPiecetime(latestPieceEnd);
         }
 
         public int hasRecordInHour(int hourIndex) {
@@ -1105,13 +1105,13 @@ public class TimelineView extends SurfaceView implements SurfaceHolder.Callback 
             return position;
         }
 
-        public void setheLatestPiecetime(long initnewending) {
-            float tt = timeToPosition(initnewending);
+        public void setheLatestPiecetime(long latestPieceEnd) {
+            float tt = timeToPosition(latestPieceEnd);
 
             // Extends the last record in list order, so the list must be sorted for this to be the
             // latest one.
             if (mRecordEventList.size() != 0) {
-                mRecordEventList.get(mRecordEventList.size() - 1).setEventEnd(initnewending, (int) tt);
+                mRecordEventList.get(mRecordEventList.size() - 1).setEventEnd(latestPieceEnd, (int) tt);
             }
         }
 
@@ -2042,10 +2042,10 @@ public class TimelineView extends SurfaceView implements SurfaceHolder.Callback 
                 this.pend = pend;
             }
 
-            public void setEventEnd(long initnewending, int tt) {
+            public void setEventEnd(long latestPieceEnd, int tt) {
                 // Both the time end and the pixel end change together, so drawing and searching
                 // stay consistent.
-                pend = initnewending;
+                pend = latestPieceEnd;
                 end = tt;
             }
 
