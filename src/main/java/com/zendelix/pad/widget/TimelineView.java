@@ -1235,8 +1235,8 @@ public class TimelineView extends SurfaceView implements SurfaceHolder.Callback 
             // The start hour is shifted back by one. timeEnd - 1000 keeps an event that ends
             // exactly on the hour from marking the next hour. Example: with plan start hour H, an
             // event from 10:00 to 12:00 flags indices 9-H and 10-H.
-            startHourIndex = startHourIndex - (int) (mDPlanStartHoursOfYear) - calibration;
-            endHourIndex = endHourIndex - (int) (mDPlanStartHoursOfYear);
+            startHourIndex = startHourIndex - mDPlanStartHoursOfYear - calibration;
+            endHourIndex = endHourIndex - mDPlanStartHoursOfYear;
             // An event ending one hour past the list appends one flagged entry, so the list can
             // grow by one.
             if (mDHoursRocordList.size() == endHourIndex)
@@ -1276,7 +1276,7 @@ public class TimelineView extends SurfaceView implements SurfaceHolder.Callback 
 
         public int getHourIndex(float x) {
             // Example: with gapWidth 500, x 750 gives 2 and x 500 gives 1.
-            return (int) Math.ceil((float) x / gapWidth);
+            return (int) Math.ceil(x / gapWidth);
         }
 
         public void move(float delta) {
@@ -2082,7 +2082,7 @@ public class TimelineView extends SurfaceView implements SurfaceHolder.Callback 
                     canvas.drawBitmap(mBitmapTimeBlue, null, mEventRect,
                             paint);
                 } else if (type == EventType.EVENT_CURRENT) {
-                    mEventRect.set(posX + startPos, (int)(posY+(height*3/5)),
+                    mEventRect.set(posX + startPos, posY+(height*3/5),
                             posX + startPos + 4, posY + height);
                     canvas.drawBitmap(mBitmapTimeRed, null, mEventRect,
                             paint);
@@ -2092,13 +2092,13 @@ public class TimelineView extends SurfaceView implements SurfaceHolder.Callback 
                     // the view, where the current-time marker sits, instead of its stored end.
                     if ((latestpiece == 1) && (((timeforprediction - pend) < 300000) && ((timeforprediction - pend) > 0))) {
 
-                        mEventRect.set(posX + startPos, (int)(posY+(height*13/15)),
-                                posX + (int)(width/2), (posY + height-1));
+                        mEventRect.set(posX + startPos, posY+(height*13/15),
+                                posX + width/2, (posY + height-1));
 
                     } else {
                         // Record bars take the bottom 2/15 of the ruler height, under the coloured
                         // event bars.
-                        mEventRect.set(posX + startPos, (int)(posY+(height*13/15)),
+                        mEventRect.set(posX + startPos, posY+(height*13/15),
                                 posX + endPos, (posY + height-1));
                     }
 
