@@ -962,7 +962,7 @@ public class TimelineView extends SurfaceView implements SurfaceHolder.Callback 
       long tempCurrentTime = getCurrentTime();
       // The finger movement is divided by the density factor and multiplied by MOVE_SPEED_FACTOR.
       // At 480 dpi (factor 3), a 30 px move becomes 40 px of timeline.
-      float deltaX = (float) ((event.getX() - mPrevX) / mDPIFactor * MOVE_SPEED_FACTOR);
+      float deltaX = (event.getX() - mPrevX) / mDPIFactor * MOVE_SPEED_FACTOR;
       float deltaY = (event.getY() - mPrevY) / mDPIFactor * MOVE_SPEED_FACTOR;           
 
       DBLog.d(TAG,"[onTouchEvent] MotionEvent.ACTION_MOVE offsetX " + (event.getX() - mPrevX));
