@@ -37,8 +37,8 @@ public class MySpotCamGlobalVariable extends MultiDexApplication {
 
     private String mCurrentCID;
 
-    private float tagx;
-    private float tagy;
+    private float surfaceX;
+    private float surfaceY;
     private float initagx;
     private float initagy;
     private int cameraActivated = 0;
@@ -504,19 +504,19 @@ public class MySpotCamGlobalVariable extends MultiDexApplication {
      * The float field is widened to double on return, and setTagX takes a float.
      */
     public double getTagX(){
-        return tagx;
+        return surfaceX;
     }
 
     public void setTagX(float x){
-        tagx=x;
+        surfaceX=x;
     }
 
     public double getTagY(){
-        return tagy;
+        return surfaceY;
     }
 
     public void setTagY(float y){
-        tagy=y;
+        surfaceY=y;
     }
 
 
