@@ -631,11 +631,11 @@ public class PlayfilmFragment extends Fragment {
 		// surface, x stays in [-500, 0]. A move that would leave that range is dropped, not
 		// clamped.
 		if(((mRtmpLiveSurfaceview.getX() + moveX) >= (mRelativePlayerView.getWidth() - mRtmpLiveSurfaceview.getWidth())) && ((mRtmpLiveSurfaceview.getX() + moveX) <= 0)) {
-			mMySpotCamGlobalVariable.setTagX(mRtmpLiveSurfaceview.getX() + moveX);
+			mMySpotCamGlobalVariable.setSurfaceX(mRtmpLiveSurfaceview.getX() + moveX);
 			mRtmpLiveSurfaceview.setX(mRtmpLiveSurfaceview.getX() + moveX);
 		}
 		if(((mRtmpLiveSurfaceview.getY() + moveY) >= (mRelativePlayerView.getHeight() - mRtmpLiveSurfaceview.getHeight())) && ((mRtmpLiveSurfaceview.getY() + moveY) <= 0)) {
-			mMySpotCamGlobalVariable.setTagY(mRtmpLiveSurfaceview.getY() + moveY);
+			mMySpotCamGlobalVariable.setSurfaceY(mRtmpLiveSurfaceview.getY() + moveY);
 			mRtmpLiveSurfaceview.setY(mRtmpLiveSurfaceview.getY() + moveY);
 		}
 	}

@@ -247,14 +247,14 @@ public class EventPlayFragment extends Fragment {
         if (!(mRtmpLiveSurfaceview.getX() + valX >= mRelativePlayerView.getWidth()-mRtmpLiveSurfaceview.getWidth())) {
         } else if (!(mRtmpLiveSurfaceview.getX() + valX <= 0)) {
         } else {
-            my.setTagX(mRtmpLiveSurfaceview.getX() + valX);
+            my.setSurfaceX(mRtmpLiveSurfaceview.getX() + valX);
             mRtmpLiveSurfaceview.setX(mRtmpLiveSurfaceview.getX() + valX);
         }
         // Same rule on the vertical axis.
         if (!(mRtmpLiveSurfaceview.getY() + valY >= mRelativePlayerView.getHeight()-mRtmpLiveSurfaceview.getHeight())) {
         } else if (!(mRtmpLiveSurfaceview.getY() + valY <= 0)) {
         } else {
-            my.setTagY(mRtmpLiveSurfaceview.getY() + valY);
+            my.setSurfaceY(mRtmpLiveSurfaceview.getY() + valY);
             mRtmpLiveSurfaceview.setY(mRtmpLiveSurfaceview.getY() + valY);
         }
     }
@@ -390,8 +390,8 @@ public class EventPlayFragment extends Fragment {
 
                             MySpotCamGlobalVariable my = (MySpotCamGlobalVariable) getActivity().getApplicationContext();
                             my.setScaler(SCALER);
-                            my.setTagX(my.getInitagX());
-                            my.setTagY(my.getInitagY());
+                            my.setSurfaceX(my.getInitagX());
+                            my.setSurfaceY(my.getInitagY());
                             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mRtmpLiveSurfaceview.getWidth(), mRtmpLiveSurfaceview.getHeight());
                             mRelativePlayerView.setLayoutParams(params);
                             DBLog.d("MtSpotCamViewBABY", "ACTION_DOWN presstime reset " + "SCALER " + SCALER + " WIDTH " + WIDTH + " HEIGHT " + HEIGHT + " TAG_POINT_X " + TAG_POINT_X + " TAG_POINT_Y  pressTime " + pressTime);
@@ -416,11 +416,11 @@ public class EventPlayFragment extends Fragment {
                         // unzoomed area, the position computed during the zoom is stored and the
                         // container layout is reapplied.
                         if ((mRtmpLiveSurfaceview.getX() + WIDTH) < INIT_WIDTH) {
-                            my.setTagX((float) TAG_POINT_X);
+                            my.setSurfaceX((float) TAG_POINT_X);
                             bResize = true;
                         }
                         if ((mRtmpLiveSurfaceview.getY() + HEIGHT) < INIT_HEIGHT) {
-                            my.setTagY((float) TAG_POINT_Y);
+                            my.setSurfaceY((float) TAG_POINT_Y);
                             bResize = true;
                         }
                         if(bResize){
@@ -490,8 +490,8 @@ public class EventPlayFragment extends Fragment {
                                 // stored tag X.
                                 if (TAG_POINT_X + INIT_WIDTH * SCALER_OF_SCALER < INIT_WIDTH){
                                     TAG_POINT_X = INIT_WIDTH - INIT_WIDTH * SCALER_OF_SCALER;}
-                                else if(TAG_POINT_X > global.getTagX()) {
-                                    TAG_POINT_X = global.getTagX();
+                                else if(TAG_POINT_X > global.getSurfaceX()) {
+                                    TAG_POINT_X = global.getSurfaceX();
                                 }
 
                                 int newHEIGHT = (int) (INIT_HEIGHT / 2f * SCALER_OF_SCALER);
@@ -499,8 +499,8 @@ public class EventPlayFragment extends Fragment {
                                 // Same clamps on the vertical axis.
                                 if (TAG_POINT_Y + INIT_HEIGHT * SCALER_OF_SCALER < INIT_HEIGHT){
                                     TAG_POINT_Y = INIT_HEIGHT - INIT_HEIGHT * SCALER_OF_SCALER;}
-                                else if(TAG_POINT_Y > global.getTagY()) {
-                                    TAG_POINT_Y = global.getTagY();
+                                else if(TAG_POINT_Y > global.getSurfaceY()) {
+                                    TAG_POINT_Y = global.getSurfaceY();
                                 }
 
                                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mRtmpLiveSurfaceview.getWidth(), mRtmpLiveSurfaceview.getHeight());

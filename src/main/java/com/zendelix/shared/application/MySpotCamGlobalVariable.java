@@ -501,21 +501,21 @@ public class MySpotCamGlobalVariable extends MultiDexApplication {
     }
 
     /**
-     * The float field is widened to double on return, and setTagX takes a float.
+     * The float field is widened to double on return, and setSurfaceX takes a float.
      */
-    public double getTagX(){
+    public double getSurfaceX(){
         return surfaceX;
     }
 
-    public void setTagX(float x){
+    public void setSurfaceX(float x){
         surfaceX=x;
     }
 
-    public double getTagY(){
+    public double getSurfaceY(){
         return surfaceY;
     }
 
-    public void setTagY(float y){
+    public void setSurfaceY(float y){
         surfaceY=y;
     }
 

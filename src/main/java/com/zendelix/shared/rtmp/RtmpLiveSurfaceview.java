@@ -141,8 +141,8 @@ public class RtmpLiveSurfaceview extends SurfaceView {
             if ((getWidth() != 0) && (getHeight() != 0)) {
                 initialisation = 1;
                 try {
-                    gData.setTagX(getX());
-                    gData.setTagY(getY());
+                    gData.setSurfaceX(getX());
+                    gData.setSurfaceY(getY());
                 } catch (Exception e) {
                     if (!this.isInEditMode()) {
                         DBLog.d("RtmpLiveSurfaceview", "DEBUG MESSAGE POINTER3-4 x ");
@@ -152,8 +152,8 @@ public class RtmpLiveSurfaceview extends SurfaceView {
             }
         } else {
             try {
-                setX((float) gData.getTagX());
-                setY((float) gData.getTagY());
+                setX((float) gData.getSurfaceX());
+                setY((float) gData.getSurfaceY());
             } catch (Exception e) {
                 if (!this.isInEditMode()) {
                     DBLog.d("RtmpLiveSurfaceview", "DEBUG MESSAGE POINTER3-5 x ");
@@ -169,8 +169,8 @@ public class RtmpLiveSurfaceview extends SurfaceView {
             if ((getWidth() != 0) && (getHeight() != 0)) {
                 initialisation = 1;
                 try {
-                    gData.setTagX(getX());
-                    gData.setTagY(getY());
+                    gData.setSurfaceX(getX());
+                    gData.setSurfaceY(getY());
                 } catch (Exception e) {
                     if (!this.isInEditMode()) {
                         DBLog.d("RtmpLiveSurfaceview", "DEBUG MESSAGE POINTER3-4 x ");
@@ -180,8 +180,8 @@ public class RtmpLiveSurfaceview extends SurfaceView {
             }
         } else {
             try {
-                setX((float) gData.getTagX());
-                setY((float) gData.getTagY());
+                setX((float) gData.getSurfaceX());
+                setY((float) gData.getSurfaceY());
             } catch (Exception e) {
                 if (!this.isInEditMode()) {
                     DBLog.d("RtmpLiveSurfaceview", "DEBUG MESSAGE POINTER3-6 x ");
@@ -223,8 +223,8 @@ public class RtmpLiveSurfaceview extends SurfaceView {
             if (initialisation == 0) {
                 if ((getWidth() != 0) && (getHeight() != 0)) {
                     initialisation = 1;
-                    gData.setTagX(getX());
-                    gData.setTagY(getY());
+                    gData.setSurfaceX(getX());
+                    gData.setSurfaceY(getY());
                     gData.setInitagX(getX());
                     gData.setInitagY(getY());
                 }
