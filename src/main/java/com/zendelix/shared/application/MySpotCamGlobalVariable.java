@@ -39,8 +39,8 @@ public class MySpotCamGlobalVariable extends MultiDexApplication {
 
     private float surfaceX;
     private float surfaceY;
-    private float initagx;
-    private float initagy;
+    private float initialSurfaceX;
+    private float initialSurfaceY;
     private int cameraActivated = 0;
     private int initwidth = 0;
     private int initheight = 0;
@@ -521,20 +521,20 @@ public class MySpotCamGlobalVariable extends MultiDexApplication {
 
 
     public void setInitagY(float y){
-        initagy=y;
+        initialSurfaceY=y;
     }
 
     public float getInitagX()
     {
-        return initagx;
+        return initialSurfaceX;
     }
 
     public void setInitagX(float x){
-        initagx=x;
+        initialSurfaceX=x;
     }
 
     public float getInitagY(){
-        return initagy;
+        return initialSurfaceY;
     }
 
     public int getSurfaceinitwidth(){
