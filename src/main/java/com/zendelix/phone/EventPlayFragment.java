@@ -390,8 +390,8 @@ public class EventPlayFragment extends Fragment {
 
                             MySpotCamGlobalVariable my = (MySpotCamGlobalVariable) getActivity().getApplicationContext();
                             my.setScaler(SCALER);
-                            my.setSurfaceX(my.getInitagX());
-                            my.setSurfaceY(my.getInitagY());
+                            my.setSurfaceX(my.getInitialSurfaceX());
+                            my.setSurfaceY(my.getInitialSurfaceY());
                             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mRtmpLiveSurfaceview.getWidth(), mRtmpLiveSurfaceview.getHeight());
                             mRelativePlayerView.setLayoutParams(params);
                             DBLog.d("MtSpotCamViewBABY", "ACTION_DOWN presstime reset " + "SCALER " + SCALER + " WIDTH " + WIDTH + " HEIGHT " + HEIGHT + " TAG_POINT_X " + TAG_POINT_X + " TAG_POINT_Y  pressTime " + pressTime);

@@ -520,20 +520,20 @@ public class MySpotCamGlobalVariable extends MultiDexApplication {
     }
 
 
-    public void setInitagY(float y){
+    public void setInitialSurfaceY(float y){
         initialSurfaceY=y;
     }
 
-    public float getInitagX()
+    public float getInitialSurfaceX()
     {
         return initialSurfaceX;
     }
 
-    public void setInitagX(float x){
+    public void setInitialSurfaceX(float x){
         initialSurfaceX=x;
     }
 
-    public float getInitagY(){
+    public float getInitialSurfaceY(){
         return initialSurfaceY;
     }
 

@@ -225,8 +225,8 @@ public class RtmpLiveSurfaceview extends SurfaceView {
                     initialisation = 1;
                     gData.setSurfaceX(getX());
                     gData.setSurfaceY(getY());
-                    gData.setInitagX(getX());
-                    gData.setInitagY(getY());
+                    gData.setInitialSurfaceX(getX());
+                    gData.setInitialSurfaceY(getY());
                 }
             }
         }
