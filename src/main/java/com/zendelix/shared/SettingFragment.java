@@ -725,35 +725,35 @@ public class SettingFragment extends Fragment {
 
         // Runs right after both requests are sent, without waiting for them. The progress comes
         // from the application object, not from the server.
-        int[] bri = mGlobalApplication.getProgress();
+        int[] progress = mGlobalApplication.getProgress();
         // 99 reopens the dialog in its finished form: touch-to-leave message, dismissable by
         // touch, and no polling.
-        if (bri[mCameraIndex] == 99) {
+        if (progress[mCameraIndex] == 99) {
             mUProgressDialog.setMessage(getString(R.string.Firmware_Touch_To_Leave));
             mUProgressDialog.setIndeterminate(false);
             mUProgressDialog.setCanceledOnTouchOutside(true);
             mUProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             mUProgressDialog.setMax(100);
             mUProgressDialog.show();
-            mUProgressDialog.setProgress(bri[mCameraIndex]);
+            mUProgressDialog.setProgress(progress[mCameraIndex]);
 
-            DBLog.d(TAG, "[upgradeFirmwareAlert] progress[index] " + bri[mCameraIndex]);
-        } else if (bri[mCameraIndex] != 100) {
+            DBLog.d(TAG, "[upgradeFirmwareAlert] progress[index] " + progress[mCameraIndex]);
+        } else if (progress[mCameraIndex] != 100) {
             mUProgressDialog.setMessage(getString(R.string.Firmware_Upgrading));
             mUProgressDialog.setIndeterminate(false);
             mUProgressDialog.setCanceledOnTouchOutside(false);
             mUProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             mUProgressDialog.setMax(100);
             mUProgressDialog.show();
-            mUProgressDialog.setProgress(bri[mCameraIndex]);
+            mUProgressDialog.setProgress(progress[mCameraIndex]);
 
-            DBLog.d(TAG, "progress[br] " + bri[mCameraIndex]);
+            DBLog.d(TAG, "progress[br] " + progress[mCameraIndex]);
 
             if (mFirmwareUpgradeDialog == null) {
                 mFirmwareUpgradeDialog = new AlertDialog.Builder(getActivity()).create();
                 mFirmwareUpgradeDialog.setTitle(getString(R.string.Firmware_Update));
             }
-            update_progress(bri[mCameraIndex]);
+            update_progress(progress[mCameraIndex]);
         }
     }
 
