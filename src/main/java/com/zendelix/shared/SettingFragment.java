@@ -728,7 +728,7 @@ public class SettingFragment extends Fragment {
         int[] progress = mGlobalApplication.getProgress();
         // 99 reopens the dialog in its finished form: touch-to-leave message, dismissable by
         // touch, and no polling.
-        if (progress[mCameraIndex] == 99) {
+        if (progress[mCameraIndex] == UPDATE_STEP_99_TO_100) {
             mUProgressDialog.setMessage(getString(R.string.Firmware_Touch_To_Leave));
             mUProgressDialog.setIndeterminate(false);
             mUProgressDialog.setCanceledOnTouchOutside(true);
@@ -738,7 +738,7 @@ public class SettingFragment extends Fragment {
             mUProgressDialog.setProgress(progress[mCameraIndex]);
 
             DBLog.d(TAG, "[upgradeFirmwareAlert] progress[index] " + progress[mCameraIndex]);
-        } else if (progress[mCameraIndex] != 100) {
+        } else if (progress[mCameraIndex] != UPDATE_STEP_COMPLETE) {
             mUProgressDialog.setMessage(getString(R.string.Firmware_Upgrading));
             mUProgressDialog.setIndeterminate(false);
             mUProgressDialog.setCanceledOnTouchOutside(false);
