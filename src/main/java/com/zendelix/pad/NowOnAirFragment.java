@@ -259,7 +259,7 @@ public class NowOnAirFragment extends Fragment {
 				}
 				// Rounds up, and an empty list still counts as one page: 20 items give 5 pages, 21
 				// give 6, 0 give 1.
-				mPageCount = (int)(mCameraList.size()/PAGE_NUM);
+				mPageCount = mCameraList.size()/PAGE_NUM;
 				DBLog.d("initCameraList","mCameraList.size()"+mCameraList.size());
 				if((mCameraList.size()%PAGE_NUM == 0) && mCameraList.size()!=0) {
 				}
@@ -314,7 +314,7 @@ public class NowOnAirFragment extends Fragment {
 					// With mLoadCount 20, a batch of 7 sets this and no more requests follow.
 					loadmore = 1 ;
 				}
-				mPageCount = (int)(mCameraList.size()/PAGE_NUM);
+				mPageCount = mCameraList.size()/PAGE_NUM;
 				if((mCameraList.size()%PAGE_NUM == 0) && (mCameraList.size()!=0)) {
 				}
 				else
