@@ -453,7 +453,7 @@ public class NowOnAirFragment extends Fragment {
 					// screen is not opened.
 					if(index<aData.getTimeZoneList().size())
 					{
-						TimeZoneData.TimeZoneItem tzData = (TimeZoneData.TimeZoneItem) aData.getTimeZoneList().get(index);
+						TimeZoneData.TimeZoneItem tzData = aData.getTimeZoneList().get(index);
 						MySpotCamGlobalVariable temp = (MySpotCamGlobalVariable) getActivity().getApplicationContext();
 						temp.setTimeOffset(tzData.getIntBaseUtcOffset());
 						DBLog.d("TimeZoneOffset","timeOffset:"+temp.getTimeOffset()+ " item.getIntBaseUtcOffset() " + tzData.getIntBaseUtcOffset());
