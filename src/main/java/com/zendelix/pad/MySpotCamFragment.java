@@ -250,7 +250,7 @@ public class MySpotCamFragment extends Fragment{
 					if(zone >= rsp.getTimeZoneList().size())
 						return;
 					
-					TimeZoneData.TimeZoneItem item = (TimeZoneData.TimeZoneItem) rsp.getTimeZoneList().get(zone);
+					TimeZoneData.TimeZoneItem item = rsp.getTimeZoneList().get(zone);
 					if (getActivity() == null) return;
 					MySpotCamGlobalVariable cameraGlobalData = (MySpotCamGlobalVariable) getActivity().getApplicationContext();
 					cameraGlobalData.setTimeOffset(item.getIntBaseUtcOffset());
@@ -303,7 +303,7 @@ public class MySpotCamFragment extends Fragment{
 					if(zone >= rsp.getTimeZoneList().size())
 						return;
 				
-					TimeZoneData.TimeZoneItem item = (TimeZoneData.TimeZoneItem) rsp.getTimeZoneList().get(zone);
+					TimeZoneData.TimeZoneItem item = rsp.getTimeZoneList().get(zone);
 					if (getActivity() == null) return;
 					MySpotCamGlobalVariable cameraGlobalData = (MySpotCamGlobalVariable) getActivity().getApplicationContext();
 					cameraGlobalData.setTimeOffset(item.getIntBaseUtcOffset());
