@@ -273,12 +273,12 @@ public class MultiCamPageFragment extends Fragment {
 						if(c!=0){
 							mItemNames = new String [c];
 							mItemIndexes = new int [c];
-							int ltmp = 0;
+							int ownCount = 0;
 							for(int j=0; j<mAllCamList.size()-1; j++){
 								if(mMyUid.equals(mAllCamList.get(j).getUid())){
-									mItemNames[ltmp] = mAllCamList.get(j).getName();
-									mItemIndexes[ltmp] = j;
-									ltmp++;
+									mItemNames[ownCount] = mAllCamList.get(j).getName();
+									mItemIndexes[ownCount] = j;
+									ownCount++;
 								}
 							}
 						}
