@@ -569,7 +569,7 @@ public class EventPlayFragment extends Fragment {
                         my.setSurfaceinitwidth(mRtmpLiveSurfaceview.getWidth());
 
                         ///在这里调指令做修改为黑边
-                        BlackWidow();
+                        sizeLetterboxBars();
                     } else {
                         // progress in percent of the event duration
                         int tempSeek = (int) ((time / 1000 - mPlay30StartTime) * 100f / EVENT_PLAY_DURATION);
@@ -594,7 +594,7 @@ public class EventPlayFragment extends Fragment {
         });
     }
 
-    public void BlackWidow(){
+    public void sizeLetterboxBars(){
         // Split the height left over by the other views between the top (ellie)
         // and bottom (goulding) bars; the bottom one gets the odd pixel.
         if (ellie != null && goulding != null) {
