@@ -58,7 +58,7 @@ public class EventPlayFragment extends Fragment {
     private long mConnectionStartSec = 0;
 
     //for ellie add
-    private LinearLayout theInear;
+    private LinearLayout mPlayerContainer;
     private RelativeLayout mRelativePlayerView;
     private ImageView ellie;
     private ImageView goulding;
@@ -87,7 +87,7 @@ public class EventPlayFragment extends Fragment {
         mTopDateText = (TextView) mView.findViewById(R.id.textDataViewTop);
         mImageProgressBar = (ProgressBar) mView.findViewById(R.id.progressBar);
         //for ellie eddition
-        theInear = (LinearLayout) mView.findViewById(R.id.eventPlayFragment);
+        mPlayerContainer = (LinearLayout) mView.findViewById(R.id.eventPlayFragment);
         ellie = (ImageView)mView.findViewById(R.id.ellie);
         goulding = (ImageView)mView.findViewById(R.id.goulding);
 
@@ -506,7 +506,7 @@ public class EventPlayFragment extends Fragment {
                                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mRtmpLiveSurfaceview.getWidth(), mRtmpLiveSurfaceview.getHeight());
                                 mRelativePlayerView.setLayoutParams(params);
 
-                                DBLog.d("MtSpotCamViewBABY","theInear "+theInear.getHeight()+" "+ theInear.getWidth());
+                                DBLog.d("MtSpotCamViewBABY","mPlayerContainer "+mPlayerContainer.getHeight()+" "+ mPlayerContainer.getWidth());
                                 DBLog.d("MtSpotCamViewBABY", "mRelativePlayerView " + mRelativePlayerView.getHeight() + " " + mRelativePlayerView.getWidth());
                                 DBLog.d("MtSpotCamViewBABY","mRtmpLiveSurfaceview "+mRtmpLiveSurfaceview.getHeight() +" "+ mRtmpLiveSurfaceview.getWidth());
                                 DBLog.d("MtSpotCamViewBABY","mPlayBtn "+mPlayBtn.getHeight() +" "+ mPlayBtn.getWidth());
@@ -600,7 +600,7 @@ public class EventPlayFragment extends Fragment {
         if (ellie != null && goulding != null) {
             // Height left after the container's other views, shared out between the two bars
             // below.
-            int ELLIEHeight = theInear.getHeight()
+            int ELLIEHeight = mPlayerContainer.getHeight()
                     -mRelativePlayerView.getHeight()-mPlayBtn.getHeight()
                     -mTopDateText.getHeight() - mSeekbar.getHeight();
 
@@ -615,12 +615,12 @@ public class EventPlayFragment extends Fragment {
             }
 
             ViewGroup.LayoutParams paramsELLIE = ellie.getLayoutParams();
-            paramsELLIE.width = theInear.getWidth();
+            paramsELLIE.width = mPlayerContainer.getWidth();
             paramsELLIE.height = ELLIE;
             ellie.setLayoutParams(paramsELLIE);
 
             ViewGroup.LayoutParams paramsGoulding = goulding.getLayoutParams();
-            paramsGoulding.width = theInear.getWidth();
+            paramsGoulding.width = mPlayerContainer.getWidth();
             paramsGoulding.height = GOULDINGHeight;
             goulding.setLayoutParams(paramsGoulding);
 
