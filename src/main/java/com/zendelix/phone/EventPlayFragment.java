@@ -238,7 +238,7 @@ public class EventPlayFragment extends Fragment {
         return (float) Math.sqrt(x * x + y * y);
     }
 //////////////////////////////////Mover
-    private void assMover(Float valX, Float valY){
+    private void panSurfaceBy(Float valX, Float valY){
         MySpotCamGlobalVariable my = (MySpotCamGlobalVariable) getActivity().getApplicationContext();
         // A step is applied only if the new left edge stays between (container width minus surface
         // width) and 0, so a zoomed surface pans without uncovering the container. For a 1080 px
@@ -454,7 +454,7 @@ public class EventPlayFragment extends Fragment {
 
                             Float valX = event.getX() - START_POINT_X;
                             Float valY = event.getY() - START_POINT_Y;
-                            assMover(valX, valY);
+                            panSurfaceBy(valX, valY);
                             START_POINT_X = event.getX();
                             START_POINT_Y = event.getY();
 //////////////////////////////////<<Multi Swipper Group>>_Case_2
