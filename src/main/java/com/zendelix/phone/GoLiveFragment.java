@@ -3810,7 +3810,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 					}
 
 					// Last marked time per event type; at most one marker per minute and type
-					long recTime = 0;
+					long lastMotionSec = 0;
 					long recFcTime = 0;
 					long recTimeTline = 0;
 					long recTimeFc = 0;
@@ -3833,13 +3833,13 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 							// event is always marked. Later events are marked only when more than
 							// 60 s after the last marked one. Events at 100, 130 and 161 give
 							// markers at 100 and 161; one exactly 60 s later is dropped.
-							if (recTime == 0) {
-								recTime = Long.parseLong(mEvent.getSec());
+							if (lastMotionSec == 0) {
+								lastMotionSec = Long.parseLong(mEvent.getSec());
 								mTimelineView.addEvent((mCalendar.getTimeInMillis() / 1000), 60, 1);
 							} else {
 								long loop = Long.parseLong(mEvent.getSec());
-								if (loop - recTime > 60) {
-									recTime = loop;
+								if (loop - lastMotionSec > 60) {
+									lastMotionSec = loop;
 									mTimelineView.addEvent((mCalendar.getTimeInMillis() / 1000), 60, 1);
 								}
 							}
