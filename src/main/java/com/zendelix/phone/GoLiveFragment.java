@@ -3813,7 +3813,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 					long lastMotionSec = 0;
 					long recFcTime = 0;
 					long recTimeTline = 0;
-					long recTimeFc = 0;
+					long lastSoundSec = 0;
 					long isnHatsuTime = 0;
 					
 					for (EventListItem mEvent : mEventList) {
@@ -3844,13 +3844,13 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 								}
 							}
 						} else if (mEvent.getEventType() == 1) {
-							if (recTimeFc == 0) {
-								recTimeFc = Long.parseLong(mEvent.getSec());
+							if (lastSoundSec == 0) {
+								lastSoundSec = Long.parseLong(mEvent.getSec());
 								mTimelineView.addEvent((mCalendar.getTimeInMillis() / 1000), 60, 2);
 							} else {
 								long loop = Long.parseLong(mEvent.getSec());
-								if (loop - recTimeFc > 60) {
-									recTimeFc = loop;
+								if (loop - lastSoundSec > 60) {
+									lastSoundSec = loop;
 									mTimelineView.addEvent((mCalendar.getTimeInMillis() / 1000), 60, 2);
 								}
 							}
