@@ -3814,7 +3814,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 					long recFcTime = 0;
 					long recTimeTline = 0;
 					long lastSoundSec = 0;
-					long isnHatsuTime = 0;
+					long lastDoorbellSec = 0;
 					
 					for (EventListItem mEvent : mEventList) {
 						// The event second is parsed as a number, so a non-numeric value throws
@@ -3856,13 +3856,13 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 							}
 
                            } else if (mEvent.getEventType() == 19) {
-                               if (isnHatsuTime == 0) {
-                                   isnHatsuTime = Long.parseLong(mEvent.getSec());
+                               if (lastDoorbellSec == 0) {
+                                   lastDoorbellSec = Long.parseLong(mEvent.getSec());
                                    mTimelineView.addEvent((mCalendar.getTimeInMillis() / 1000), 60, 8);
                                } else {
                                    long loop = Long.parseLong(mEvent.getSec());
-                                   if (loop - isnHatsuTime > 60) {
-                                       isnHatsuTime = loop;
+                                   if (loop - lastDoorbellSec > 60) {
+                                       lastDoorbellSec = loop;
                                        mTimelineView.addEvent((mCalendar.getTimeInMillis() / 1000), 60, 8);
                                    }
                                }
