@@ -3812,7 +3812,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 					// Last marked time per event type; at most one marker per minute and type
 					long lastMotionSec = 0;
 					long recFcTime = 0;
-					long recTimeTline = 0;
+					long lastCoverRemovedSec = 0;
 					long lastSoundSec = 0;
 					long lastDoorbellSec = 0;
 					
@@ -3867,13 +3867,13 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
                                    }
                                }
                            } else if (mEvent.getEventType() == 18) {
-                               if (recTimeTline == 0) {
-                                   recTimeTline = Long.parseLong(mEvent.getSec());
+                               if (lastCoverRemovedSec == 0) {
+                                   lastCoverRemovedSec = Long.parseLong(mEvent.getSec());
                                    mTimelineView.addEvent((mCalendar.getTimeInMillis() / 1000), 60, 9);
                                } else {
                                    long loop = Long.parseLong(mEvent.getSec());
-                                   if (loop - recTimeTline > 60) {
-                                       recTimeTline = loop;
+                                   if (loop - lastCoverRemovedSec > 60) {
+                                       lastCoverRemovedSec = loop;
                                        mTimelineView.addEvent((mCalendar.getTimeInMillis() / 1000), 60, 9);
                                    }
                                }
