@@ -3811,7 +3811,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 
 					// Last marked time per event type; at most one marker per minute and type
 					long lastMotionSec = 0;
-					long recFcTime = 0;
+					long lastOnDemandSec = 0;
 					long lastCoverRemovedSec = 0;
 					long lastSoundSec = 0;
 					long lastDoorbellSec = 0;
@@ -3878,13 +3878,13 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
                                    }
                                }
                            } else if (mEvent.getEventType() == 22) {
-                               if (recFcTime == 0) {
-                                   recFcTime = Long.parseLong(mEvent.getSec());
+                               if (lastOnDemandSec == 0) {
+                                   lastOnDemandSec = Long.parseLong(mEvent.getSec());
                                    mTimelineView.addEvent((mCalendar.getTimeInMillis() / 1000), 60, 10);
                                } else {
                                    long loop = Long.parseLong(mEvent.getSec());
-                                   if (loop - recFcTime > 60) {
-                                       recFcTime = loop;
+                                   if (loop - lastOnDemandSec > 60) {
+                                       lastOnDemandSec = loop;
                                        mTimelineView.addEvent((mCalendar.getTimeInMillis() / 1000), 60, 10);
                                    }
                                }
