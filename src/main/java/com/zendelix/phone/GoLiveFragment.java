@@ -3587,7 +3587,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 				if (!result.isEmpty()) {
 					long motionTime = 0;
 					long soundTime = 0;
-					long humanTime = 0;
+					long doorbellTime = 0;
 					long marketingTime = 0;
 					long temperatureTime = 0;
 					Calendar c;
@@ -3638,21 +3638,21 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 						}
 
 						else if (each.getEventType() == 19) {
-							if (humanTime == 0) {
-								humanTime = Long.parseLong(each.getSec());
+							if (doorbellTime == 0) {
+								doorbellTime = Long.parseLong(each.getSec());
 								mTimelineView.addEvent(
 										c.getTimeInMillis() / 1000, 60,
 										8);
 
 							} else {
 								long tmpTime = Long.parseLong(each.getSec());
-								if (tmpTime - humanTime > 60) {
+								if (tmpTime - doorbellTime > 60) {
 									mTimelineView
 											.addEvent(
 													c.getTimeInMillis() / 1000,
 													60,
 													8);
-									humanTime = tmpTime;
+									doorbellTime = tmpTime;
 								}
 							}
 						} else if (each.getEventType() == 18) {
