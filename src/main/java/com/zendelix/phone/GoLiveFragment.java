@@ -3588,7 +3588,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 					long motionTime = 0;
 					long soundTime = 0;
 					long doorbellTime = 0;
-					long marketingTime = 0;
+					long coverRemovedTime = 0;
 					long temperatureTime = 0;
 					Calendar c;
 
@@ -3656,21 +3656,21 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 								}
 							}
 						} else if (each.getEventType() == 18) {
-							if (marketingTime == 0) {
-								marketingTime = Long.parseLong(each.getSec());
+							if (coverRemovedTime == 0) {
+								coverRemovedTime = Long.parseLong(each.getSec());
 								mTimelineView.addEvent(
 										c.getTimeInMillis() / 1000, 60,
 										9);
 
 							} else {
 								long tmpTime = Long.parseLong(each.getSec());
-								if (tmpTime - marketingTime > 60) {
+								if (tmpTime - coverRemovedTime > 60) {
 									mTimelineView
 											.addEvent(
 													c.getTimeInMillis() / 1000,
 													60,
 													9);
-									marketingTime = tmpTime;
+									coverRemovedTime = tmpTime;
 								}
 							}
 						}else if (each.getEventType() == 22) {
