@@ -3589,7 +3589,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 					long soundTime = 0;
 					long doorbellTime = 0;
 					long coverRemovedTime = 0;
-					long temperatureTime = 0;
+					long onDemandTime = 0;
 					Calendar c;
 
 					// events of one type closer than 60 seconds to the last shown one are skipped
@@ -3674,21 +3674,21 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 								}
 							}
 						}else if (each.getEventType() == 22) {
-							if (temperatureTime == 0) {
-								temperatureTime = Long.parseLong(each.getSec());
+							if (onDemandTime == 0) {
+								onDemandTime = Long.parseLong(each.getSec());
 								mTimelineView.addEvent(
 										c.getTimeInMillis() / 1000, 60,
 										10);
 
 							} else {
 								long tmpTime = Long.parseLong(each.getSec());
-								if (tmpTime - temperatureTime > 60) {
+								if (tmpTime - onDemandTime > 60) {
 									mTimelineView
 											.addEvent(
 													c.getTimeInMillis() / 1000,
 													60,
 													10);
-									temperatureTime = tmpTime;
+									onDemandTime = tmpTime;
 								}
 							}
 						}
