@@ -3779,11 +3779,11 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 		Calendar mCalendar = Calendar.getInstance(mTimeZone, Locale.getDefault());
 		// Cutoff in epoch seconds: now minus the plan length in days. With 7 plan days it is now
 		// minus 604800; events and records older than this are not drawn.
-		long endzure = (int)(mCalendar.getTimeInMillis() / 1000) - mPlanDays * 24 * 3600;
+		long planCutoffSec = (int)(mCalendar.getTimeInMillis() / 1000) - mPlanDays * 24 * 3600;
 
 		DBLog.d(TAG, "[addEventListByStartAndEnd] start = " + mSimpleDateFormat.format(new Date(start * 1000L)));
 		DBLog.d(TAG, "[addEventListByStartAndEnd] end = " + mSimpleDateFormat.format(new Date(end * 1000L)));
-		DBLog.d(TAG, "[addEventListByStartAndEnd] endzure = " + mSimpleDateFormat.format(new Date(endzure * 1000L)));
+		DBLog.d(TAG, "[addEventListByStartAndEnd] planCutoffSec = " + mSimpleDateFormat.format(new Date(planCutoffSec * 1000L)));
 
 		// The progress dialog is only shown when score or speed is non-zero.
 		if(mScore != 0 || mSpeed != 0){
@@ -3819,7 +3819,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 					for (EventListItem mEvent : mEventList) {
 						// The event second is parsed as a number, so a non-numeric value throws
 						// NumberFormatException here.
-						if(endzure > Integer.valueOf(mEvent.getSec())) {
+						if(planCutoffSec > Integer.valueOf(mEvent.getSec())) {
 							continue;
 						}
 						
@@ -3911,7 +3911,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 				DBLog.d(TAG, "[Event] listCameraEvents Record Size = " + mList.size());
 				DBLog.d(TAG, "[Event] listCameraEvents start = " + start);
 				DBLog.d(TAG, "[Event] listCameraEvents end = " + end);
-				DBLog.d(TAG, "[Event] listCameraEvents endzure = " + endzure);
+				DBLog.d(TAG, "[Event] listCameraEvents planCutoffSec = " + planCutoffSec);
 
 				if (!mList.isEmpty()) {
 					for (int i = 0 ; i < mList.size() ; i++) {
@@ -3919,16 +3919,16 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 						// Record times are in milliseconds. A record from 1000000 to 1060000 ms
 						// becomes start 1000 s with length 60 s. Records ending before the cutoff
 						// are skipped.
-						if(endzure > mList.get(i).getEnd() / 1000) {
+						if(planCutoffSec > mList.get(i).getEnd() / 1000) {
 							continue;
 						}
 
 						// A record that straddles the cutoff is drawn from the cutoff, but its
 						// length is still its full end minus start.
-						if(endzure <= mList.get(i).getStart() / 1000) {
+						if(planCutoffSec <= mList.get(i).getStart() / 1000) {
 							mTimelineView.addEvent(mList.get(i).getStart() / 1000, (mList.get(i).getEnd() - mList.get(i).getStart()) / 1000, 7);
 						} else {
-							mTimelineView.addEvent(endzure, (mList.get(i).getEnd() - mList.get(i).getStart()) / 1000, 7);
+							mTimelineView.addEvent(planCutoffSec, (mList.get(i).getEnd() - mList.get(i).getStart()) / 1000, 7);
 						}
 					}
 				}
