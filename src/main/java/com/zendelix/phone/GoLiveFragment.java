@@ -3956,8 +3956,8 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 	/**
 	 * Non-positive input is negated, so -2.5 gives 2.5.
 	 */
-	protected double abs(double mWnod) {
-		return (mWnod <= 0.0 ? 0.0 - mWnod : mWnod);
+	protected double abs(double value) {
+		return (value <= 0.0 ? 0.0 - value : value);
 	}
 
 	private void showExportDialog() {
