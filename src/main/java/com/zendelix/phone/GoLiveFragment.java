@@ -171,7 +171,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 
     private TextView mSeekBarText, mTopDateText;
 
-    private Button mGoLiver;
+    private Button mBackToLiveButton;
     private Button mNowLive;
     private Button mEnableOneDay;
     private Button mMoreThanOneDay;
@@ -939,7 +939,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
         mSeekBarText = (TextView) mView.findViewById(R.id.seekBarSecText);
         mImgLinear = (LinearLayout) mView.findViewById(R.id.imgLinear);
 
-        mGoLiver = (Button) mView.findViewById(R.id.goLiver);
+        mBackToLiveButton = (Button) mView.findViewById(R.id.goLiver);
         mNowLive = (Button) mView.findViewById(R.id.nowLive);
         mleftext= (TextView) mView.findViewById(R.id.lefTextAngle);
         mrightext= (TextView) mView.findViewById(R.id.righTextAngle);
@@ -1500,7 +1500,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 				}
 			});
 
-		mGoLiver.setOnClickListener(new View.OnClickListener()
+		mBackToLiveButton.setOnClickListener(new View.OnClickListener()
 		{
 			/*
 			 * The onClick method.
@@ -1509,7 +1509,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 			 */
 			@Override public void onClick(View v)
 			{
-				DBLog.d(TAG, "mGoLiver.setOnTouchListener mPlayMode "+mPlayMode);
+				DBLog.d(TAG, "mBackToLiveButton.setOnTouchListener mPlayMode "+mPlayMode);
 				mIsWorkingFlag = true;
 				showUIForLandscape(mIsWorkingFlag);
 				// Live mode 1 is used only when mAlive is 1. Any other value goes to mode 5.
@@ -2786,7 +2786,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
         mLayoutSeekBar.setVisibility(View.GONE);
 
         mTimelineLayout.setVisibility(View.VISIBLE);
-        mGoLiver.setVisibility(View.GONE);
+        mBackToLiveButton.setVisibility(View.GONE);
         mNowLive.setVisibility(View.VISIBLE);
 
         mPlayBackAccelerator.setVisibility(View.GONE);
@@ -3066,7 +3066,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
         mLayoutSeekBar.setVisibility(View.GONE);
 
         mTimelineLayout.setVisibility(View.VISIBLE);
-        mGoLiver.setVisibility(View.VISIBLE);
+        mBackToLiveButton.setVisibility(View.VISIBLE);
         mNowLive.setVisibility(View.GONE);
 
         mRtmpView.setStatus(1);
@@ -3191,7 +3191,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
         mTimelineLayout.setVisibility(View.VISIBLE);
         mTimelineView.setVisibility(View.VISIBLE);
 
-        mGoLiver.setVisibility(View.GONE);
+        mBackToLiveButton.setVisibility(View.GONE);
         mNowLive.setVisibility(View.VISIBLE);
         if (mSpotCamType == SPOTCAM_TYPE.SPOTCAM_RING || mSpotCamType == SPOTCAM_TYPE.SPOTCAM_RING_PRO) {
           IpCamFragmentActivity cameraActivity = (IpCamFragmentActivity) getActivity();
