@@ -323,7 +323,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
     private String preset_4_str = "";
 
     private int speedo = 0;
-    private int upperrow = -1;
+    private int upArrowStep = -1;
     private int rightarrow = -1;
     private int lowerrow = -1;
     private int leftarrow = -1;
@@ -3253,20 +3253,20 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 			}
 		}
 
-		if (upperrow >= 0) {
-			upperrow++;
-			if (upperrow == 7) {
-				upperrow = -1;
+		if (upArrowStep >= 0) {
+			upArrowStep++;
+			if (upArrowStep == 7) {
+				upArrowStep = -1;
 				mupimage.setVisibility(View.GONE);
 				mtopext.setVisibility(View.GONE);
 			} else {
-				if (upperrow == 1) {
+				if (upArrowStep == 1) {
 					mupimage.setVisibility(View.VISIBLE);
 					mtopext.setVisibility(View.VISIBLE);
 					mupimage.setImageResource(R.drawable.up_arrow_1);
-				} else if (upperrow == 3) {
+				} else if (upArrowStep == 3) {
 					mupimage.setImageResource(R.drawable.up_arrow_2);
-				} else if (upperrow == 5) {
+				} else if (upArrowStep == 5) {
 					mupimage.setImageResource(R.drawable.up_arrow_3);
 				}
 			}
@@ -3412,7 +3412,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 		// four directions is still sent, with no arrow shown.
 		if (mOwner) {
 			if (command.equals("up")) {
-				upperrow = 0;
+				upArrowStep = 0;
 				// Degree sign appended to the angle.
 				mtopext.setText(angle+"\u00b0");
 			}
