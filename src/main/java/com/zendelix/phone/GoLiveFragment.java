@@ -325,7 +325,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
     private int speedo = 0;
     private int upArrowStep = -1;
     private int rightarrow = -1;
-    private int lowerrow = -1;
+    private int downArrowStep = -1;
     private int leftarrow = -1;
 
     private int mDisconnectedTime = 0;
@@ -3234,20 +3234,20 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 	{
 		// add for arrow icon direction animation [START]
 		/* Animation */
-		if (lowerrow >= 0) {
-			lowerrow++;
-			if (lowerrow == 7) {
-				lowerrow = -1;
+		if (downArrowStep >= 0) {
+			downArrowStep++;
+			if (downArrowStep == 7) {
+				downArrowStep = -1;
 				mbottomage.setVisibility(View.GONE);
 				mbottomext.setVisibility(View.GONE);
 			} else {
-				if (lowerrow == 1) {
+				if (downArrowStep == 1) {
 					mbottomage.setVisibility(View.VISIBLE);
 					mbottomext.setVisibility(View.VISIBLE);
 					mbottomage.setImageResource(R.drawable.down_arrow_1);
-				} else if (lowerrow == 3) {
+				} else if (downArrowStep == 3) {
 					mbottomage.setImageResource(R.drawable.down_arrow_2);
-				} else if (lowerrow == 5) {
+				} else if (downArrowStep == 5) {
 					mbottomage.setImageResource(R.drawable.down_arrow_3);
 				}
 			}
@@ -3418,7 +3418,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 			}
 
 			if (command.equals("down")) {
-				lowerrow = 0;
+				downArrowStep = 0;
 				mbottomext.setText(angle+"\u00b0");
 			}
 
