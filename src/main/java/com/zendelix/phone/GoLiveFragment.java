@@ -198,7 +198,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
     private ImageView mbottomage;
     private TextView mbottomext;
     private ImageView mleftimage;
-    private TextView mleftext;
+    private TextView mLeftAngleText;
 
     private int mPlayMode = PLAY_MODE_LIVE;
     private int mRtmpState = RTMP_UNDEFINED;
@@ -941,7 +941,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 
         mBackToLiveButton = (Button) mView.findViewById(R.id.goLiver);
         mNowLive = (Button) mView.findViewById(R.id.nowLive);
-        mleftext= (TextView) mView.findViewById(R.id.lefTextAngle);
+        mLeftAngleText= (TextView) mView.findViewById(R.id.lefTextAngle);
         mrightext= (TextView) mView.findViewById(R.id.righTextAngle);
         mtopext= (TextView) mView.findViewById(R.id.topTextAngle);
         mbottomext= (TextView) mView.findViewById(R.id.bottomTextAngle);
@@ -3296,11 +3296,11 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 			if (leftarrow == 7) {
 				leftarrow = -1;
 				mleftimage.setVisibility(View.GONE);
-				mleftext.setVisibility(View.GONE);
+				mLeftAngleText.setVisibility(View.GONE);
 			} else {
 				if (leftarrow == 1) {
 					mleftimage.setVisibility(View.VISIBLE);
-					mleftext.setVisibility(View.VISIBLE);
+					mLeftAngleText.setVisibility(View.VISIBLE);
 					mleftimage.setImageResource(R.drawable.left_arrow_1);
 				} else if (leftarrow == 3) {
 					mleftimage.setImageResource(R.drawable.left_arrow_2);
@@ -3424,7 +3424,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 
 			if (command.equals("left")) {
 				leftarrow = 0;
-				mleftext.setText(angle+"\u00b0");
+				mLeftAngleText.setText(angle+"\u00b0");
 			}
 
 			if (command.equals("right")) {
