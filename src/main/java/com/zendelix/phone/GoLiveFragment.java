@@ -194,7 +194,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
     private ImageView mupimage;
     private TextView mtopext;
     private ImageView mrightimage;
-    private TextView mrightext;
+    private TextView mRightAngleText;
     private ImageView mbottomage;
     private TextView mbottomext;
     private ImageView mleftimage;
@@ -942,7 +942,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
         mBackToLiveButton = (Button) mView.findViewById(R.id.goLiver);
         mNowLive = (Button) mView.findViewById(R.id.nowLive);
         mLeftAngleText= (TextView) mView.findViewById(R.id.lefTextAngle);
-        mrightext= (TextView) mView.findViewById(R.id.righTextAngle);
+        mRightAngleText= (TextView) mView.findViewById(R.id.righTextAngle);
         mtopext= (TextView) mView.findViewById(R.id.topTextAngle);
         mbottomext= (TextView) mView.findViewById(R.id.bottomTextAngle);
 
@@ -3277,11 +3277,11 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 			if (rightarrow == 7) {
 				rightarrow = -1;
 				mrightimage.setVisibility(View.GONE);
-				mrightext.setVisibility(View.GONE);
+				mRightAngleText.setVisibility(View.GONE);
 			} else {
 				if (rightarrow == 1) {
 					mrightimage.setVisibility(View.VISIBLE);
-					mrightext.setVisibility(View.VISIBLE);
+					mRightAngleText.setVisibility(View.VISIBLE);
 					mrightimage.setImageResource(R.drawable.right_arrow_1);
 				} else if (rightarrow == 3) {
 					mrightimage.setImageResource(R.drawable.right_arrow_2);
@@ -3429,7 +3429,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 
 			if (command.equals("right")) {
 				rightarrow = 0;
-				mrightext.setText(angle+"\u00b0");
+				mRightAngleText.setText(angle+"\u00b0");
 			}
 			mTestAPI.setPTZ(mCid, mUid, command, angle, new TestAPI.TestAPICallback<Boolean>(){
 				@Override
