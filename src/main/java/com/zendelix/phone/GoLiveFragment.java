@@ -192,7 +192,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
     private PresetView mPreset_4;
 
     private ImageView mupimage;
-    private TextView mtopext;
+    private TextView mUpAngleText;
     private ImageView mrightimage;
     private TextView mRightAngleText;
     private ImageView mbottomage;
@@ -943,7 +943,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
         mNowLive = (Button) mView.findViewById(R.id.nowLive);
         mLeftAngleText= (TextView) mView.findViewById(R.id.lefTextAngle);
         mRightAngleText= (TextView) mView.findViewById(R.id.righTextAngle);
-        mtopext= (TextView) mView.findViewById(R.id.topTextAngle);
+        mUpAngleText= (TextView) mView.findViewById(R.id.topTextAngle);
         mbottomext= (TextView) mView.findViewById(R.id.bottomTextAngle);
 
         mleftimage=(ImageView)mView.findViewById(R.id.leftarrow);
@@ -3258,11 +3258,11 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 			if (upArrowStep == 7) {
 				upArrowStep = -1;
 				mupimage.setVisibility(View.GONE);
-				mtopext.setVisibility(View.GONE);
+				mUpAngleText.setVisibility(View.GONE);
 			} else {
 				if (upArrowStep == 1) {
 					mupimage.setVisibility(View.VISIBLE);
-					mtopext.setVisibility(View.VISIBLE);
+					mUpAngleText.setVisibility(View.VISIBLE);
 					mupimage.setImageResource(R.drawable.up_arrow_1);
 				} else if (upArrowStep == 3) {
 					mupimage.setImageResource(R.drawable.up_arrow_2);
@@ -3414,7 +3414,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 			if (command.equals("up")) {
 				upArrowStep = 0;
 				// Degree sign appended to the angle.
-				mtopext.setText(angle+"\u00b0");
+				mUpAngleText.setText(angle+"\u00b0");
 			}
 
 			if (command.equals("down")) {
