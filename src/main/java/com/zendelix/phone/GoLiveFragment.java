@@ -196,7 +196,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
     private ImageView mrightimage;
     private TextView mRightAngleText;
     private ImageView mbottomage;
-    private TextView mbottomext;
+    private TextView mDownAngleText;
     private ImageView mleftimage;
     private TextView mLeftAngleText;
 
@@ -944,7 +944,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
         mLeftAngleText= (TextView) mView.findViewById(R.id.lefTextAngle);
         mRightAngleText= (TextView) mView.findViewById(R.id.righTextAngle);
         mUpAngleText= (TextView) mView.findViewById(R.id.topTextAngle);
-        mbottomext= (TextView) mView.findViewById(R.id.bottomTextAngle);
+        mDownAngleText= (TextView) mView.findViewById(R.id.bottomTextAngle);
 
         mleftimage=(ImageView)mView.findViewById(R.id.leftarrow);
         mrightimage=(ImageView)mView.findViewById(R.id.rightarrow);
@@ -3239,11 +3239,11 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 			if (downArrowStep == 7) {
 				downArrowStep = -1;
 				mbottomage.setVisibility(View.GONE);
-				mbottomext.setVisibility(View.GONE);
+				mDownAngleText.setVisibility(View.GONE);
 			} else {
 				if (downArrowStep == 1) {
 					mbottomage.setVisibility(View.VISIBLE);
-					mbottomext.setVisibility(View.VISIBLE);
+					mDownAngleText.setVisibility(View.VISIBLE);
 					mbottomage.setImageResource(R.drawable.down_arrow_1);
 				} else if (downArrowStep == 3) {
 					mbottomage.setImageResource(R.drawable.down_arrow_2);
@@ -3419,7 +3419,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 
 			if (command.equals("down")) {
 				downArrowStep = 0;
-				mbottomext.setText(angle+"\u00b0");
+				mDownAngleText.setText(angle+"\u00b0");
 			}
 
 			if (command.equals("left")) {
