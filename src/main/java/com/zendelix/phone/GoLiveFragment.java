@@ -197,7 +197,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
     private TextView mRightAngleText;
     private ImageView mbottomage;
     private TextView mDownAngleText;
-    private ImageView mleftimage;
+    private ImageView mLeftArrowImage;
     private TextView mLeftAngleText;
 
     private int mPlayMode = PLAY_MODE_LIVE;
@@ -946,7 +946,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
         mUpAngleText= (TextView) mView.findViewById(R.id.topTextAngle);
         mDownAngleText= (TextView) mView.findViewById(R.id.bottomTextAngle);
 
-        mleftimage=(ImageView)mView.findViewById(R.id.leftarrow);
+        mLeftArrowImage=(ImageView)mView.findViewById(R.id.leftarrow);
         mrightimage=(ImageView)mView.findViewById(R.id.rightarrow);
         mupimage=(ImageView)mView.findViewById(R.id.uparrow);
         mbottomage=(ImageView)mView.findViewById(R.id.bottomarrow);
@@ -3295,17 +3295,17 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 			leftarrow++;
 			if (leftarrow == 7) {
 				leftarrow = -1;
-				mleftimage.setVisibility(View.GONE);
+				mLeftArrowImage.setVisibility(View.GONE);
 				mLeftAngleText.setVisibility(View.GONE);
 			} else {
 				if (leftarrow == 1) {
-					mleftimage.setVisibility(View.VISIBLE);
+					mLeftArrowImage.setVisibility(View.VISIBLE);
 					mLeftAngleText.setVisibility(View.VISIBLE);
-					mleftimage.setImageResource(R.drawable.left_arrow_1);
+					mLeftArrowImage.setImageResource(R.drawable.left_arrow_1);
 				} else if (leftarrow == 3) {
-					mleftimage.setImageResource(R.drawable.left_arrow_2);
+					mLeftArrowImage.setImageResource(R.drawable.left_arrow_2);
 				} else if (leftarrow == 5) {
-					mleftimage.setImageResource(R.drawable.left_arrow_3);
+					mLeftArrowImage.setImageResource(R.drawable.left_arrow_3);
 				}
 			}
 		}
