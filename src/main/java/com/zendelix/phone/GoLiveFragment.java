@@ -193,7 +193,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 
     private ImageView mupimage;
     private TextView mUpAngleText;
-    private ImageView mrightimage;
+    private ImageView mRightArrowImage;
     private TextView mRightAngleText;
     private ImageView mbottomage;
     private TextView mDownAngleText;
@@ -947,7 +947,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
         mDownAngleText= (TextView) mView.findViewById(R.id.bottomTextAngle);
 
         mLeftArrowImage=(ImageView)mView.findViewById(R.id.leftarrow);
-        mrightimage=(ImageView)mView.findViewById(R.id.rightarrow);
+        mRightArrowImage=(ImageView)mView.findViewById(R.id.rightarrow);
         mupimage=(ImageView)mView.findViewById(R.id.uparrow);
         mbottomage=(ImageView)mView.findViewById(R.id.bottomarrow);
 
@@ -3276,17 +3276,17 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 			rightarrow++;
 			if (rightarrow == 7) {
 				rightarrow = -1;
-				mrightimage.setVisibility(View.GONE);
+				mRightArrowImage.setVisibility(View.GONE);
 				mRightAngleText.setVisibility(View.GONE);
 			} else {
 				if (rightarrow == 1) {
-					mrightimage.setVisibility(View.VISIBLE);
+					mRightArrowImage.setVisibility(View.VISIBLE);
 					mRightAngleText.setVisibility(View.VISIBLE);
-					mrightimage.setImageResource(R.drawable.right_arrow_1);
+					mRightArrowImage.setImageResource(R.drawable.right_arrow_1);
 				} else if (rightarrow == 3) {
-					mrightimage.setImageResource(R.drawable.right_arrow_2);
+					mRightArrowImage.setImageResource(R.drawable.right_arrow_2);
 				} else if (rightarrow == 5) {
-					mrightimage.setImageResource(R.drawable.right_arrow_3);
+					mRightArrowImage.setImageResource(R.drawable.right_arrow_3);
 				}
 			}
 		}
