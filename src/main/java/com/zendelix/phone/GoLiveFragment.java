@@ -191,7 +191,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
     private PresetView mPreset_3;
     private PresetView mPreset_4;
 
-    private ImageView mupimage;
+    private ImageView mUpArrowImage;
     private TextView mUpAngleText;
     private ImageView mRightArrowImage;
     private TextView mRightAngleText;
@@ -948,7 +948,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 
         mLeftArrowImage=(ImageView)mView.findViewById(R.id.leftarrow);
         mRightArrowImage=(ImageView)mView.findViewById(R.id.rightarrow);
-        mupimage=(ImageView)mView.findViewById(R.id.uparrow);
+        mUpArrowImage=(ImageView)mView.findViewById(R.id.uparrow);
         mbottomage=(ImageView)mView.findViewById(R.id.bottomarrow);
 
         // An offline camera cannot go live, so the now-live button is hidden unless mAlive is 1.
@@ -3257,17 +3257,17 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 			upArrowStep++;
 			if (upArrowStep == 7) {
 				upArrowStep = -1;
-				mupimage.setVisibility(View.GONE);
+				mUpArrowImage.setVisibility(View.GONE);
 				mUpAngleText.setVisibility(View.GONE);
 			} else {
 				if (upArrowStep == 1) {
-					mupimage.setVisibility(View.VISIBLE);
+					mUpArrowImage.setVisibility(View.VISIBLE);
 					mUpAngleText.setVisibility(View.VISIBLE);
-					mupimage.setImageResource(R.drawable.up_arrow_1);
+					mUpArrowImage.setImageResource(R.drawable.up_arrow_1);
 				} else if (upArrowStep == 3) {
-					mupimage.setImageResource(R.drawable.up_arrow_2);
+					mUpArrowImage.setImageResource(R.drawable.up_arrow_2);
 				} else if (upArrowStep == 5) {
-					mupimage.setImageResource(R.drawable.up_arrow_3);
+					mUpArrowImage.setImageResource(R.drawable.up_arrow_3);
 				}
 			}
 		}
