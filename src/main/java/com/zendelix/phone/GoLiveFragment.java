@@ -195,7 +195,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
     private TextView mUpAngleText;
     private ImageView mRightArrowImage;
     private TextView mRightAngleText;
-    private ImageView mbottomage;
+    private ImageView mDownArrowImage;
     private TextView mDownAngleText;
     private ImageView mLeftArrowImage;
     private TextView mLeftAngleText;
@@ -949,7 +949,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
         mLeftArrowImage=(ImageView)mView.findViewById(R.id.leftarrow);
         mRightArrowImage=(ImageView)mView.findViewById(R.id.rightarrow);
         mUpArrowImage=(ImageView)mView.findViewById(R.id.uparrow);
-        mbottomage=(ImageView)mView.findViewById(R.id.bottomarrow);
+        mDownArrowImage=(ImageView)mView.findViewById(R.id.bottomarrow);
 
         // An offline camera cannot go live, so the now-live button is hidden unless mAlive is 1.
         if (mAlive != 1) {
@@ -3238,17 +3238,17 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 			downArrowStep++;
 			if (downArrowStep == 7) {
 				downArrowStep = -1;
-				mbottomage.setVisibility(View.GONE);
+				mDownArrowImage.setVisibility(View.GONE);
 				mDownAngleText.setVisibility(View.GONE);
 			} else {
 				if (downArrowStep == 1) {
-					mbottomage.setVisibility(View.VISIBLE);
+					mDownArrowImage.setVisibility(View.VISIBLE);
 					mDownAngleText.setVisibility(View.VISIBLE);
-					mbottomage.setImageResource(R.drawable.down_arrow_1);
+					mDownArrowImage.setImageResource(R.drawable.down_arrow_1);
 				} else if (downArrowStep == 3) {
-					mbottomage.setImageResource(R.drawable.down_arrow_2);
+					mDownArrowImage.setImageResource(R.drawable.down_arrow_2);
 				} else if (downArrowStep == 5) {
-					mbottomage.setImageResource(R.drawable.down_arrow_3);
+					mDownArrowImage.setImageResource(R.drawable.down_arrow_3);
 				}
 			}
 		}
