@@ -490,7 +490,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
         mUProgressDialog = new ProgressDialog(getActivity());
         // Reset on every view creation because the fragment instance can outlive its view. The
         // field initializer alone would not restore play mode 1 after the view is recreated.
-        mPlayMode = 1;
+        mPlayMode = PLAY_MODE_LIVE;
         mView = inflater.inflate(R.layout.golive_fragment, container, false);
 
         // Receive parameters from the fragment arguments
@@ -1043,7 +1043,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 			-----------------------------------------------------------------------------------------------------------------------------------------------------------*/
 			@Override public void onClick(View v)
 			{
-				switchPlayMode(1);
+				switchPlayMode(PLAY_MODE_LIVE);
 			}
 		});//mRingPlayBtn.setOnClickListener
 
@@ -1260,9 +1260,9 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 				showUIForLandscape(false);
 				// Mode 4 is entered first, then the item is cleared, so mode 2 restarts with no
 				// item selected.
-				switchPlayMode(4);
+				switchPlayMode(PLAY_MODE_STOP);
 				mPlay30Path = null;  //empty 30 record file first
-				switchPlayMode(2);
+				switchPlayMode(PLAY_MODE_REPLAY_30S);
 			}
 		});//end m30pBtn
 
@@ -1280,15 +1280,15 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 				DBLog.d("function","mPlayBtn.setOnClickListener mPlayMode "+mPlayMode);
 				// The button toggles only between modes 2 and 4. Taps in any other mode are
 				// ignored.
-				if (mPlayMode == 2)
+				if (mPlayMode == PLAY_MODE_REPLAY_30S)
 				{
 					mPlayBtn.setImageResource(R.drawable.btn_play);
-					switchPlayMode(4);
+					switchPlayMode(PLAY_MODE_STOP);
 				}
-				else if (mPlayMode == 4)
+				else if (mPlayMode == PLAY_MODE_STOP)
 				{
 					mPlayBtn.setImageResource(R.drawable.btn_stop);
-					switchPlayMode(2);
+					switchPlayMode(PLAY_MODE_REPLAY_30S);
 				}
 			}
 		});
@@ -1515,11 +1515,11 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 				// Live mode 1 is used only when mAlive is 1. Any other value goes to mode 5.
 				if (mAlive==1)
 				{
-					switchPlayMode(1);
+					switchPlayMode(PLAY_MODE_LIVE);
 				}
 				else
 				{
-					switchPlayMode(5);
+					switchPlayMode(PLAY_MODE_OFFLINE);
 				}
 			}
 		});
@@ -1549,7 +1549,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 						// mode is re-entered.
 						mPlanDays = 1;
 						mTimelineView.setCloudPlanDaysAndTimeOffset(mPlanDays, mTimeoffset);
-						switchPlayMode(1);
+						switchPlayMode(PLAY_MODE_LIVE);
 					}
 
 					@Override public void onFail()
@@ -1614,15 +1614,15 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
         // kept.
         if (!mIsReturnFromBackground){
             if (mAlive == 1){
-                mPlayMode = 1;
+                mPlayMode = PLAY_MODE_LIVE;
             } else {
-                mPlayMode = 5;
+                mPlayMode = PLAY_MODE_OFFLINE;
             }
-        } else if (mPlayMode == 3){
+        } else if (mPlayMode == PLAY_MODE_REPLAY){
             if (mSpotCamType == MySpotCamGlobalVariable.SPOTCAM_TYPE.SPOTCAM_RING || mSpotCamType == MySpotCamGlobalVariable.SPOTCAM_TYPE.SPOTCAM_RING_PRO){
-                mPlayMode = 7;
+                mPlayMode = PLAY_MODE_IDLE;
             } else {
-                mPlayMode = 1;
+                mPlayMode = PLAY_MODE_LIVE;
             }
         }
         DBLog.d(TAG, "mPlayMode:" + mPlayMode);
@@ -1662,7 +1662,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
                 }
 
                 //Check Rtmp Status
-                if (mPlayMode != 4 && mPlayMode != 7 && mPlayMode != 5 && !mIsTimelineMoving) {
+                if (mPlayMode != PLAY_MODE_STOP && mPlayMode != PLAY_MODE_IDLE && mPlayMode != PLAY_MODE_OFFLINE && !mIsTimelineMoving) {
                     DBLog.d(TAG, "[mEventCheckerTimer][Check Rtmp Status] mPlayMode = " + mPlayMode);
                     DBLog.d(TAG, "[mEventCheckerTimer][Check Rtmp Status] getRtmpIsConnected = " + mRtmpView.getRtmpIsConnected());
                     DBLog.d(TAG, "[mEventCheckerTimer][Check Rtmp Status] getRtmpIsGotPicture = " + mRtmpView.getRtmpIsGotPicture());
@@ -1691,7 +1691,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
                         // Live mode takes the device clock. Calendar millis are epoch-based, so
                         // mTimeZone does not shift the value. Other modes parse the stream's time
                         // string as epoch milliseconds.
-                        if (mPlayMode == 1){
+                        if (mPlayMode == PLAY_MODE_LIVE){
                             mRTMPCurrentTime = Calendar.getInstance(mTimeZone, Locale.getDefault()).getTimeInMillis();
                         } else {
                             mRTMPCurrentTime = Long.valueOf(mRtmpView.getRtmpTime());
@@ -1702,7 +1702,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
                 }
 
                 //Refresh The UI for new Record/Event
-                boolean mIsRefreshUI = (mPlayMode == 4 || mPlayMode == 7 || mPlayMode == 5 || mIsTimelineMoving || mRtmpState == 1);
+                boolean mIsRefreshUI = (mPlayMode == PLAY_MODE_STOP || mPlayMode == PLAY_MODE_IDLE || mPlayMode == PLAY_MODE_OFFLINE || mIsTimelineMoving || mRtmpState == 1);
                 if (mIsLoadNewRecordAndEvent){
                     DBLog.d(TAG, "[mEventCheckerTimer][CheckUpdate] mIsEventUpdating = " + mIsEventUpdating);
                     DBLog.d(TAG, "[mEventCheckerTimer][CheckUpdate] mIsRecordUpdating = " + mIsRecordUpdating);
@@ -1731,7 +1731,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
                 //Action according to playMode
                 if (mRtmpState == 1) {
                     switch (mPlayMode) {
-                        case 1:
+                        case PLAY_MODE_LIVE:
                             //keep alive
                             mKeepAliveLiveTime += 500;
                             // The request fires on the first tick past the interval. For example,
@@ -1764,7 +1764,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
                                 }
                             }
                             break;
-                        case 2:
+                        case PLAY_MODE_REPLAY_30S:
                             //Update seekbar
                             int mCurrent30sTime = 0;
 
@@ -1808,7 +1808,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
                                 }
                             }
                             break;
-                        case 3:
+                        case PLAY_MODE_REPLAY:
                             mKeepAliveReplayTime += 500;
                             if (mKeepAliveReplayTime > mKeepAliveReplayTimeInterval) {
                                 mKeepAliveReplayTime = 0;
@@ -1923,7 +1923,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
                     // Moves the timeline to the current stream time about once a minute. Like the
                     // status check, this is skipped in modes 4, 7 and 5 and while the timeline
                     // moves.
-                    if (mPlayMode != 4 && mPlayMode != 7 && mPlayMode != 5 && !mIsTimelineMoving){
+                    if (mPlayMode != PLAY_MODE_STOP && mPlayMode != PLAY_MODE_IDLE && mPlayMode != PLAY_MODE_OFFLINE && !mIsTimelineMoving){
                         mTimelineUpdateTime += 500;
                         if (mTimelineUpdateTime > 60000){
                             DBLog.d(TAG, "[mEventCheckerTimer][Update Timeline] RTMP is Connected = " + mRtmpView.getRtmpIsConnected());
@@ -2681,8 +2681,8 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
     // offline and 6. Mode 6 and any unknown value only log or do nothing, and they leave mPlayMode
     // unchanged.
     switch (mode) {
-      case 1: // live
-      case 7: // live mode showing the last image instead of the stream
+      case PLAY_MODE_LIVE: // live
+      case PLAY_MODE_IDLE: // live mode showing the last image instead of the stream
         mDisconnectedTime = 0;
         DBLog.d(TAG, "[switchPlayMode] PLAY_MODE_LIVE mode:" + mode);
         mPlayMode = mode;
@@ -2795,7 +2795,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 
         // Mode 7 requests no stream and shows the stored image instead. The snapshot and two-way
         // controls are left as they were.
-        if (7 != mPlayMode) {
+        if (PLAY_MODE_IDLE != mPlayMode) {
           mSnapshotBtn.setEnabled(true);
           mSnapshotBtn.setImageResource(R.drawable.btn_shot);
           IpCamFragmentActivity cameraActivity = (IpCamFragmentActivity) getActivity();
@@ -2847,7 +2847,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
         mKeepAliveLiveCounter = 0;
 
         break;
-      case 2: // 30-second replay
+      case PLAY_MODE_REPLAY_30S: // 30-second replay
         mDisconnectedTime = 0;
         DBLog.d(TAG, "[switchPlayMode] PLAY_MODE_REPLAY_30S ");
         mPlayMode = mode;
@@ -2961,7 +2961,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
         mKeepAliveLiveCounter = 0;
 
         break;
-      case 3: // replay
+      case PLAY_MODE_REPLAY: // replay
         mDisconnectedTime = 0;
         DBLog.d(TAG, "[switchPlayMode] PLAY_MODE_REPLAY ");
         mPlayMode = mode;
@@ -3118,7 +3118,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
         break;
       // Stop changes no views and does not reset mDisconnectedTime. It also clears
       // mRTMPCurrentTime, which no other mode here touches.
-      case 4: // stop
+      case PLAY_MODE_STOP: // stop
         DBLog.d(TAG, "[switchPlayMode] PLAY_MODE_STOP ");
         mPlayMode = mode;
 
@@ -3137,7 +3137,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
         break;
       // Offline shows no progress dialog and does not reset mDisconnectedTime. The 30-second
       // button is always disabled here, whatever the plan.
-      case 5: // offline
+      case PLAY_MODE_OFFLINE: // offline
         DBLog.d(TAG, "[switchPlayMode] PLAY_MODE_OFFLINE ");
         mPlayMode = mode;
 
@@ -3217,7 +3217,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
         mKeepAliveLiveCounter = 0;
         break;
 
-      case 6:
+      case PLAY_MODE_UNDEFINED:
         DBLog.d(TAG, "[switchPlayMode] PLAY_MODE_UNDEFINED ");
         break;
       default:
@@ -3461,7 +3461,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 				DBLog.d(TAG, "[onTimelineMoveEvent] EVENT_NO_RECORD");
 				// When alive and in play mode 7, nothing is posted.
 				if (mAlive == 1) {
-					if (mPlayMode != 7)
+					if (mPlayMode != PLAY_MODE_IDLE)
 						mHandler.sendMessage(mHandler.obtainMessage(
 								1, mToken));
 				} else {
@@ -3489,7 +3489,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 			case 3:
 				DBLog.d(TAG, "[onTimelineMoveEvent] EVENT_RECORD_END");
 				if (mAlive == 1) {
-					if (mPlayMode != 7)
+					if (mPlayMode != PLAY_MODE_IDLE)
 						mHandler.sendMessage(mHandler.obtainMessage(
 								1, mToken));
 				} else {
@@ -3537,7 +3537,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 			// SPOTCAM_RING and SPOTCAM_RING_PRO always switch to play mode 7.
 			if ((mSpotCamType == MySpotCamGlobalVariable.SPOTCAM_TYPE.SPOTCAM_RING)
 					|| (mSpotCamType == MySpotCamGlobalVariable.SPOTCAM_TYPE.SPOTCAM_RING_PRO))
-				mPlayMode = 7;
+				mPlayMode = PLAY_MODE_IDLE;
 			switchPlayMode(mPlayMode);
 		} else {
 			DBLog.d(TAG, "[onTimelineViewCreated] Phone Landscape");
@@ -3546,7 +3546,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 				mIsLandscapeTimelineRuned = true;
 				if ((mSpotCamType == MySpotCamGlobalVariable.SPOTCAM_TYPE.SPOTCAM_RING)
 						|| (mSpotCamType == MySpotCamGlobalVariable.SPOTCAM_TYPE.SPOTCAM_RING_PRO))
-					mPlayMode = 7;
+					mPlayMode = PLAY_MODE_IDLE;
 				switchPlayMode(mPlayMode);
 			}
 		}
