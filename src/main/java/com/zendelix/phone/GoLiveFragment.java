@@ -1102,7 +1102,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 				DBLog.d("function","mSnapshotBtn.setOnClickListener mPlayMode "+mPlayMode);
 				// A snapshot is taken only in RTMP state 1. In any other state the click does
 				// nothing.
-				if (mRtmpState != 1)
+				if (mRtmpState != RTMP_CONNECTED)
 				{
 					return;
 				}
@@ -1667,11 +1667,11 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
                     DBLog.d(TAG, "[mEventCheckerTimer][Check Rtmp Status] getRtmpIsConnected = " + mRtmpView.getRtmpIsConnected());
                     DBLog.d(TAG, "[mEventCheckerTimer][Check Rtmp Status] getRtmpIsGotPicture = " + mRtmpView.getRtmpIsGotPicture());
                     if (mRtmpView.getRtmpIsConnected() && mRtmpView.getRtmpIsGotPicture()){
-                        mRtmpState = 1;
+                        mRtmpState = RTMP_CONNECTED;
                         mDisconnectedTime = 0;
                         mIsShowDisconnectedDialog = false;
                     } else {
-                        mRtmpState = 2;
+                        mRtmpState = RTMP_DISCONNECTED;
 
                         mDisconnectedTime += 250;
                         // 61 failing ticks give 15250 > 15000, about 30.5 s. The count is not
@@ -1685,7 +1685,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
                 }
 
                 //Update The Current Time of RTMP
-                if (mRtmpState == 1) {
+                if (mRtmpState == RTMP_CONNECTED) {
                     String rtmpTime = mRtmpView.getRtmpTime();
                     if (rtmpTime != null && !rtmpTime.isEmpty()) {
                         // Live mode takes the device clock. Calendar millis are epoch-based, so
@@ -1702,7 +1702,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
                 }
 
                 //Refresh The UI for new Record/Event
-                boolean mIsRefreshUI = (mPlayMode == PLAY_MODE_STOP || mPlayMode == PLAY_MODE_IDLE || mPlayMode == PLAY_MODE_OFFLINE || mIsTimelineMoving || mRtmpState == 1);
+                boolean mIsRefreshUI = (mPlayMode == PLAY_MODE_STOP || mPlayMode == PLAY_MODE_IDLE || mPlayMode == PLAY_MODE_OFFLINE || mIsTimelineMoving || mRtmpState == RTMP_CONNECTED);
                 if (mIsLoadNewRecordAndEvent){
                     DBLog.d(TAG, "[mEventCheckerTimer][CheckUpdate] mIsEventUpdating = " + mIsEventUpdating);
                     DBLog.d(TAG, "[mEventCheckerTimer][CheckUpdate] mIsRecordUpdating = " + mIsRecordUpdating);
@@ -1729,7 +1729,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
                 }
 
                 //Action according to playMode
-                if (mRtmpState == 1) {
+                if (mRtmpState == RTMP_CONNECTED) {
                     switch (mPlayMode) {
                         case PLAY_MODE_LIVE:
                             //keep alive
