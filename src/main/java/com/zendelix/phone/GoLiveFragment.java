@@ -1653,12 +1653,12 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
                     // flag resets the count.
                     mLandscapeUIDisappearTime += 500;
                     if (mLandscapeUIDisappearTime > 5000){
-                        mHandler.sendMessage(mHandler.obtainMessage(8,mToken));
+                        mHandler.sendMessage(mHandler.obtainMessage(ACTION_SHOW_LANDSCAPE_UI,mToken));
                     }
                 }
 
                 if (mSpotCamType == MySpotCamGlobalVariable.SPOTCAM_TYPE.SPOTCAM_EVA){
-                    mHandler.sendMessage( mHandler.obtainMessage(7,mToken) );
+                    mHandler.sendMessage( mHandler.obtainMessage(ACTION_SHOW_PTZ_MOVING_ARROW,mToken) );
                 }
 
                 //Check Rtmp Status
@@ -1678,8 +1678,8 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
                         // reset here, so messages 9 and 4 repeat on every tick until a good check
                         // clears it.
                         if (mDisconnectedTime > 15000){
-                            mHandler.sendMessage(mHandler.obtainMessage(9,mToken));
-                            mHandler.sendMessage(mHandler.obtainMessage(4,mToken));
+                            mHandler.sendMessage(mHandler.obtainMessage(ACTION_SHOW_DISCONNECTED_DIALOG,mToken));
+                            mHandler.sendMessage(mHandler.obtainMessage(PLAY_MODE_STOP,mToken));
                         }
                     }
                 }
@@ -1697,7 +1697,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
                             mRTMPCurrentTime = Long.valueOf(mRtmpView.getRtmpTime());
                         }
                         DBLog.d(TAG, "[m30pBtn] TimeDate mRTMPCurrentTime = " + mRTMPCurrentTime);
-                        mHandler.sendMessage(mHandler.obtainMessage(10, mToken));
+                        mHandler.sendMessage(mHandler.obtainMessage(ACTION_UPDATE_RTMP_TIME, mToken));
                     }
                 }
 
@@ -1725,7 +1725,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
                     }
                 }
                 if (mIsRefreshUI){
-                    mHandler.sendMessage( mHandler.obtainMessage(12,mToken) );
+                    mHandler.sendMessage( mHandler.obtainMessage(ACTION_SHOW_PROGRESS_DIALOG_NO,mToken) );
                 }
 
                 //Action according to playMode
@@ -1830,7 +1830,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
                                         @Override
                                         public void onFail() {
                                             DBLog.d(TAG, "[mEventCheckerTimer][KeepAlive] Replay Failed");
-                                            mHandler.sendMessage(mHandler.obtainMessage(1,mToken));
+                                            mHandler.sendMessage(mHandler.obtainMessage(PLAY_MODE_LIVE,mToken));
                                         }
                                     });
                                 }
@@ -3463,10 +3463,10 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 				if (mAlive == 1) {
 					if (mPlayMode != PLAY_MODE_IDLE)
 						mHandler.sendMessage(mHandler.obtainMessage(
-								1, mToken));
+								PLAY_MODE_LIVE, mToken));
 				} else {
 					mHandler.sendMessage(mHandler.obtainMessage(
-							5, mToken));
+							PLAY_MODE_OFFLINE, mToken));
 				}
 				break;
 			case 1:
@@ -3476,7 +3476,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 				DBLog.d(TAG, "[onTimelineMoveEvent] mReplayTime "
 						+ mReplayTime);
 				mHandler.sendMessage(mHandler.obtainMessage(
-						3, mToken));
+						PLAY_MODE_REPLAY, mToken));
 				break;
 			case 2:
 				DBLog.d(TAG, "[onTimelineMoveEvent] EVENT_RECORD_START");
@@ -3484,17 +3484,17 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 				DBLog.d(TAG, "[onTimelineMoveEvent] mReplayTime "
 						+ mReplayTime);
 				mHandler.sendMessage(mHandler.obtainMessage(
-						3, mToken));
+						PLAY_MODE_REPLAY, mToken));
 				break;
 			case 3:
 				DBLog.d(TAG, "[onTimelineMoveEvent] EVENT_RECORD_END");
 				if (mAlive == 1) {
 					if (mPlayMode != PLAY_MODE_IDLE)
 						mHandler.sendMessage(mHandler.obtainMessage(
-								1, mToken));
+								PLAY_MODE_LIVE, mToken));
 				} else {
 					mHandler.sendMessage(mHandler.obtainMessage(
-							5, mToken));
+							PLAY_MODE_OFFLINE, mToken));
 				}
 				break;
 			case 5:
@@ -3572,7 +3572,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 
 		// Message 11 is sent before either request starts. Both flags below stay set until the
 		// matching onComplete runs. onFail only posts message 13.
-		mHandler.sendMessage(mHandler.obtainMessage(11,
+		mHandler.sendMessage(mHandler.obtainMessage(ACTION_SHOW_PROGRESS_DIALOG_YES,
 				mToken));
 
 		mIsLoadNewRecordAndEvent = true;
@@ -3705,7 +3705,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 			@Override
 			public void onFail() {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						13, mToken));
+						ACTION_BACK_TO_LOGINPAGE, mToken));
 			}
 			
 		});
@@ -3768,7 +3768,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 			
 			@Override
 			public void onFail(){
-				mHandler.sendMessage(mHandler.obtainMessage(13, mToken));
+				mHandler.sendMessage(mHandler.obtainMessage(ACTION_BACK_TO_LOGINPAGE, mToken));
 			}
 			
 		});
