@@ -2183,7 +2183,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
         // 100 means an upgrade can be offered, and only while the reminder for this slot is
         // enabled. 99 shows the bar without polling. Any other value shows the bar and resumes
         // polling from that value.
-        if( progress[index] == 100 )
+        if( progress[index] == UPDATE_STEP_COMPLETE )
         {
             if(mGlobalApplication.getpFirmwareReminder(index)) {
                 showProgressDialog(false);
@@ -2303,7 +2303,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
                 });
                 mUpgradeDialog.show();
             }
-        } else if(progress[index] == 99) {
+        } else if(progress[index] == UPDATE_STEP_99_TO_100) {
             mUProgressDialog.setMessage(getString(R.string.Firmware_Upgrading));
             mUProgressDialog.setIndeterminate(false);
             mUProgressDialog.setCanceledOnTouchOutside(false);
@@ -2340,19 +2340,19 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
         // Starts at one poll interval, so a step still unchanged at the first poll already counts
         // 30000 ms.
         mUpdateTimer = 15000;
-        mUpdateStepNow = -100;
+        mUpdateStepNow = UPDATE_STEP_NOTHING;
         switch(p) {
-            case 0:
-                mUpdateStepNow = 0;
+            case UPDATE_STEP_00_TO_33:
+                mUpdateStepNow = UPDATE_STEP_00_TO_33;
                 break;
-            case 33:
-                mUpdateStepNow = 33;
+            case UPDATE_STEP_33_TO_66:
+                mUpdateStepNow = UPDATE_STEP_33_TO_66;
                 break;
-            case 66:
-                mUpdateStepNow = 66;
+            case UPDATE_STEP_66_TO_99:
+                mUpdateStepNow = UPDATE_STEP_66_TO_99;
                 break;
-            case 99:
-                mUpdateStepNow = 99;
+            case UPDATE_STEP_99_TO_100:
+                mUpdateStepNow = UPDATE_STEP_99_TO_100;
                 break;
             default:
                 return;
@@ -2382,16 +2382,16 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
                             try {
                                 DBLog.d(TAG, "[update_progress] progress " + t.getInt("progress"));
                                 switch(t.getInt("progress")) {
-                                    case 0:
+                                    case UPDATE_STEP_00_TO_33:
                                         // Each poll that sees the same step adds one interval; a
                                         // new step resets the count to 0. For example, after a
                                         // switch to 0, twelve unchanged polls give 12 × 15000 =
                                         // 180000 and time out.
-                                        if(mUpdateStepNow == 0)
+                                        if(mUpdateStepNow == UPDATE_STEP_00_TO_33)
                                             mUpdateTimer += 15000;
                                         else {
                                             mUpdateTimer = 0;
-                                            mUpdateStepNow = 0;
+                                            mUpdateStepNow = UPDATE_STEP_00_TO_33;
                                         }
                                         // Steps 0 and 66 may stall for 180000 ms, steps 33 and 99
                                         // for 300000 ms.
@@ -2405,12 +2405,12 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
                                         mGlobalApplication.setProgress(t.getInt("progress"), camera_index);
                                         mUProgressDialog.setProgress(t.getInt("progress"));
                                         break;
-                                    case 33:
-                                        if(mUpdateStepNow == 33)
+                                    case UPDATE_STEP_33_TO_66:
+                                        if(mUpdateStepNow == UPDATE_STEP_33_TO_66)
                                             mUpdateTimer += 15000;
                                         else {
                                             mUpdateTimer = 0;
-                                            mUpdateStepNow = 33;
+                                            mUpdateStepNow = UPDATE_STEP_33_TO_66;
                                         }
                                         if(mUpdateTimer >= 300000) {
                                             mFirmwareUpgradeDialog.setMessage(getString(R.string.Firmware_Timeout));
@@ -2419,12 +2419,12 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
                                         mGlobalApplication.setProgress(t.getInt("progress"), camera_index);
                                         mUProgressDialog.setProgress(t.getInt("progress"));
                                         break;
-                                    case 66:
-                                        if(mUpdateStepNow == 66)
+                                    case UPDATE_STEP_66_TO_99:
+                                        if(mUpdateStepNow == UPDATE_STEP_66_TO_99)
                                             mUpdateTimer += 15000;
                                         else {
                                             mUpdateTimer = 0;
-                                            mUpdateStepNow = 66;
+                                            mUpdateStepNow = UPDATE_STEP_66_TO_99;
                                         }
                                         if(mUpdateTimer >= 180000) {
                                             mFirmwareUpgradeDialog.setMessage(getString(R.string.Firmware_Timeout));
@@ -2434,12 +2434,12 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
                                         mGlobalApplication.setProgress(t.getInt("progress"), camera_index);
                                         mUProgressDialog.setProgress(t.getInt("progress"));
                                         break;
-                                    case 99:
-                                        if(mUpdateStepNow == 99)
+                                    case UPDATE_STEP_99_TO_100:
+                                        if(mUpdateStepNow == UPDATE_STEP_99_TO_100)
                                             mUpdateTimer += 15000;
                                         else {
                                             mUpdateTimer = 0;
-                                            mUpdateStepNow = 99;
+                                            mUpdateStepNow = UPDATE_STEP_99_TO_100;
                                         }
                                         if(mUpdateTimer >= 300000) {
                                             mFirmwareUpgradeDialog.setMessage(getString(R.string.Firmware_Timeout));
@@ -2451,8 +2451,8 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
                                         break;
                                     // Completion is the only outcome that leaves the progress
                                     // dialog up, with touch outside allowed to close it.
-                                    case 100:
-                                        mUpdateStepNow = 100;
+                                    case UPDATE_STEP_COMPLETE:
+                                        mUpdateStepNow = UPDATE_STEP_COMPLETE;
                                         mGlobalApplication.setProgress(t.getInt("progress"), camera_index);
                                         mUProgressDialog.setProgress(t.getInt("progress"));
                                         mUProgressDialog.setMessage(getString(R.string.Firmware_Touch_To_Leave));
@@ -2467,11 +2467,11 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 
                                     // -2, -1 and any value not listed above all end the upgrade
                                     // through onFail with a failure message.
-                                    case -2:
+                                    case UPDATE_FAILED:
                                         mFirmwareUpgradeDialog.setMessage(getString(R.string.Firmware_Upgrade_Failed));
                                         onFail();
                                         break;
-                                    case -1:
+                                    case UPDATE_REQUEST_FAILED:
                                         mFirmwareUpgradeDialog.setMessage(getString(R.string.Firmware_Update_Request_Failed));
                                         onFail();
                                         break;
