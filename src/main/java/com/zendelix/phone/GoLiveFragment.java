@@ -2395,7 +2395,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
                                         }
                                         // Steps 0 and 66 may stall for 180000 ms, steps 33 and 99
                                         // for 300000 ms.
-                                        if(mUpdateTimer >= 180000) {
+                                        if(mUpdateTimer >= UPDATE_TIME_00_TO_33) {
                                             mFirmwareUpgradeDialog.setMessage(getString(R.string.Firmware_Timeout));
                                             // Shows the timeout message and stops polling; the
                                             // progress below is still pushed for this poll.
@@ -2412,7 +2412,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
                                             mUpdateTimer = 0;
                                             mUpdateStepNow = UPDATE_STEP_33_TO_66;
                                         }
-                                        if(mUpdateTimer >= 300000) {
+                                        if(mUpdateTimer >= UPDATE_TIME_33_TO_66) {
                                             mFirmwareUpgradeDialog.setMessage(getString(R.string.Firmware_Timeout));
                                             onFail();
                                         }
@@ -2426,7 +2426,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
                                             mUpdateTimer = 0;
                                             mUpdateStepNow = UPDATE_STEP_66_TO_99;
                                         }
-                                        if(mUpdateTimer >= 180000) {
+                                        if(mUpdateTimer >= UPDATE_TIME_66_TO_99) {
                                             mFirmwareUpgradeDialog.setMessage(getString(R.string.Firmware_Timeout));
                                             onFail();
                                         }
@@ -2441,7 +2441,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
                                             mUpdateTimer = 0;
                                             mUpdateStepNow = UPDATE_STEP_99_TO_100;
                                         }
-                                        if(mUpdateTimer >= 300000) {
+                                        if(mUpdateTimer >= UPDATE_TIME_99_TO_100) {
                                             mFirmwareUpgradeDialog.setMessage(getString(R.string.Firmware_Timeout));
                                             onFail();
                                         }
