@@ -1651,8 +1651,8 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
                     // The hide message 8 is first sent on the 11th tick without interaction (5500
                     // > 5000), about 5.5 s. After that it is sent on every tick until a working
                     // flag resets the count.
-                    mLandscapeUIDisappearTime += 500;
-                    if (mLandscapeUIDisappearTime > 5000){
+                    mLandscapeUIDisappearTime += EVENT_CHECKER_TIME_INTERVAL;
+                    if (mLandscapeUIDisappearTime > LANDSCAPE_UI_DISAPPEAR_TIME_MAX){
                         mHandler.sendMessage(mHandler.obtainMessage(ACTION_SHOW_LANDSCAPE_UI,mToken));
                     }
                 }
@@ -1677,7 +1677,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
                         // 61 failing ticks give 15250 > 15000, about 30.5 s. The count is not
                         // reset here, so messages 9 and 4 repeat on every tick until a good check
                         // clears it.
-                        if (mDisconnectedTime > 15000){
+                        if (mDisconnectedTime > DISCONNECTED_TIME_MAX){
                             mHandler.sendMessage(mHandler.obtainMessage(ACTION_SHOW_DISCONNECTED_DIALOG,mToken));
                             mHandler.sendMessage(mHandler.obtainMessage(PLAY_MODE_STOP,mToken));
                         }
@@ -1733,7 +1733,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
                     switch (mPlayMode) {
                         case PLAY_MODE_LIVE:
                             //keep alive
-                            mKeepAliveLiveTime += 500;
+                            mKeepAliveLiveTime += EVENT_CHECKER_TIME_INTERVAL;
                             // The request fires on the first tick past the interval. For example,
                             // an interval of 10000 fires every 21 ticks, about 10.5 s.
                             if (mKeepAliveLiveTime > mKeepAliveLiveTimeInterval) {
@@ -1747,7 +1747,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
                                 }
                                 // Only the first 9 intervals send a live URL request, because the
                                 // counter is never reset in this method.
-                                if (mKeepAliveLiveCounter < 10) {
+                                if (mKeepAliveLiveCounter < KEEP_ALIVE_LIVE_TIME_COUNT) {
                                     DBLog.d(TAG, "[mEventCheckerTimer][KeepAlive] PLAY_MODE_LIVE time = " + sNow);
                                     mTestAPI.liveRtmpUrl(mCid, mUid, new TestAPI.TestAPICallback<String>() {
                                         @Override
@@ -1785,7 +1785,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
                             }
 
                             //keep alive replay
-                            mKeepAliveReplay30sTime += 500;
+                            mKeepAliveReplay30sTime += EVENT_CHECKER_TIME_INTERVAL;
                             if (mKeepAliveReplay30sTime > mKeepAliveReplay30sTimeInterval) {
                                 mKeepAliveReplay30sTime = 0;
                                 DBLog.d(TAG, "[mEventCheckerTimer][KeepAlive] PLAY_MODE_REPLAY_30S time = " + sNow);
@@ -1809,14 +1809,14 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
                             }
                             break;
                         case PLAY_MODE_REPLAY:
-                            mKeepAliveReplayTime += 500;
+                            mKeepAliveReplayTime += EVENT_CHECKER_TIME_INTERVAL;
                             if (mKeepAliveReplayTime > mKeepAliveReplayTimeInterval) {
                                 mKeepAliveReplayTime = 0;
 
                                 mKeepAliveReplayCounter += 1;
                                 // At most 29 replay keep-alives are sent. A failed one posts
                                 // message 1.
-                                if (mKeepAliveReplayCounter < 30) {
+                                if (mKeepAliveReplayCounter < KEEP_ALIVE_REPLAY_TIME_COUNT) {
 
                                     DBLog.d(TAG, "[mEventCheckerTimer][KeepAlive] PLAY_MODE_REPLAY time = " + sNow);
                                     String[] keepAlive = mReplayUrl.split("/");
@@ -1843,10 +1843,10 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
                 //Update Event Repeat
                 if (mPlanDays > 0)
                 {
-                    mUpdateEventTime += 500;
+                    mUpdateEventTime += EVENT_CHECKER_TIME_INTERVAL;
                     // Events are polled after 121 ticks (60500 > 60000), about every 60.5 s,
                     // starting from the latest event already on the timeline.
-                    if (mUpdateEventTime > 60000) {
+                    if (mUpdateEventTime > UPDATE_EVENT_TIME_INTERVAL) {
                         mUpdateEventTime = 0;
 
                         DBLog.d(TAG, "[mEventCheckerTimer][Update Event] time = " + sNow);
@@ -1892,10 +1892,10 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
                         });
                     }
 
-                    mUpdateRecordTime += 500;
+                    mUpdateRecordTime += EVENT_CHECKER_TIME_INTERVAL;
                     // Records are polled after 361 ticks, about every 180.5 s. Start and end
                     // arrive in millis and are added as timeline type 7 in seconds.
-                    if (mUpdateRecordTime > 180000) {
+                    if (mUpdateRecordTime > UPDATE_RECORD_TIME_INTERVAL) {
                         mUpdateRecordTime = 0;
 
                         DBLog.d(TAG, "[mEventCheckerTimer][Update Record] time = " + sNow);
@@ -1924,8 +1924,8 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
                     // status check, this is skipped in modes 4, 7 and 5 and while the timeline
                     // moves.
                     if (mPlayMode != PLAY_MODE_STOP && mPlayMode != PLAY_MODE_IDLE && mPlayMode != PLAY_MODE_OFFLINE && !mIsTimelineMoving){
-                        mTimelineUpdateTime += 500;
-                        if (mTimelineUpdateTime > 60000){
+                        mTimelineUpdateTime += EVENT_CHECKER_TIME_INTERVAL;
+                        if (mTimelineUpdateTime > TIMELINE_UPDATE_TIME_INTERVAL){
                             DBLog.d(TAG, "[mEventCheckerTimer][Update Timeline] RTMP is Connected = " + mRtmpView.getRtmpIsConnected());
                             DBLog.d(TAG, "[mEventCheckerTimer][Update Timeline] RTMP is Got Picture = " + mRtmpView.getRtmpIsGotPicture());
                             mTimelineUpdateTime = 0;
@@ -1941,7 +1941,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 
         // The first run is after 1 s, then every 500 ms. All the step sizes above assume this
         // period.
-        mEventCheckerTimer.schedule(mEventCheckerTimerTask, 1000, 500);
+        mEventCheckerTimer.schedule(mEventCheckerTimerTask, EVENT_CHECKER_TIME_DELAY, EVENT_CHECKER_TIME_INTERVAL);
 
         // Set after scheduling, so in landscape the first tick restarts the 5 s hide countdown.
         mIsWorkingFlag = true;
@@ -3321,7 +3321,7 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
 	{
 		if(!mIsShowDisconnectedDialog) {
 			DBLog.d(TAG, "mDisconnectedTime:" + mDisconnectedTime);
-			if(mDisconnectedTime > 15000) {
+			if(mDisconnectedTime > DISCONNECTED_TIME_MAX) {
 				showProgressDialog(false);
 				mDisconnectedDialog.show();
 				mIsShowDisconnectedDialog = true;
