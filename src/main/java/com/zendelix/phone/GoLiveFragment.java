@@ -567,9 +567,9 @@ public class GoLiveFragment extends Fragment implements TimelineView.Callback, R
         }
         else
         {
-            mKeepAliveLiveTimeInterval = 60000;
-            mKeepAliveReplayTimeInterval = 20000;
-            mKeepAliveReplay30sTimeInterval = 15000;
+            mKeepAliveLiveTimeInterval = KEEP_ALIVE_LIVE_TIME_INTERVAL;
+            mKeepAliveReplayTimeInterval = KEEP_ALIVE_REPLAY_TIME_INTERVAL;
+            mKeepAliveReplay30sTimeInterval = KEEP_ALIVE_REPLAY_30S_TIME_INTERVAL;
         }
 
         mLanguage = Locale.getDefault().getLanguage();
