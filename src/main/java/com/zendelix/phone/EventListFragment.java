@@ -203,7 +203,7 @@ public class EventListFragment extends ListFragment
                     
                     IpCamFragmentActivity mIpCamFragmentActivity = (IpCamFragmentActivity)
                                                                    getActivity();
-                    mIpCamFragmentActivity.tablocker(true);
+                    mIpCamFragmentActivity.setTabsEnabled(true);
                 }
                 catch (Exception e) {
                     e.printStackTrace();

@@ -348,15 +348,15 @@ public class IpCamFragmentActivity extends AppCompatActivity {
 	   /**
 	    * Assumes exactly four tab views exist, as built in setFragments().
 	    */
-	   public void tablocker(boolean j){
+	   public void setTabsEnabled(boolean enabled){
 		   View child = mTabHost.getTabWidget().getChildAt(0);
-	    	child.setEnabled(j);
+	    	child.setEnabled(enabled);
 	        child = mTabHost.getTabWidget().getChildAt(1);
-	        child.setEnabled(j);
+	        child.setEnabled(enabled);
 	        child = mTabHost.getTabWidget().getChildAt(2);
-	        child.setEnabled(j);
+	        child.setEnabled(enabled);
 	        child = mTabHost.getTabWidget().getChildAt(3);
-	        child.setEnabled(j);
+	        child.setEnabled(enabled);
 	    }	
 	
 	public void goliveStopper(){
