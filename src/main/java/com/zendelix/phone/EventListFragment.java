@@ -402,8 +402,8 @@ public class EventListFragment extends ListFragment
 		// The export window is the event second plus 120 seconds, in milliseconds. Second 1000
 		// gives a start of 1000000 and an end of 1120000.
 		Long mTime = Long.parseLong(mSearchList.get(position).getSec());
-		long StartSeconds = (long)(mTime*1000);  
-		long EndSeconds = (long)((mTime+120)*1000); 		
+		long StartSeconds = mTime*1000;  
+		long EndSeconds = (mTime+120)*1000; 		
 		TestAPI mTestAPI = new TestAPI();
 		mTestAPI.setTimeLineExport(mUid, mCid, StartSeconds, EndSeconds, new TestAPI.TestAPICancelCallback<JSONObject>(){
 			@Override
