@@ -2,6 +2,7 @@ package com.zendelix.shared.tools;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
@@ -29,5 +30,17 @@ public class DeviceIdUtil {
             prefs.edit().putString(KEY_DEVICE_ID, deviceId).apply();
         }
         return deviceId;
+    }
+
+    /**
+     * Build.getSerial() (API 26 and later), or Build.UNKNOWN, which the Build.SERIAL field also
+     * holds from API 26 on, when the READ_PHONE_STATE permission is not granted and it throws.
+     */
+    public static String getSerial() {
+        try {
+            return Build.getSerial();
+        } catch (SecurityException e) {
+            return Build.UNKNOWN;
+        }
     }
 }

@@ -8,6 +8,7 @@ import com.zendelix.shared.custom.TimeZoneData;
 import com.zendelix.shared.web.task.HttpGetForStringAsyncTask;
 import com.zendelix.shared.web.task.HttpPostAsyncTask;
 import com.zendelix.shared.web.task.HttpPostCallbackAsyncTask;
+import com.zendelix.shared.tools.DeviceIdUtil;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -119,12 +120,7 @@ public class AddCameraApi {
 			params.add(new BasicNameValuePair("build_serial", build_serial));
 		}else
 		if (android.os.Build.VERSION.SDK_INT >= 26) {
-			String seri;
-			try {
-				seri = android.os.Build.getSerial();
-			} catch (SecurityException e) {
-				seri = Build.UNKNOWN;
-			}
+			String seri = DeviceIdUtil.getSerial();
 			params.add(new BasicNameValuePair("build_serial", seri));
 		} else {
 			String seri = android.os.Build.SERIAL;
@@ -192,12 +188,7 @@ public class AddCameraApi {
 			params.add(new BasicNameValuePair("build_serial", build_serial));
 		}else
 		if (android.os.Build.VERSION.SDK_INT >= 26) {
-			String seri;
-			try {
-				seri = android.os.Build.getSerial();
-			} catch (SecurityException e) {
-				seri = Build.UNKNOWN;
-			}
+			String seri = DeviceIdUtil.getSerial();
 			params.add(new BasicNameValuePair("build_serial", seri));
 		} else {
 			String seri = android.os.Build.SERIAL;

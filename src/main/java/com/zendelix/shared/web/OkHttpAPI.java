@@ -3,6 +3,7 @@ package com.zendelix.shared.web;
 import android.os.Build;
 
 import com.zendelix.shared.DBLog;
+import com.zendelix.shared.tools.DeviceIdUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -231,18 +232,12 @@ public class OkHttpAPI {
 
 		// For android 8.0
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-			String serial;
-			try {
-				serial = Build.getSerial();
-			} catch (SecurityException e) {
-				serial = Build.UNKNOWN;
-			}
 			formBody = new FormBody.Builder()
 					.add("email", email)
 					.add("token", token)
 					.add("password", password)
 					.add("mac", mac)
-					.add("build_serial", serial)
+					.add("build_serial", DeviceIdUtil.getSerial())
 					.add("ostype", "1")
 					.build();
 		}else{

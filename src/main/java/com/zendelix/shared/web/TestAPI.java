@@ -18,6 +18,7 @@ import com.zendelix.shared.web.task.HttpGetCallbackAsyncTask;
 import com.zendelix.shared.web.task.HttpGetForStringAsyncTask;
 import com.zendelix.shared.web.task.HttpPostAsyncTask;
 import com.zendelix.shared.web.task.HttpPostCallbackAsyncTask;
+import com.zendelix.shared.tools.DeviceIdUtil;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -475,13 +476,7 @@ public class TestAPI {
 			nameValuePairs.add(new BasicNameValuePair("build_serial", deviceId));
 		}else{
 			if(Build.VERSION.SDK_INT >= 26) {
-				String serial;
-				try {
-					serial = Build.getSerial();
-				} catch (SecurityException e) {
-					serial = Build.UNKNOWN;
-				}
-				nameValuePairs.add(new BasicNameValuePair("build_serial", serial));
+				nameValuePairs.add(new BasicNameValuePair("build_serial", DeviceIdUtil.getSerial()));
 			}else{
 				nameValuePairs.add(new BasicNameValuePair("build_serial", Build.SERIAL));
 			}
@@ -561,13 +556,7 @@ public class TestAPI {
 
 		// The serial is chosen by API level as in login, but without the deviceId branch.
 		if (Build.VERSION.SDK_INT >= 26) {
-			String serial;
-			try {
-				serial = Build.getSerial();
-			} catch (SecurityException e) {
-				serial = Build.UNKNOWN;
-			}
-			nameValuePairs.add(new BasicNameValuePair("build_serial", serial));
+			nameValuePairs.add(new BasicNameValuePair("build_serial", DeviceIdUtil.getSerial()));
 		} else {
 			nameValuePairs.add(new BasicNameValuePair("build_serial", Build.SERIAL));
 		}

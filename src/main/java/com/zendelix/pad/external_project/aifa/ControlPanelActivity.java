@@ -39,6 +39,7 @@ import com.zendelix.shared.external_project.aifa.OnChangeFragmentPageListener;
 import com.zendelix.shared.external_project.aifa.ScheduleFragment;
 import com.zendelix.shared.external_project.aifa.SmartControlFragment;
 import com.zendelix.shared.web.TestAPI;
+import com.zendelix.shared.tools.DeviceIdUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -234,14 +235,11 @@ public class ControlPanelActivity extends AppCompatActivity implements OnChangeF
 		
 		mAifaDeviceMac = data.getStringExtra("device_mac");
 		
-		// API 26 and later read the serial through Build.getSerial(), and use the Build.SERIAL
-		// field when that read is not permitted. Older releases use the Build.SERIAL field.
+		// API 26 and later read the serial through Build.getSerial(), and get Build.UNKNOWN (as
+		// the Build.SERIAL field holds) when that read is not permitted. Older releases use the
+		// Build.SERIAL field.
 		if (Build.VERSION.SDK_INT >= 26) {
-			try {
-				mBuildSerial = Build.getSerial();
-			} catch (SecurityException e) {
-				mBuildSerial = Build.SERIAL;
-			}
+			mBuildSerial = DeviceIdUtil.getSerial();
 		} else {
 			mBuildSerial = Build.SERIAL;
 		}

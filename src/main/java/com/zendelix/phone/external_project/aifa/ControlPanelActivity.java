@@ -39,6 +39,7 @@ import com.zendelix.shared.external_project.aifa.OnChangeFragmentPageListener;
 import com.zendelix.shared.external_project.aifa.ScheduleFragment;
 import com.zendelix.shared.external_project.aifa.SmartControlFragment;
 import com.zendelix.shared.web.TestAPI;
+import com.zendelix.shared.tools.DeviceIdUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -199,15 +200,10 @@ public class ControlPanelActivity extends AppCompatActivity implements OnChangeF
         mAifaDeviceMac = intent.getStringExtra("device_mac");
 
         // From API 26 the serial must come from Build.getSerial(), which needs the
-        // READ_PHONE_STATE permission and throws SecurityException without it. Older releases read
-        // the Build.SERIAL field instead.
+        // READ_PHONE_STATE permission and throws SecurityException without it (DeviceIdUtil then
+        // gives Build.UNKNOWN). Older releases read the Build.SERIAL field instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            try {
-                mBuildSerial = Build.getSerial();
-            } catch (SecurityException e) {
-                DBLog.e(TAG, "[initialData] getSerial not permitted, using Build.SERIAL");
-                mBuildSerial = Build.SERIAL;
-            }
+            mBuildSerial = DeviceIdUtil.getSerial();
         } else {
             mBuildSerial = Build.SERIAL;
         }

@@ -23,6 +23,7 @@ import com.zendelix.shared.external_project.aifa.esp_touch.IEsptouchListener;
 import com.zendelix.shared.external_project.aifa.esp_touch.IEsptouchResult;
 import com.zendelix.shared.external_project.aifa.esp_touch.IEsptouchTask;
 import com.zendelix.shared.web.TestAPI;
+import com.zendelix.shared.tools.DeviceIdUtil;
 
 import java.util.List;
 
@@ -266,13 +267,9 @@ public class InstallFlow03Fragment extends Fragment {
                     String SerialNum;
                     // From API 26 getSerial() replaces the deprecated field. It throws
                     // SecurityException unless the READ_PHONE_STATE permission is granted, in
-                    // which case the deprecated field is used instead.
+                    // which case DeviceIdUtil gives Build.UNKNOWN, as the deprecated field holds.
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                        try {
-                            SerialNum = Build.getSerial();
-                        } catch (SecurityException e) {
-                            SerialNum = Build.SERIAL;
-                        }
+                        SerialNum = DeviceIdUtil.getSerial();
                     } else {
                         SerialNum = Build.SERIAL;
                     }
