@@ -238,6 +238,7 @@ public class LearningFragment extends Fragment {
 									new AifaWebAPI.AifaWebAPICallback() {
 								@Override
 								public void onTimeout() {
+									if (getActivity() == null) return;
 									DBLog.d("LearningFragment", "[AIFA_LEARN_KEY_MODE] onTimeout");
 									showProgressDialog(false, null);
 									Toast.makeText(getActivity(), 
@@ -246,6 +247,7 @@ public class LearningFragment extends Fragment {
 								}
 								@Override
 								public void onFail() {
+									if (getActivity() == null) return;
 									DBLog.d("LearningFragment", "[AIFA_LEARN_KEY_MODE] onFail");
 									showProgressDialog(false, null);
 									Toast.makeText(getActivity(), 
@@ -254,6 +256,7 @@ public class LearningFragment extends Fragment {
 								}
 								@Override
 								public void onComplete(Bundle bundle) {
+									if (getActivity() == null) return;
 									// Bundle.getInt returns 0 when "result" is absent, which falls
 									// to default and is reported as a failure. Every branch
 									// dismisses the progress dialog, directly or through onFail.
@@ -323,6 +326,7 @@ public class LearningFragment extends Fragment {
 								
 								@Override
 								public void onTimeout() {
+									if (getActivity() == null) return;
 									DBLog.d("LearningFragment", "[AIFA_LEARN_KEY_DIRECTION] onTimeout");
 									showProgressDialog(false, null);
 									Toast.makeText(getActivity(), 
@@ -332,6 +336,7 @@ public class LearningFragment extends Fragment {
 								
 								@Override
 								public void onFail() {
+									if (getActivity() == null) return;
 									DBLog.d("LearningFragment", "[AIFA_LEARN_KEY_DIRECTION] onFail");
 									showProgressDialog(false, null);
 									Toast.makeText(getActivity(), 
@@ -341,6 +346,7 @@ public class LearningFragment extends Fragment {
 								
 								@Override
 								public void onComplete(Bundle bundle) {
+									if (getActivity() == null) return;
 									int result = bundle.getInt("result");
 									
 									switch(result) {
@@ -405,6 +411,7 @@ public class LearningFragment extends Fragment {
 								
 								@Override
 								public void onTimeout() {
+									if (getActivity() == null) return;
 									DBLog.d("LearningFragment", "[AIFA_LEARN_KEY_FAN] onTimeout");
 									showProgressDialog(false, null);
 									Toast.makeText(getActivity(), 
@@ -414,6 +421,7 @@ public class LearningFragment extends Fragment {
 								
 								@Override
 								public void onFail() {
+									if (getActivity() == null) return;
 									DBLog.d("LearningFragment", "[AIFA_LEARN_KEY_FAN] onFail");
 									showProgressDialog(false, null);
 									Toast.makeText(getActivity(), 
@@ -423,6 +431,7 @@ public class LearningFragment extends Fragment {
 								
 								@Override
 								public void onComplete(Bundle bundle) {
+									if (getActivity() == null) return;
 									int result = bundle.getInt("result");
 									
 									switch(result) {
@@ -486,6 +495,7 @@ public class LearningFragment extends Fragment {
 								
 								@Override
 								public void onTimeout() {
+									if (getActivity() == null) return;
 									DBLog.d("LearningFragment", "[AIFA_LEARN_KEY_POWER] onTimeout");
 									showProgressDialog(false, null);
 									Toast.makeText(getActivity(), 
@@ -495,6 +505,7 @@ public class LearningFragment extends Fragment {
 								
 								@Override
 								public void onFail() {
+									if (getActivity() == null) return;
 									DBLog.d("LearningFragment", "[AIFA_LEARN_KEY_POWER] onFail");
 									showProgressDialog(false, null);
 									Toast.makeText(getActivity(), 
@@ -504,6 +515,7 @@ public class LearningFragment extends Fragment {
 								
 								@Override
 								public void onComplete(Bundle bundle) {
+									if (getActivity() == null) return;
 									int result = bundle.getInt("result");
 									
 									switch(result) {
@@ -566,6 +578,7 @@ public class LearningFragment extends Fragment {
 								
 								@Override
 								public void onTimeout() {
+									if (getActivity() == null) return;
 									DBLog.d("LearningFragment", "[AIFA_LEARN_KEY_TEMP_DOWN] onTimeout");
 									showProgressDialog(false, null);
 									Toast.makeText(getActivity(), 
@@ -575,6 +588,7 @@ public class LearningFragment extends Fragment {
 								
 								@Override
 								public void onFail() {
+									if (getActivity() == null) return;
 									DBLog.d("LearningFragment", "[AIFA_LEARN_KEY_TEMP_DOWN] onFail");
 									showProgressDialog(false, null);
 									Toast.makeText(getActivity(), 
@@ -584,6 +598,7 @@ public class LearningFragment extends Fragment {
 								
 								@Override
 								public void onComplete(Bundle bundle) {
+									if (getActivity() == null) return;
 									int result = bundle.getInt("result");
 									
 									switch(result) {
@@ -646,6 +661,7 @@ public class LearningFragment extends Fragment {
 								
 								@Override
 								public void onTimeout() {
+									if (getActivity() == null) return;
 									DBLog.d("LearningFragment", "[AIFA_LEARN_KEY_TEMP_UP] onTimeout");
 									showProgressDialog(false, null);
 									Toast.makeText(getActivity(), 
@@ -655,6 +671,7 @@ public class LearningFragment extends Fragment {
 								
 								@Override
 								public void onFail() {
+									if (getActivity() == null) return;
 									DBLog.d("LearningFragment", "[AIFA_LEARN_KEY_TEMP_UP] onFail");
 									showProgressDialog(false, null);
 									Toast.makeText(getActivity(), 
@@ -664,6 +681,7 @@ public class LearningFragment extends Fragment {
 								
 								@Override
 								public void onComplete(Bundle bundle) {
+									if (getActivity() == null) return;
 									int result = bundle.getInt("result");
 									
 									switch(result) {
@@ -823,6 +841,7 @@ public class LearningFragment extends Fragment {
 							new AifaWebAPI.AifaWebAPICallback() {
 						@Override
 						public void onTimeout() {
+							if (getActivity() == null) return;
 							DBLog.d("LearningFragment", "[AIFA_LEARN_KEY_SLEEP] onTimeout");
 							showProgressDialog(false, null);
 							Toast.makeText(getActivity(), 
@@ -832,6 +851,7 @@ public class LearningFragment extends Fragment {
 						
 						@Override
 						public void onFail() {
+							if (getActivity() == null) return;
 							DBLog.d("LearningFragment", "[AIFA_LEARN_KEY_SLEEP] onFail");
 							showProgressDialog(false, null);
 							Toast.makeText(getActivity(), 
@@ -841,6 +861,7 @@ public class LearningFragment extends Fragment {
 						
 						@Override
 						public void onComplete(Bundle bundle) {
+							if (getActivity() == null) return;
 							int result = bundle.getInt("result");
 							
 							switch(result) {
@@ -891,6 +912,7 @@ public class LearningFragment extends Fragment {
 						
 						@Override
 						public void onTimeout() {
+							if (getActivity() == null) return;
 							DBLog.d("LearningFragment", "[AIFA_LEARN_KEY_FREEZE] onTimeout");
 							showProgressDialog(false, null);
 							Toast.makeText(getActivity(), 
@@ -900,6 +922,7 @@ public class LearningFragment extends Fragment {
 						
 						@Override
 						public void onFail() {
+							if (getActivity() == null) return;
 							DBLog.d("LearningFragment", "[AIFA_LEARN_KEY_FREEZE] onFail");
 							showProgressDialog(false, null);
 							Toast.makeText(getActivity(), 
@@ -909,6 +932,7 @@ public class LearningFragment extends Fragment {
 						
 						@Override
 						public void onComplete(Bundle bundle) {
+							if (getActivity() == null) return;
 							int result = bundle.getInt("result");
 							
 							switch(result) {
@@ -957,6 +981,7 @@ public class LearningFragment extends Fragment {
 							new AifaWebAPI.AifaWebAPICallback() {
 						@Override
 						public void onTimeout() {
+							if (getActivity() == null) return;
 							DBLog.d("LearningFragment", "[AIFA_LEARN_KEY_FRESH] onTimeout");
 							showProgressDialog(false, null);
 							Toast.makeText(getActivity(), 
@@ -966,6 +991,7 @@ public class LearningFragment extends Fragment {
 						
 						@Override
 						public void onFail() {
+							if (getActivity() == null) return;
 							DBLog.d("LearningFragment", "[AIFA_LEARN_KEY_FRESH] onFail");
 							showProgressDialog(false, null);
 							Toast.makeText(getActivity(), 
@@ -975,6 +1001,7 @@ public class LearningFragment extends Fragment {
 						
 						@Override
 						public void onComplete(Bundle bundle) {
+							if (getActivity() == null) return;
 							int result = bundle.getInt("result");
 							
 							switch(result) {
@@ -1023,6 +1050,7 @@ public class LearningFragment extends Fragment {
 							new AifaWebAPI.AifaWebAPICallback() {
 						@Override
 						public void onTimeout() {
+							if (getActivity() == null) return;
 							DBLog.d("LearningFragment", "[AIFA_LEARN_KEY_TIMER] onTimeout");
 							showProgressDialog(false, null);
 							Toast.makeText(getActivity(), 
@@ -1032,6 +1060,7 @@ public class LearningFragment extends Fragment {
 						
 						@Override
 						public void onFail() {
+							if (getActivity() == null) return;
 							DBLog.d("LearningFragment", "[AIFA_LEARN_KEY_TIMER] onFail");
 							showProgressDialog(false, null);
 							Toast.makeText(getActivity(), 
@@ -1041,6 +1070,7 @@ public class LearningFragment extends Fragment {
 						
 						@Override
 						public void onComplete(Bundle bundle) {
+							if (getActivity() == null) return;
 							int result = bundle.getInt("result");
 							
 							switch(result) {
