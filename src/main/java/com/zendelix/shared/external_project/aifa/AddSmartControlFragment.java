@@ -375,6 +375,11 @@ public class AddSmartControlFragment extends Fragment {
         mBtnDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // With no Sense camera the spinner is empty and has no selected position.
+                if (mSpinnerCamera.getSelectedItemPosition() < 0) {
+                    Toast.makeText(getActivity(), getString(R.string.Aifa_Message_No_Sense), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 showProgressDialog(true, null);
 
                 // If neither box is checked, the else branch sends the humidity values. "0" marks
@@ -406,6 +411,7 @@ public class AddSmartControlFragment extends Fragment {
                         new TestAPI.TestAPICancelCallback<Boolean>() {
                     @Override
                     public void onComplete(Boolean isSuccess) {
+                        if (getActivity() == null) return;
                         if (isSuccess) {
                             showProgressDialog(false, null);
 
@@ -426,6 +432,7 @@ public class AddSmartControlFragment extends Fragment {
 
                     @Override
                     public void onFail(boolean isCancel) {
+                        if (getActivity() == null) return;
                         showProgressDialog(false, null);
                         Toast.makeText(getActivity(), getString(R.string.no_network_connection_login), Toast.LENGTH_SHORT).show();
                     }
