@@ -146,6 +146,7 @@ public class SmartControlFragment extends Fragment
             @Override
             public void onComplete(JSONObject complete)
             {
+                if (getActivity() == null) return;
                 try
                 {
                     int result = complete.getInt("res");
@@ -216,6 +217,7 @@ public class SmartControlFragment extends Fragment
             @Override
             public void onFail(boolean IsCancel)
             {
+                if (getActivity() == null) return;
                 showProgressDialog(false, null);
                 Toast.makeText(getActivity(), getString(R.string.no_network_connection_login), Toast.LENGTH_SHORT).show();
             }
