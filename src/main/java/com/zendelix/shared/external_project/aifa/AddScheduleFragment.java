@@ -207,6 +207,7 @@ public class AddScheduleFragment extends Fragment {
                 mTestAPI.addAifaICtrlSchedule(mAifaDeviceMac, String.valueOf(mToWebCmdIDMap.get(mButtonType)), true, weekdayArray, time, new TestAPI.TestAPICancelCallback<Boolean>() {
                     @Override
                     public void onComplete(Boolean isSuccess) {
+                        if (getActivity() == null) return;
                         if (isSuccess) {
                             showProgressDialog(false, null);
 
@@ -229,6 +230,7 @@ public class AddScheduleFragment extends Fragment {
 
                     @Override
                     public void onFail(boolean canceled) {
+                        if (getActivity() == null) return;
                         // Hides the progress dialog shown at the start of Done, on both the cancel
                         // and the failure path.
                         showProgressDialog(false, null);
