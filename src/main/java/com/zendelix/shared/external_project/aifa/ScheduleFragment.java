@@ -136,6 +136,7 @@ public class ScheduleFragment extends Fragment {
         mTestAPI.getAifaICtrlScheduleList(mAifaDeviceMac, new TestAPI.TestAPICancelCallback<JSONObject>() {
             @Override
             public void onComplete(JSONObject jsonObject) {
+                if (getActivity() == null) return;
                 try {
                     // Only res == 1 is treated as success. Any other value just hides the dialog.
                     if(jsonObject.getInt("res") == 1){
@@ -210,6 +211,7 @@ public class ScheduleFragment extends Fragment {
 
             @Override
             public void onFail(boolean isConnectionTimeOut) {
+                if (getActivity() == null) return;
                 showProgressDialog(false, null);
                 Toast.makeText(getActivity(), getString(R.string.no_network_connection_login), Toast.LENGTH_SHORT).show();
             }
