@@ -86,7 +86,11 @@ public class CodeMatchFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-
+        // The dialogs would outlive the page's window on a rotation or when the page is left.
+        if (mProgressDialog != null) mProgressDialog.dismiss();
+        if (mSucceedDialog != null) mSucceedDialog.dismiss();
+        if (mTimeoutDialog != null) mTimeoutDialog.dismiss();
+        if (mFailedDialog != null) mFailedDialog.dismiss();
     }
 
     @Override
@@ -176,6 +180,7 @@ public class CodeMatchFragment extends Fragment {
         mAifaWebAPICallback.callAifaWebAPI(40, 10000L, null, new AifaWebAPI.AifaWebAPICallback() {
             @Override
             public void onComplete(Bundle data) {
+                if (getActivity() == null) return;
 
                 // Result 2 chains a second call while progress is still shown. Result 1, any other
                 // value, and a missing key (read as 0) all go to this callback's onFail, which
@@ -188,6 +193,7 @@ public class CodeMatchFragment extends Fragment {
                         mAifaWebAPICallback.callAifaWebAPI(41, 5000L, null, new AifaWebAPI.AifaWebAPICallback() {
                             @Override
                             public void onComplete(Bundle data) {
+                                if (getActivity() == null) return;
 
                                 // The second call's data is not inspected. Any completion counts
                                 // as success.
@@ -201,6 +207,7 @@ public class CodeMatchFragment extends Fragment {
 
                             @Override
                             public void onFail() {
+                                if (getActivity() == null) return;
 
                                 showProgressDialog(false, null);
 
@@ -211,6 +218,7 @@ public class CodeMatchFragment extends Fragment {
 
                             @Override
                             public void onTimeout() {
+                                if (getActivity() == null) return;
 
                                 showProgressDialog(false, null);
 
@@ -226,6 +234,7 @@ public class CodeMatchFragment extends Fragment {
 
             @Override
             public void onFail() {
+                if (getActivity() == null) return;
 
                 showProgressDialog(false, null);
                 if( mFailedDialog != null && !mFailedDialog.isShowing() )
@@ -234,6 +243,7 @@ public class CodeMatchFragment extends Fragment {
 
             @Override
             public void onTimeout() {
+                if (getActivity() == null) return;
 
                 showProgressDialog(false, null);
                 if ( mTimeoutDialog != null && !mTimeoutDialog.isShowing() )
