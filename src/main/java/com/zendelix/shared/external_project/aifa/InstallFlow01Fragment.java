@@ -72,8 +72,8 @@ public class InstallFlow01Fragment extends Fragment {
         super.onStart();
 
         // Neither back nor a touch outside closes this dialog, so it stays up until onComplete or
-        // onFail of the request dismisses it. Each onStart creates a new dialog and sends a new
-        // request.
+        // onFail of the request, or onStop, dismisses it. Each onStart creates a new dialog and
+        // sends a new request.
         mProgressDialog = new ProgressDialog(getActivity());
         mProgressDialog.setMessage(getString(R.string.Message_PleaseWaiting));
         mProgressDialog.setCanceledOnTouchOutside(false);
@@ -83,11 +83,19 @@ public class InstallFlow01Fragment extends Fragment {
         getMySpotCamList();
     }
 
+    @Override
+    public void onStop() {
+        // onStart shows a new dialog and asks again, so this one must not outlive the screen.
+        mProgressDialog.dismiss();
+        super.onStop();
+    }
+
     private void getMySpotCamList() {
         mTestAPI.listMySpotcam(mGlobalApplication.getMyUid(),
                 new TestAPI.TestAPICancelCallback<ArrayList<MySpotCamListItem>>() {
                     @Override
                     public void onComplete(ArrayList<MySpotCamListItem> camlist) {
+                        if (getActivity() == null) return;
                         mProgressDialog.dismiss();
                         // An empty list is handled as a failure: the no-network toast is shown and
                         // the activity finishes.
@@ -136,6 +144,7 @@ public class InstallFlow01Fragment extends Fragment {
                     }
                     @Override
                     public void onFail(boolean isCancelled) {
+                        if (getActivity() == null) return;
                         mProgressDialog.dismiss();
                         Toast.makeText(mGlobalApplication, R.string.no_network_connection_login, Toast.LENGTH_LONG).show();
                         getActivity().finish();
