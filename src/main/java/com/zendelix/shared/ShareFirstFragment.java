@@ -137,7 +137,7 @@ public class ShareFirstFragment extends Fragment {
                         @Override
                         public void onComplete(Boolean result) {
                             DBLog.d("ShareFirstFragment","[sendInvite] - OnComplete");
-                            showProgressDialog(false, null);
+                            if (getActivity() != null) showProgressDialog(false, null);
                             // The first-invite flag is stored whenever the call completes,
                             // whatever the Boolean result is.
                             mProperty.setBasicValue("FIRSTINVITE", "OK");
@@ -148,9 +148,10 @@ public class ShareFirstFragment extends Fragment {
                         @Override
                         public void onFail() {
                             DBLog.d("Share1Activity","[sendInvite] - OnFail");
+                            // The callback can arrive after the fragment is detached, and then
+                            // getString() would throw.
+                            if (getActivity() == null) return;
                             showProgressDialog(false, null);
-                            // The callback can arrive after the view is gone. getActivity() and
-                            // getString() both need the fragment to still be attached.
                             Toast.makeText(getActivity(), getString(R.string.SharePage1_Request_Failed), Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -170,6 +171,7 @@ public class ShareFirstFragment extends Fragment {
                     mTestAPI.publication(mCid, false, new TestAPI.TestAPICallback<Boolean>() {
                         @Override
                         public void onComplete(Boolean result) {
+                            if (getActivity() == null) return;
                             showProgressDialog(false, null);
                             // Local state and the label are updated only on success, so a failed
                             // request leaves the button showing the old state.
@@ -179,7 +181,7 @@ public class ShareFirstFragment extends Fragment {
 
                         @Override
                         public void onFail() {
-
+                            if (getActivity() == null) return;
                             showProgressDialog(false, null);
                             Toast.makeText(getActivity(), getString(R.string.SharePage1_Request_Failed), Toast.LENGTH_SHORT).show();
                         }
@@ -198,6 +200,7 @@ public class ShareFirstFragment extends Fragment {
         mTestAPI.checkPublished(mCid, new TestAPI.TestAPICallback<Boolean>() {
             @Override
             public void onComplete(Boolean result) {
+                if (getActivity() == null) return;
                 showProgressDialog(false, null);
                 mIsPublic = result;
                 mBtnMakePublic.setText(result ? getString(R.string.Share_Btn_TurnPrivate) : getString(R.string.Share_Btn_MakePublic));
@@ -206,6 +209,7 @@ public class ShareFirstFragment extends Fragment {
 
             @Override
             public void onFail() {
+                if (getActivity() == null) return;
                 showProgressDialog(false, null);
                 Toast.makeText(getActivity(), getString(R.string.SharePage1_Request_Failed), Toast.LENGTH_SHORT).show();
             }
