@@ -179,8 +179,9 @@ public class WakeUpFragment extends Fragment {
 
             @Override
             public void onFail() {
-                // This needs an attached activity, because the dialog is built from getActivity()
-                // and getString().
+                // The dialog is built from getActivity() and getString(), so a failure that
+                // arrives after the screen has closed is dropped.
+                if (getActivity() == null) return;
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(getString(R.string.Common_Unable_To_Update))
                         .setMessage(getString(R.string.Message_Unable_To_Update))
