@@ -212,7 +212,7 @@ public class SetAlertSendingFragment extends Fragment {
                     if (mProgressDialog.isShowing() && mProgressDialog != null)
                         mProgressDialog.dismiss();
 
-                    if(!mUnableUpdateAlertDialog.isShowing() && mUnableUpdateAlertDialog != null)
+                    if(getActivity() != null && !mUnableUpdateAlertDialog.isShowing() && mUnableUpdateAlertDialog != null)
                         mUnableUpdateAlertDialog.show();
 
                     mCheckWebAPIStatusTask.cancel();
@@ -526,12 +526,12 @@ public class SetAlertSendingFragment extends Fragment {
         }
 
         if(mSpotCamType == SPOTCAM_TYPE.SPOTCAM_SENSE || mSpotCamType == SPOTCAM_TYPE.SPOTCAM_SENSE_PRO) {
-            mTemperatureLayout.setVisibility(View.GONE);
-            mHumidityLayout.setVisibility(View.GONE);
-            mIlluminationLayout.setVisibility(View.GONE);
-            mTemperatureBox.setVisibility(View.GONE);
-            mHumidityBox.setVisibility(View.GONE);
-            mIlluminationBox.setVisibility(View.GONE);
+            initialTemperatureBar(view);
+            initialHumidityBar(view);
+            initialIlluminationBar(view);
+            mTemperatureBox.setChecked(mAlertEventTemperature);
+            mHumidityBox.setChecked(mAlertEventHumidity);
+            mIlluminationBox.setChecked(mAlertEventIllumination);
             mBatterAlertLevelLayout.setVisibility(View.GONE);
             mDoorBellBox.setVisibility(View.GONE);
             mLowBatteryBox.setVisibility(View.GONE);

@@ -71,6 +71,7 @@ public class SettingsJobsTest {
     @After
     public void tearDown() {
         LiveSteps.closeActivities();
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     static CloudData.Camera camera(String cid) {
@@ -386,12 +387,22 @@ public class SettingsJobsTest {
 
     /** Alert types on a Sense camera: Done sends the sensor limits the camera has. */
     @Test
-    public void alertTypesOfASenseCameraKeepItsLimits() {
+    public void alertTypesOfASenseCameraKeepItsLimits() throws Exception {
+        // As on a device, a spinner calls back only when its selection changes.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        synchronized (CloudServer.data()) {
+            camera("20003").config.put("temperature_email", 1);
+        }
         Activity s = settings("Nursery");
         tap(s, R.id.layout_alert_sending);
         Activity alerts = next(s);
+        // The sensor alerts show with what the camera has.
+        assertTrue(shownView(alerts, R.id.temperature_checkbox) && checked(alerts, R.id.temperature_checkbox));
+        assertFalse(checked(alerts, R.id.humidity_checkbox));
         tap(alerts, R.id.set_alert_done_btn);
         waitUntil("the screen closes", alerts::isFinishing);
+        assertEquals(Arrays.asList(1, 0), data(() -> Arrays.asList(camera("20003").config.optInt("temperature_email"),
+                camera("20003").config.optInt("humidity_email"))));
         assertEquals("{\"lessthan\":15,\"largerthan\":30} c {\"lessthan\":30,\"largerthan\":70}", data(() -> camera("20003").config.optJSONObject("temperature")
                 + " " + camera("20003").config.optJSONObject("unit").optString("temperature") + " " + camera("20003").config.optJSONObject("humidity")));
     }
