@@ -92,6 +92,13 @@ public class MakePublicActivity extends AppCompatActivity {
         mMakePublic.setVisibility(mAccess ? View.VISIBLE : View.INVISIBLE);
     }
 
+    @Override
+    protected void onDestroy() {
+        // The publication requests may still be running; their dialog must not outlive the screen.
+        if (mProgressDialog != null) mProgressDialog.dismiss();
+        super.onDestroy();
+    }
+
     private void createCustomActionBar() {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
@@ -123,6 +130,7 @@ public class MakePublicActivity extends AppCompatActivity {
                     testApi.getShareLink(mCid, new TestAPI.TestAPICallback<String>() {
                         @Override
                         public void onComplete(String success) {
+                            if (isDestroyed()) return;
                             mProgressDialog.dismiss();
 
                             // Finishing before opening the share screen keeps this screen out of

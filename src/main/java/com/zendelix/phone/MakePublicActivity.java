@@ -95,6 +95,13 @@ public class MakePublicActivity extends AppCompatActivity {
         mMakePublic.setVisibility(mAccess?View.VISIBLE:View.INVISIBLE);
     }
 
+    @Override
+    protected void onDestroy() {
+        // The publication requests may still be running; their dialog must not outlive the screen.
+        if (mProgressDialog != null) mProgressDialog.dismiss();
+        super.onDestroy();
+    }
+
     private void createCustomActionBar()
     {
         ActionBar actionBar = getSupportActionBar();
@@ -129,6 +136,7 @@ public class MakePublicActivity extends AppCompatActivity {
                 api.getShareLink(mCid, new TestAPI.TestAPICallback<String>() {
                     @Override
                     public void onComplete(String response) {
+                        if (isDestroyed()) return;
                         // This screen closes before the share screen opens, so going back from the
                         // share screen does not return here.
                         mProgressDialog.dismiss();
