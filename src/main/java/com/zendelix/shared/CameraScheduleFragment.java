@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -219,6 +220,7 @@ public class CameraScheduleFragment extends Fragment {
                     @Override
                     public void onFail() {
                         mProgressDialog.dismiss();
+                        if (getActivity() != null) Toast.makeText(getActivity(), R.string.Message_Unable_To_Update, Toast.LENGTH_LONG).show();
                         if (getActivity() != null) getActivity().finish();
                     }
                 });

@@ -475,6 +475,14 @@ public class SettingsJobsTest {
                 text(shown, R.id.set_schedule_to_hours_edittext), text(shown, R.id.set_schedule_to_minutes_edittext),
                 checked(shown, R.id.set_schedule_mon_checkbox), checked(shown, R.id.set_schedule_fri_checkbox),
                 checked(shown, R.id.set_schedule_sun_checkbox)));
+
+        // A save the server refuses (the camera went to another account meanwhile) is told.
+        synchronized (CloudServer.data()) {
+            camera("20001").uid = "10002";
+        }
+        tap(shown, R.id.set_schedule_done_btn);
+        waitUntil("the screen closes", shown::isFinishing);
+        assertEquals(shown.getString(R.string.Message_Unable_To_Update), toast());
     }
 
     static void pickTime(Activity schedule, int button, int hour, int minute) {
