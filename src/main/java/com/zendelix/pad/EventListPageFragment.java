@@ -61,9 +61,9 @@ public class EventListPageFragment extends Fragment implements View.OnClickListe
         mPageNumber = getArguments().getInt(ARG_PAGE_INDEX);
         mPageItemNumber = getArguments().getInt(ARG_ITEM_NUM);
         mTimeoffset=getArguments().getInt(ARG_TIMEOFFSET);
-        // TimeZone.getDefault returns a copy, so setting the raw offset leaves the process default
-        // unchanged. timeoffset is in seconds, e.g. 28800 means +8 hours.
-        timezone = TimeZone.getDefault();
+        // A zone built from UTC has no daylight rules, so only the camera's offset applies.
+        // timeoffset is in seconds, e.g. 28800 means +8 hours.
+        timezone = TimeZone.getTimeZone("UTC");
         timezone.setRawOffset(mTimeoffset*1000);
         ArrayList<EventListItem> eventList = (ArrayList<EventListItem>) getArguments().getSerializable(ARG_ARRAYLIST);
         LinearLayout container1 = new LinearLayout(getActivity());

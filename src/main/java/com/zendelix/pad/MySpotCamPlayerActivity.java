@@ -346,8 +346,9 @@ public class MySpotCamPlayerActivity extends Fragment implements TimelineView.Ca
             mTimeoffset = args.getInt("timeoffset");
             // The zone carries the camera's offset, given in seconds. For example, 28800 becomes a
             // raw offset of 28,800,000 ms (UTC+8). Every Calendar and formatter in this class uses
-            // this zone, so dates and weekdays follow the camera and not the phone.
-            timezone = TimeZone.getDefault();
+            // this zone, so dates and weekdays follow the camera and not the phone. It is built from
+            // UTC so that the phone's daylight rules do not apply.
+            timezone = TimeZone.getTimeZone("UTC");
             timezone.setRawOffset(mTimeoffset * 1000);
             mSN = args.getString("sn");
             mImageUrl = args.getString("imageurl");

@@ -76,11 +76,15 @@ public class PadEventsFilmsJobsTest {
     @After
     public void tearDown() {
         closeActivities();
+        TimeZone.setDefault(null);
     }
 
     /** The events panel shows the newest five, loads older ones from its first page; tapping one replays from there. */
     @Test
     public void eventsPanelReplaysATappedEvent() {
+        // The tablet is on summer time now; the times shown are still the camera's own (UTC+8).
+        String summer = TimeZone.getTimeZone("Europe/Berlin").inDaylightTime(new Date()) ? "Europe/Berlin" : "Australia/Sydney";
+        TimeZone.setDefault(TimeZone.getTimeZone(summer));
         IpCamFragmentActivity cam = openTile(signIn(), "Living Room");
         waitForLive("20001");
         View viewEvents = cam.findViewById(R.id.myspotcam_view_events_btn);
