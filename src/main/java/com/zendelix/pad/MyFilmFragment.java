@@ -85,6 +85,9 @@ public class MyFilmFragment extends Fragment implements MainFragmentActivity.Cal
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
 		if (mInstance == this) {
 			mInstance = null;
 		}
@@ -332,6 +335,10 @@ public class MyFilmFragment extends Fragment implements MainFragmentActivity.Cal
 			mPageCount++;
 		mIndicator.updateTotal(mPageCount);
 		mPagerAdapter.notifyDataSetChanged();
+		// The camera groups are shown, so the wait is over.
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
 	}
 
 	private class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter {
