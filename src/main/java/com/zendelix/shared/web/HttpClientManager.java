@@ -188,6 +188,7 @@ public class HttpClientManager {
         }
         catch (IOException e) {
             e.printStackTrace();
+            post.abort();
         }
         DBLog.d("HttpClientManager", "Post Response: = " + builder.toString());
         DBLog.d("HttpClientManager", "--------------------------");
@@ -265,6 +266,8 @@ public class HttpClientManager {
         }
         catch (IOException e) {
             e.printStackTrace();
+            // Releases the pooled connection of a body that was not read to its end.
+            post.abort();
             return null;
         }
         DBLog.d("HttpClientManager", "Post Response: = " + builder.toString());
@@ -298,6 +301,7 @@ public class HttpClientManager {
         }
         catch (IOException e) {
             e.printStackTrace();
+            get.abort();
         }
         String result = builder.toString();
         return result;
@@ -320,12 +324,16 @@ public class HttpClientManager {
             if (bitmap == null) {
                 DBLog.e("HttpClientManager", "[sendHttpGetForImage] bitmap is null");
             }
+            // Decoding can stop before the end of the body; the rest is read so that the
+            // connection goes back to the pool.
+            EntityUtils.consume(entity);
         }
         catch (ClientProtocolException e) {
             e.printStackTrace();
         }
         catch (IOException e) {
             e.printStackTrace();
+            get.abort();
         }
         return bitmap;
     }
