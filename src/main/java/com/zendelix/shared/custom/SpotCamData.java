@@ -1956,12 +1956,13 @@ public class SpotCamData implements Parcelable, Cloneable {
 	}
 	
 	/**
-	 * Negative values are rejected with RETURN_ILLEGAL_PARAMETER and the field is left unchanged.
+	 * Zones west of UTC have negative offsets. Only COMMON_UNINITIALIZE is rejected, with
+	 * RETURN_ILLEGAL_PARAMETER, and the field is then left unchanged.
 	 */
 	public int setTimeZoneUTCOffset(int timeZoneUTCOffset) {
         int status = RETURN_SUCCEED;
 		
-		if ( timeZoneUTCOffset < 0 )
+		if ( timeZoneUTCOffset == COMMON_UNINITIALIZE )
 			status = RETURN_ILLEGAL_PARAMETER;
         
 		if ( status == RETURN_SUCCEED )
@@ -1971,9 +1972,8 @@ public class SpotCamData implements Parcelable, Cloneable {
 	}
 	
 	public int getTimeZoneUTCOffset() {
-		// Any negative stored value, including the -100 default, is reported as
-		// COMMON_UNINITIALIZE.
-		return ( mTimeZoneUTCOffset < 0 ) ? COMMON_UNINITIALIZE : mTimeZoneUTCOffset;
+		// The -100 default is COMMON_UNINITIALIZE itself.
+		return mTimeZoneUTCOffset;
 	}
 	
 	/**
