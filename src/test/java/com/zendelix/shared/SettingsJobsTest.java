@@ -527,6 +527,16 @@ public class SettingsJobsTest {
         tap(offline, R.id.vmd);
         assertEquals(offline.getString(R.string.Message_Unable_To_Update), message(dialogAfter(before)));
         assertFalse(checked(offline, R.id.vmd));
+
+        // Done right after a tap: the failure comes back when the screen is already gone.
+        offline.findViewById(R.id.ad).performClick();
+        offline.findViewById(R.id.set_alert_done_btn).performClick();
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(offline);
+        system.callActivityOnStop(offline);
+        system.callActivityOnDestroy(offline);
+        LiveSteps.sleep(2000);
+        assertEquals(before + 1, shown());
     }
 
     @Test
