@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -36,7 +37,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -169,6 +172,18 @@ public class SharingJobsTest {
         signedIn();
         Intent start = new Intent(RuntimeEnvironment.getApplication(), MakePublicActivity.class)
                 .putExtra("cid", "20001").putExtra("uid", "10001").putExtra("sn", "SWA000T170200101");
+        // Left while the requests run: the wait closes with the screen, and the late link opens nothing.
+        ActivityController<MakePublicActivity> left = Robolectric.buildActivity(MakePublicActivity.class, start).setup();
+        tap(left.get(), R.id.accessCheckBox);
+        left.get().findViewById(R.id.layout_make_public_btn).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        left.pause().stop().destroy();
+        assertFalse(wait.isShowing());
+        waitUntil("public", () -> data(() -> camera("20001").published) == 1);
+        LiveSteps.sleep(1000);
+        idle(0);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+
         Activity confirm = Robolectric.buildActivity(MakePublicActivity.class, start).setup().get();
         assertFalse(confirm.findViewById(R.id.layout_make_public_btn).isShown());
         tap(confirm, R.id.accessCheckBox);
