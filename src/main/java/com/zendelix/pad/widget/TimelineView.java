@@ -299,10 +299,10 @@ public class TimelineView extends SurfaceView implements SurfaceHolder.Callback 
 
                 if (mTimeZone == null) {
                     timediff = ((MySpotCamGlobalVariable) mContext.getApplicationContext()).getTimeOffset();
-                    mTimeZone = TimeZone.getDefault();
-                    // timediff is in seconds. The DST savings are subtracted so that raw offset
-                    // plus DST equals the offset given by the global variable.
-                    mTimeZone.setRawOffset(timediff * 1000 - TimeZone.getDefault().getDSTSavings());
+                    // timediff is in seconds. A zone built from UTC has no daylight rules, so its
+                    // raw offset is the whole offset given by the global variable, all year.
+                    mTimeZone = TimeZone.getTimeZone("UTC");
+                    mTimeZone.setRawOffset(timediff * 1000);
                 }
 
                 Calendar calendar = Calendar.getInstance(mTimeZone, Locale.getDefault());
