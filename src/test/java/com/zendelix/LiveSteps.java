@@ -142,6 +142,17 @@ public final class LiveSteps {
         ShadowDrawingSurfaceView.reset();
     }
 
+    /** Waits until the app's requests have answered and their answers have run on the main thread. */
+    public static void awaitAnswers() {
+        waitUntil("the app's requests to answer", () -> WORKING.get() == 0);
+        idle(0);
+    }
+
+    /** The screen the app opened last and still has (after a rotation, the new one). */
+    public static Activity newest() {
+        return OPENED.get(OPENED.size() - 1);
+    }
+
     /**
      * Puts in the media store of the devices the app was written for (before Android 10), which
      * takes a new picture's file path (_data); Robolectric's, like later Android releases, refuses

@@ -1,11 +1,14 @@
 package com.zendelix.shared.external_project.aifa;
 
 import static com.zendelix.AppTestSupport.*;
+import static com.zendelix.LiveSteps.awaitAnswers;
+import static com.zendelix.LiveSteps.newest;
 import static com.zendelix.shared.external_project.aifa.SmartControlSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -23,6 +26,7 @@ import com.zendelix.ShadowRealTabHost;
 import com.zendelix.phone.MainFragmentActivity;
 import com.zendelix.phone.external_project.aifa.ControlPanelActivity;
 import com.zendelix.phone.external_project.aifa.InstallFlowActivity;
+import com.zendelix.shared.application.MySpotCamGlobalVariable;
 import com.zendelix.shared.external_project.aifa.esp_touch.EsptouchTask;
 import com.zendelix.shared.widget.ExtendedEditTextView;
 import com.zendelix.stubs.AifaRelayStub;
@@ -112,7 +116,19 @@ public class SmartControlJobsTest {
 
     @Test
     public void installNeedsAnOwnSenseCamera() {
-        Activity flow = drawer(signIn("friend@example.com", "friend1234", "Shop Counter"), SMART_DEVICE);
+        Activity main = signIn("friend@example.com", "friend1234", "Shop Counter");
+        Dialog wait;
+        // The cloud answers nothing while the test holds its data. The user opens the install flow
+        // and turns the phone while the camera list loads.
+        synchronized (CloudServer.data()) {
+            Activity first = drawer(main, SMART_DEVICE);
+            wait = ShadowDialog.getLatestDialog();
+            first.recreate();
+            idle(0);
+        }
+        // The wait dialog went with the old screen; the new one asks again.
+        assertFalse("the old screen's wait dialog still shows", wait.isShowing());
+        Activity flow = newest();
         awaitAlert();
         assertEquals(flow.getString(R.string.Aifa_Message_No_Sense), dialogMessage());
         dialogButton(DialogInterface.BUTTON_NEGATIVE);
@@ -217,7 +233,17 @@ public class SmartControlJobsTest {
 
     @Test
     public void pairByMatchAndBySearch() throws Exception {
-        Activity panel = openPanel();
+        Activity first = openPanel();
+        first.findViewById(R.id.btn_pair).performClick();
+        // The user turns the phone while the match starts: its wait dialog goes with the old
+        // screen, and the new one opens on the panel.
+        first.findViewById(R.id.layout_code_match).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        first.recreate();
+        idle(0);
+        assertFalse("the old screen's wait dialog still shows", wait.isShowing());
+        Activity panel = newest();
+        awaitPanel(panel, "25");
         panel.findViewById(R.id.btn_pair).performClick();
         panel.findViewById(R.id.layout_code_match).performClick();
         awaitAlert();
@@ -252,8 +278,10 @@ public class SmartControlJobsTest {
         Activity panel = openPanel();
         learnPower(panel);
         assertEquals("power", AifaRelayStub.state(MAC).getJSONArray("learned").getString(0));
-        // The learned key works without a code.
-        panel.findViewById(R.id.btn_left).performClick();
+        // Another key, and the user goes back before the controller answers.
+        press(panel.findViewById(R.id.btn_temperature_up));
+        backTwice(panel);
+        // The learned key works without a code (the late answer comes before this one's).
         awaitPanel(panel, "25");
         press(panel.findViewById(R.id.btn_power));
         waitUntil("the mode", () -> panel.getString(R.string.Aifa_Control_Panel_Mode_Auto)
@@ -300,6 +328,10 @@ public class SmartControlJobsTest {
         dialogItem(0);
         Activity panel = next(cam);
         awaitPanel(panel, "25");
+        // The user goes back before the list arrives, then opens Schedule again.
+        panel.findViewById(R.id.btn_schedule).performClick();
+        backTwice(panel);
+        awaitAnswers();
         panel.findViewById(R.id.btn_schedule).performClick();
         waitUntil("the empty list", () -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.VISIBLE, panel.findViewById(R.id.text_info).getVisibility());
@@ -330,6 +362,14 @@ public class SmartControlJobsTest {
         rows.getChildAt(0).findViewById(R.id.image_delete).performClick();
         waitUntil("the row gone", () -> rows.getAdapter().getCount() == 0);
         assertNull(schedule());
+
+        // Another schedule, and the user goes back before the cloud answers.
+        panel.findViewById(R.id.btn_right).performClick();
+        dialogItem(0);
+        panel.findViewById(R.id.btn_done).performClick();
+        backTwice(panel);
+        awaitAnswers();
+        assertNotNull(schedule());
     }
 
     private static AifaApi.Schedule schedule() {
@@ -347,6 +387,10 @@ public class SmartControlJobsTest {
     public void smartRules() {
         Activity panel = openPanel();
         assertTrue(panel.findViewById(R.id.btn_smart).isEnabled());
+        // The user goes back before the list arrives, then opens Smart again.
+        panel.findViewById(R.id.btn_smart).performClick();
+        backTwice(panel);
+        awaitAnswers();
         panel.findViewById(R.id.btn_smart).performClick();
         waitUntil("the empty list", () -> !ShadowDialog.getLatestDialog().isShowing());
         panel.findViewById(R.id.btn_right).performClick();
@@ -371,6 +415,23 @@ public class SmartControlJobsTest {
         rows.getChildAt(0).findViewById(R.id.image_delete).performClick();
         waitUntil("the row gone", () -> rows.getAdapter().getCount() == 0);
         assertNull(control());
+
+        // Another rule, and the user goes back before the cloud answers.
+        panel.findViewById(R.id.btn_right).performClick();
+        panel.findViewById(R.id.btn_done).performClick();
+        backTwice(panel);
+        awaitAnswers();
+        assertNotNull(control());
+
+        // The Sense camera has left the app's camera list since the panel opened.
+        ((MySpotCamGlobalVariable) panel.getApplication()).getSpotCamDataList()
+                .removeIf(cam -> "Nursery".equals(cam.getCameraName()));
+        // The add page has no camera to offer, and Done says so.
+        panel.findViewById(R.id.btn_right).performClick();
+        assertEquals(0, ((Spinner) panel.findViewById(R.id.spinner_camera)).getCount());
+        ShadowToast.reset();
+        panel.findViewById(R.id.btn_done).performClick();
+        assertEquals(panel.getString(R.string.Aifa_Message_No_Sense), ShadowToast.getTextOfLatestToast());
     }
 
     private static AifaApi.Control control() {

@@ -178,6 +178,12 @@ final class SmartControlSteps {
         up.recycle();
     }
 
+    /** Back twice at once: the first closes the page's wait dialog, the second leaves the page. */
+    static void backTwice(Activity panel) {
+        ShadowDialog.getLatestDialog().onBackPressed();
+        panel.onBackPressed();
+    }
+
     static void awaitToast(String text) {
         waitUntil("the message " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
