@@ -535,7 +535,7 @@ public class SettingsJobsTest {
         system.callActivityOnPause(offline);
         system.callActivityOnStop(offline);
         system.callActivityOnDestroy(offline);
-        LiveSteps.sleep(2000);
+        LiveSteps.awaitAnswers();
         assertEquals(before + 1, shown());
     }
 

@@ -180,8 +180,9 @@ public class SharingJobsTest {
         left.pause().stop().destroy();
         assertFalse(wait.isShowing());
         waitUntil("public", () -> data(() -> camera("20001").published) == 1);
-        LiveSteps.sleep(1000);
-        idle(0);
+        // The publication's answer, then that of the link it asks for.
+        LiveSteps.awaitAnswers();
+        LiveSteps.awaitAnswers();
         assertNull(shadowOf(left.get()).getNextStartedActivity());
 
         Activity confirm = Robolectric.buildActivity(MakePublicActivity.class, start).setup().get();
