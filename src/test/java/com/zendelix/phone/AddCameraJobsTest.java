@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
@@ -22,9 +23,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.zendelix.AccountSteps;
 import com.zendelix.AppTestRunner;
+import com.zendelix.LiveSteps;
 import com.zendelix.R;
 import com.zendelix.phone.addcamera.AddCameraActivity;
 import com.zendelix.shared.application.MySpotCamGlobalVariable;
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -171,6 +175,17 @@ public class AddCameraJobsTest {
         Intent login = shadowOf(w).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("RESULT_CODE_RELOGIN", false));
+
+        // Use now, then the user cancels the wait and leaves before the login answers.
+        LiveSteps.trackActivities();
+        w.findViewById(R.id.layout_use_now_btn).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        w.onBackPressed();
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(w);
+        system.callActivityOnStop(w);
+        system.callActivityOnDestroy(w);
+        LiveSteps.awaitAnswers();
     }
 
     /** No step leads to the model picker, so it is shown through the wizard's own setFragment. */

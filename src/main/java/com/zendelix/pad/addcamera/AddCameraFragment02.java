@@ -215,6 +215,7 @@ public class AddCameraFragment02 extends Fragment {
                     @Override
                     public void onComplete(Boolean result) {
                         mDialog.dismiss();
+                        if (getActivity() == null) return;
 
                         // On a false result the user stays on this page after closing the alert.
                         if (result) {
@@ -266,6 +267,7 @@ public class AddCameraFragment02 extends Fragment {
                     @Override
                     public void onComplete(Boolean result) {
                         mDialog.dismiss();
+                        if (getActivity() == null) return;
 
                         if (result) {
                             // jump to next page

@@ -176,6 +176,7 @@ public class AddCameraFragment02 extends Fragment {
                   // Dismissed before branching, so the wait dialog closes on both success and
                   // failure.
                   mDialog.dismiss();
+                  if (getActivity() == null) return;
                   if (isSucess){
                     // Login OK
                       ((AddCameraInterface)getActivity()).setFragment(7);
@@ -227,6 +228,7 @@ public class AddCameraFragment02 extends Fragment {
                 public void onComplete(Boolean isSucess) {
 
                     mDialog.dismiss();
+                    if (getActivity() == null) return;
                     if (isSucess){
                         // Login OK
                         ((AddCameraInterface)getActivity()).setFragment(7);
