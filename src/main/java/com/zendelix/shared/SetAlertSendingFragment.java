@@ -202,7 +202,8 @@ public class SetAlertSendingFragment extends Fragment {
     /**
      * Bound to the looper of the thread that builds the fragment, the main thread in normal use,
      * so handleMessage may touch dialogs and finish the activity. Every outcome tears down the
-     * poll timer, clears mIsProcessing and closes the activity.
+     * poll timer and clears mIsProcessing. Success and timeout close the activity; a failure
+     * closes it when the user confirms the failure message.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -221,7 +222,6 @@ public class SetAlertSendingFragment extends Fragment {
                     mCheckWebAPIStatusTimer.purge();
                     mCheckWebAPIStatusTimer = null;
                     mIsProcessing = false;
-                    if (getActivity() != null) getActivity().finish();
                     break;
                 case ACTION_SUCCEED:
                     if (mProgressDialog.isShowing() && mProgressDialog != null)
@@ -585,6 +585,7 @@ public class SetAlertSendingFragment extends Fragment {
 
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
+                        getActivity().finish();
                     }
                 });
 

@@ -323,6 +323,20 @@ public class SettingsJobsTest {
         assertEquals(Arrays.asList(1, 1, 0, 0), data(() -> Arrays.asList(camera("20001").config.optInt("vmd_email"),
                 camera("20001").config.optInt("ad_email"), camera("20001").config.optInt("offline"),
                 camera("20001").config.optInt("vmd_sen"))));
+
+        // A save the server refuses is told, and the screen closes once the user has read it.
+        tap(s, R.id.layout_alert_sending);
+        Activity refused = next(s);
+        synchronized (CloudServer.data()) {
+            camera("20001").uid = "10002";
+        }
+        int before = shown();
+        tap(refused, R.id.set_alert_done_btn);
+        AlertDialog told = dialogAfter(before);
+        assertEquals(refused.getString(R.string.Message_Unable_To_Update), message(told));
+        assertFalse(refused.isFinishing());
+        press(told, DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(refused.isFinishing());
     }
 
     @Test
