@@ -244,11 +244,13 @@ public class CodeSearchFragment extends Fragment {
 
                                     @Override
                                     public void onFail() {
+                                        if (getActivity() == null) return;
                                         Toast.makeText(getActivity(), getString(R.string.no_network_connection), Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override
                                     public void onTimeout() {
+                                        if (getActivity() == null) return;
                                         Toast.makeText(getActivity(), getString(R.string.Message_ConnectionTimeOut), Toast.LENGTH_SHORT).show();
                                     }
                                 });

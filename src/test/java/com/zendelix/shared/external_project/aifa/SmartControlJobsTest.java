@@ -261,7 +261,15 @@ public class SmartControlJobsTest {
         // The search sends the brand's first code, then the power key to try it.
         waitUntil("the first code tried", () -> AifaRelayStub.state(MAC).optBoolean("power"));
         assertEquals(1301, AifaRelayStub.state(MAC).getInt("code"));
-        panel.findViewById(R.id.aifa_btn_save).performClick();
+        // The relay stalls on the next code (its lock held, as a busy relay), and the user leaves
+        // the search before that code's answer times out.
+        synchronized (AifaRelayStub.class) {
+            waitUntil("the next code sent", () -> text(panel, R.id.text_code).endsWith("1302"));
+            panel.onBackPressed();
+            idle(0);
+            Thread.sleep(5500);
+            idle(0);
+        }
     }
 
     private static void pickBrand(Activity panel, int letter, int brand) {
