@@ -666,9 +666,9 @@ public class RtmpSurfaceView extends SurfaceView  {
 	}
 
 	public int getPixelHeight() {
-		// This uses the view's own height, not the stream's. A height of 0 keeps the last value,
+		// The stream's height, as getPixelWidth reads its width. A height of 0 keeps the last value,
 		// which starts at DEFAULT_PIXEL_HEIGHT.
-		int height = getHeight();
+		int height = RtmpLiveNative.getHeight();
 		if (height != 0) {
 			mHeight = height;
 		}
