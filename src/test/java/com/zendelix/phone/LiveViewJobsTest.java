@@ -274,6 +274,14 @@ public class LiveViewJobsTest {
         tap(preset.findViewById(R.id.sendDeletePreset));
         waitUntil("the preset deleted", () -> "".equals(preset(1)));
         waitUntil("the add button back", () -> preset.findViewById(R.id.sendAddPreset).isShown());
+
+        // A save the camera refuses (an empty name) leaves the slot empty.
+        tap(preset.findViewById(R.id.sendAddPreset));
+        field.setText("");
+        name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        awaitAnswers();
+        assertTrue(preset.findViewById(R.id.sendAddPreset).isShown());
+        assertEquals("", label.getText().toString());
     }
 
     /** Opened from a notification before the list has loaded, the owner gets the plan offer. */

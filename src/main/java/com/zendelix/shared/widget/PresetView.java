@@ -95,8 +95,8 @@ public class PresetView extends LinearLayout {
         presetNameInput.setCursorVisible(true);
         imm.showSoftInput(presetNameInput, InputMethodManager.SHOW_IMPLICIT);
 
-        // The UI switches to the saved state before the request returns. A failed save is only
-        // logged and the UI is not rolled back.
+        // The UI switches to the saved state before the request returns. A failed or refused save
+        // turns the slot back to empty.
         this.builder.setPositiveButton(mContext.getString(R.string.AddCam15_Btn_Save), new DialogInterface.OnClickListener() {
 
             @Override
@@ -117,11 +117,18 @@ public class PresetView extends LinearLayout {
                             @Override
                             public void onComplete(Boolean obj) {
                                 DBLog.d("testApi.remove", "onComplete "+obj);
+                                if (!obj) onFail();
                             }
 
                             @Override
                             public void onFail() {
                                 DBLog.d("testApi.remove", "onFail");
+                                // The slot goes back to empty, as a delete leaves it.
+                                mPresetAdd.setVisibility(View.VISIBLE);
+                                mPresetDelete.setVisibility(View.GONE);
+                                mPresetMove.setImageResource(mPresetImage[numero]);
+                                mEditText.setText("");
+                                mName = null;
                             }
                         });
             }
