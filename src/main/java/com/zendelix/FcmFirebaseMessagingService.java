@@ -1,5 +1,6 @@
 package com.zendelix;
 
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -134,8 +135,8 @@ public class FcmFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void sendNotification(RemoteMessage remoteMessage) {
-        // Type 19 starts an activity at once, without posting a notification. Every other type
-        // posts a notification.
+        // Type 19 opens the ring screen, at once while the app is in the foreground. Every other
+        // type posts a notification.
         if (mEventType == 19)
             goToDoorRingActivity(remoteMessage);
         else {
@@ -158,7 +159,7 @@ public class FcmFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("sn", mSN);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent. Each new message
         // replaces its extras, so older notifications open with the newest cid, uid and sn.
-        PendingIntent notifyIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent notifyIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             // The channel is created only if it is missing. Android keeps an existing channel's
             // settings, so changing the values below does not affect installs that already have
@@ -246,7 +247,7 @@ public class FcmFirebaseMessagingService extends FirebaseMessagingService {
                 this,
                 0,
                 intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             NotificationChannel channel = mNotifyMgr.getNotificationChannel(mChannelId);
             if (channel == null) {
@@ -307,7 +308,7 @@ public class FcmFirebaseMessagingService extends FirebaseMessagingService {
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Intent intent = new Intent(this, com.zendelix.IndexActivity.class);
-        PendingIntent notifyIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        PendingIntent notifyIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             NotificationChannel channel = mNotifyMgr.getNotificationChannel(mChannelId);
             if (channel == null) {
@@ -361,7 +362,9 @@ public class FcmFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Starts DoorRingActivity directly from the service, without a notification.
+     * Starts DoorRingActivity directly from the service while the app is in the foreground.
+     * Android 10 and later block that start from the background, so there the ring comes as a
+     * full-screen notification that opens the same screen.
      */
     private void goToDoorRingActivity(RemoteMessage remoteMessage) {
         Intent intent;
@@ -373,6 +376,35 @@ public class FcmFirebaseMessagingService extends FirebaseMessagingService {
         // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a non-activity context.
         // CLEAR_TASK removes any activities already in that task.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        this.startActivity(intent);
+        ActivityManager.RunningAppProcessInfo app = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(app);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
+                || app.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+            this.startActivity(intent);
+            return;
+        }
+        NotificationManager mNotifyMgr =
+                (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (mNotifyMgr.getNotificationChannel(mChannelId) == null) {
+            NotificationChannel channel = new NotificationChannel(mChannelId,
+                    mChannelName, NotificationManager.IMPORTANCE_HIGH);
+            channel.setDescription(mChannelDesc);
+            channel.enableVibration(true);
+            channel.setVibrationPattern(new long[]{100, 500, 100, 500, 100});
+            mNotifyMgr.createNotificationChannel(channel);
+        }
+        PendingIntent ringIntent = PendingIntent.getActivity(this, 0, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Notification notify = new Notification.Builder(FcmFirebaseMessagingService.this, mChannelId)
+                .setSmallIcon(R.mipmap.small_icon)
+                .setColor(0xffcb3333)
+                .setContentTitle(getString(R.string.app_name_2))
+                .setContentText(remoteMessage.getData().get("price"))
+                .setCategory(Notification.CATEGORY_CALL)
+                .setAutoCancel(true)
+                .setContentIntent(ringIntent)
+                .setFullScreenIntent(ringIntent, true)
+                .build();
+        mNotifyMgr.notify(1, notify);
     }
 }

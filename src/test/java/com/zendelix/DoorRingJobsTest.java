@@ -7,9 +7,13 @@ import static com.zendelix.stubs.rtmp.ShadowRtmpLiveNative.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.Notification;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Process;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** Door ring jobs: a type-19 push for the seed's ring camera (Front Door). */
@@ -86,7 +91,7 @@ public class DoorRingJobsTest {
     }
 
     @Test
-    public void doorbellPushOpensTheRingingScreen() {
+    public void doorbellPushOpensTheRingingScreen() throws Exception {
         signedIn();
         DoorRingActivity screen = ring();
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, screen.getIntent().getFlags());
@@ -95,6 +100,21 @@ public class DoorRingJobsTest {
         assertEquals(overLock, screen.getWindow().getAttributes().flags & overLock);
         assertTrue(players.get(0).isPlaying());
         assertEquals(Arrays.asList("Watch", "Ignore"), texts(screen));
+
+        // With the app in the background, the ring comes as a full-screen notification that opens
+        // the same screen.
+        ActivityManager.RunningAppProcessInfo away = new ActivityManager.RunningAppProcessInfo();
+        away.pid = Process.myPid();
+        away.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) screen.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(away));
+        FcmFirebaseMessagingService service = push(data(FRONT_DOOR, "19", "Someone is at the door"));
+        assertNull(shadowOf(service).getNextStartedActivity());
+        Notification n = shadowOf(notifications()).getNotification(1);
+        assertEquals("Someone is at the door", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        n.fullScreenIntent.send();
+        Intent opened = shadowOf(service).getNextStartedActivity();
+        assertEquals(DoorRingActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(FRONT_DOOR, opened.getStringExtra("cid"));
     }
 
     @Test
