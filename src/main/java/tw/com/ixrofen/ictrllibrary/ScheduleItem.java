@@ -2,10 +2,12 @@ package tw.com.ixrofen.ictrllibrary;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -103,10 +105,13 @@ public class ScheduleItem {
             byte[] recvBuffer2 = new byte[1024];
             try {
                 int retVal3 = this.inputStream.read(recvBuffer2);
+                // The server closed the stream before the end marker.
+                if (retVal3 < 0) throw new EOFException();
                 bytesTotally += retVal3;
                 System.out.println("Bytes received: ===== " + retVal3);
                 System.out.println("========BUFFER str: " + CommonModules.byteArrayToHexString(recvBuffer2));
-                receivedData = receivedData + CommonModules.byteArrayToHexString(recvBuffer2);
+                // Only the bytes this read filled are kept.
+                receivedData = receivedData + CommonModules.byteArrayToHexString(Arrays.copyOf(recvBuffer2, retVal3));
             } catch (IOException e) {
                 e.printStackTrace();
                 System.err.println("Error while reading data from server!");
