@@ -689,7 +689,8 @@ public class PlayfilmFragment extends Fragment {
 		@Override
 		public void run() {
 			// Runs until the thread is interrupted. Restoring the interrupt flag in the catch ends
-			// the loop, while any other exception is dropped and the loop keeps ticking.
+			// the loop. Any other exception, such as a tick after the fragment is detached, ends it
+			// too, since it would come again on every pass without the sleep.
 			while (!Thread.currentThread().isInterrupted()) {
                 try {
                 	doTimeUpdate();
@@ -699,6 +700,8 @@ public class PlayfilmFragment extends Fragment {
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    break;
                 }
             }
 		}
